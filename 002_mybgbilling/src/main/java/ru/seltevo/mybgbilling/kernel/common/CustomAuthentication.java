@@ -1,0 +1,7 @@
+package ru.seltevo.mybgbilling.kernel.common;
+
+/**
+ * Marker type with no methods.
+ */
+public interface CustomAuthentication {
+}

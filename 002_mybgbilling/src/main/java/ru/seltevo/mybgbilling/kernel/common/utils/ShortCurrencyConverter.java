@@ -1,0 +1,36 @@
+package ru.seltevo.mybgbilling.kernel.common.utils;
+
+import jakarta.enterprise.context.SessionScoped;
+import jakarta.faces.component.UIComponent;
+import jakarta.faces.context.FacesContext;
+import jakarta.faces.convert.Converter;
+import jakarta.inject.Inject;
+import jakarta.inject.Named;
+
+import java.io.Serializable;
+
+import ru.seltevo.mybgbilling.kernel.navigation.LocaleBean;
+
+/**
+ * Same as CurrencyConverter but renders the short currency form; parsing is shared, so both forms
+ * must be parseable by parseCurrency.
+ */
+@Named
+@SessionScoped
+public class ShortCurrencyConverter implements Converter, Serializable {
+
+    private static final long serialVersionUID = 7676496448185084869L;
+    
+    @Inject
+    private LocaleBean localeBean;
+    
+    @Override
+    public String getAsString(FacesContext context, UIComponent component, Object value) {
+            return localeBean.formatShortCurrency(value);
+    }
+    
+    @Override
+    public Object getAsObject(FacesContext context, UIComponent component, String value) {
+            return localeBean.parseCurrency(value);
+    }
+}

@@ -1,0 +1,75 @@
+package ru.seltevo.mybgbilling.modules.payment;
+
+import jakarta.inject.Named;
+import jakarta.xml.ws.Holder;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+import ru.seltevo.bgbilling.common.BGException;
+import ru.seltevo.bgbilling.common.BGIllegalAccessException;
+import ru.seltevo.bgbilling.common.BGIllegalArgumentException;
+import ru.seltevo.bgbilling.common.BGMessageException;
+import ru.seltevo.bgbilling.modules.qiwi.common.service.QiwiService;
+import ru.seltevo.common.model.MapHolder;
+import ru.seltevo.mybgbilling.kernel.common.inject.BGInject;
+import ru.seltevo.mybgbilling.kernel.common.inject.BGInjection;
+import ru.seltevo.mybgbilling.kernel.common.scope.SessionModuleScoped;
+
+/**
+ * Класс, обеспечивающий работу оплаты в модуле Qiwi
+ */
+@Named
+@SessionModuleScoped
+@BGInjection
+public class QiwiPaymentBean extends AbstractPaymentBean implements PaymentServiceProviderBean, Serializable
+{
+    /**
+     * Injected by the BG injection mechanism; this bean only forwards calls to this service.
+     */
+    @BGInject
+    private QiwiService qiwiService;
+
+    @Override
+    public boolean isNeedPhone() {
+        // Qiwi payments need the customer's phone number, so the page asks for it.
+        return true;
+    }
+
+    /**
+     * Начало платежа. Данные о начале проведения платежа передаются в модуль оплаты.
+     * Результатом выполнения метода является адрес, куда надо будет перенаправить браузер клиента и разобранный ответ
+     * <p>
+     * @param contractId id договора, с которого будет проведена оплата.
+     * @param sum сумма платежа
+     * @param url ссылка, по которой следует перенаправить браузер клиента
+     * @param transactionAttributeList дополнительные параметры
+     */
+    @Override
+    public void beginTransaction(int contractId, BigDecimal sum, Holder<String> url,
+            Holder<String> transactionType, Holder<MapHolder<String, String>> transactionAttributeList)
+        throws BGException
+    {
+        // The service writes the redirect url and response data into the holders.
+        qiwiService.beginTransaction(contractId, sum, url, transactionType, transactionAttributeList);
+    }
+
+    /**
+     * Обработка возврата от внешней системы. Пользователь браузера вернулся в систему MyBGBilling. Проверяются параметры возврата и
+     * данные передаются в модуль оплаты.
+     * <p>
+     * @param contractId id договора, с которого будет проведена оплата.
+     * @param sum сумма платежа
+     * @param url ссылка, по которой следует перенаправить браузер клиента
+     * @param transactionAttributeList дополнительные параметры
+     */
+    @Override
+    public void endTransaction(int contractId, BigDecimal sum, Holder<String> url,
+            Holder<String> transactionType, Holder<MapHolder<String, String>> transactionAttributeList)
+        throws BGException, BGMessageException, BGIllegalArgumentException, BGIllegalAccessException
+    {
+        // The service checks the return parameters; any of the declared exceptions passes straight
+        // to the caller.
+        qiwiService.endTransaction(contractId, sum, url, transactionType, transactionAttributeList);
+    }
+}
