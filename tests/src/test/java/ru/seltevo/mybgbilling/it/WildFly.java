@@ -1,0 +1,84 @@
+package ru.seltevo.mybgbilling.it;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Starts the WildFly that the build unpacked (with the billing stand-in and the site deployed) once per test run,
+ * and stops it when the run ends. A server already answering on its port is used as it is.
+ */
+public final class WildFly {
+
+    /** Port offset for a second server on the same machine (-Dwildfly.port.offset=N); 0 by default. */
+    public static final int OFFSET = Integer.getInteger("wildfly.port.offset", 0);
+
+    public static final String BASE = "http://127.0.0.1:" + (8080 + OFFSET);
+
+    /** The folder the billing stand-in serves /clientUpdate from. */
+    public static final Path UPDATE_DIR = Path.of("target", "update-repo").toAbsolutePath();
+
+    private static boolean started;
+
+    private WildFly() {}
+
+    public static synchronized void start() throws Exception {
+        if (started) {
+            return;
+        }
+        started = true;
+        if (answers(BASE + "/bgbilling/")) {
+            return;
+        }
+        Files.createDirectories(UPDATE_DIR);
+        File home = new File(System.getProperty("wildfly.home"));
+        Path deployments = home.toPath().resolve("standalone/deployments");
+        List<String> wars = new ArrayList<>();
+        try (DirectoryStream<Path> stream = Files.newDirectoryStream(deployments, "*.war")) {
+            stream.forEach(war -> wars.add(war.getFileName().toString()));
+        }
+        for (String war : wars) {
+            Files.deleteIfExists(deployments.resolve(war + ".deployed"));
+            Files.deleteIfExists(deployments.resolve(war + ".failed"));
+        }
+        Process process = new ProcessBuilder(new File(home, "bin/standalone.sh").getPath(),
+                "-Djboss.socket.binding.port-offset=" + OFFSET, "-Dbgbilling.update.dir=" + UPDATE_DIR)
+                .redirectErrorStream(true)
+                .redirectOutput(new File("target/wildfly.log"))
+                .start();
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            process.descendants().forEach(ProcessHandle::destroy);
+            process.destroy();
+        }));
+        long deadline = System.currentTimeMillis() + 180_000;
+        while (System.currentTimeMillis() < deadline) {
+            if (wars.stream().anyMatch(war -> Files.exists(deployments.resolve(war + ".failed")))) {
+                throw new IllegalStateException("deployment failed, see tests/target/wildfly.log");
+            }
+            if (wars.stream().allMatch(war -> Files.exists(deployments.resolve(war + ".deployed")))) {
+                return;
+            }
+            if (!process.isAlive()) {
+                throw new IllegalStateException("WildFly stopped, see tests/target/wildfly.log");
+            }
+            Thread.sleep(500);
+        }
+        throw new IllegalStateException("WildFly did not deploy in time");
+    }
+
+    private static boolean answers(String url) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) URI.create(url).toURL().openConnection();
+            connection.setConnectTimeout(1000);
+            connection.getResponseCode();
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+}
