@@ -1,0 +1,41 @@
+/* Stand-in for the billing client library: written from the calls of the site, not the original. */
+package ru.seltevo.bgbilling.kernel.directory.api.client;
+
+import java.util.List;
+import java.util.Map;
+
+import ru.seltevo.bgbilling.common.BGException;
+import ru.seltevo.bgbilling.kernel.bgsecure.common.bean.UserInfo;
+import ru.seltevo.bgbilling.kernel.bgsecure.common.service.UserService;
+import ru.seltevo.bgbilling.kernel.container.ws.common.WSLinkedClient;
+import ru.seltevo.bgbilling.kernel.contract.api.common.bean.parameter.ContractParameterGroup;
+import ru.seltevo.bgbilling.kernel.contract.api.common.service.ContractParameterService;
+import ru.seltevo.bgbilling.kernel.contract.balance.common.bean.ChargeType;
+import ru.seltevo.bgbilling.kernel.contract.balance.common.bean.PaymentType;
+import ru.seltevo.bgbilling.kernel.contract.balance.common.service.ChargeService;
+import ru.seltevo.bgbilling.kernel.contract.balance.common.service.PaymentService;
+import ru.seltevo.bgbilling.kernel.directory.api.common.bean.Directory;
+import ru.seltevo.common.model.Id;
+
+/** Makes the directory of a bean class; each kind is read through the service that lists it. */
+public class ClientDirectoryFactory {
+
+    private interface Loader {
+        List<? extends Id> load(WSLinkedClient client, int moduleId) throws Exception;
+    }
+
+    private static final Map<Class<?>, Loader> LOADERS = Map.of(
+            PaymentType.class, (client, moduleId) -> client.getPort(PaymentService.class, moduleId).paymentTypeList(),
+            ChargeType.class, (client, moduleId) -> client.getPort(ChargeService.class, moduleId).chargeTypeList(),
+            ContractParameterGroup.class, (client, moduleId) -> client.getPort(ContractParameterService.class, moduleId).contractParameterGroupList(),
+            UserInfo.class, (client, moduleId) -> client.getPort(UserService.class, moduleId).userInfoList());
+
+    @SuppressWarnings("unchecked")
+    public static <K extends Id> Directory<K> newDirectory(WSLinkedClient client, Class<K> clazz, int moduleId, boolean cached) throws BGException {
+        Loader loader = LOADERS.get(clazz);
+        if (loader == null) {
+            throw new BGException("No directory of " + clazz.getName());
+        }
+        return new Directory<>(() -> (List<K>) loader.load(client, moduleId));
+    }
+}

@@ -1,0 +1,30 @@
+/* Stand-in for the billing client library: written from the calls of the site, not the original. */
+package ru.seltevo.common;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.Date;
+
+/** Day-precision date comparisons; a null bound is open. */
+public class TimeUtils {
+
+    private static LocalDate day(Date date) {
+        return date.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
+    }
+
+    public static boolean dateInRange(Date checking, Date dateFrom, Date dateTo) {
+        LocalDate day = day(checking);
+        return (dateFrom == null || !day.isBefore(day(dateFrom))) && (dateTo == null || !day.isAfter(day(dateTo)));
+    }
+
+    public static boolean dateBefore(Date date1, Date date2) {
+        return day(date1).isBefore(day(date2));
+    }
+
+    public static boolean dateEqual(Date date1, Date date2) {
+        if (date1 == null || date2 == null) {
+            return date1 == date2;
+        }
+        return day(date1).equals(day(date2));
+    }
+}

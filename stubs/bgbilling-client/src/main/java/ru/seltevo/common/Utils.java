@@ -1,0 +1,122 @@
+/* Stand-in for the billing client library: written from the calls of the site, not the original. */
+package ru.seltevo.common;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.StringJoiner;
+
+/** String, number and collection helpers. */
+public class Utils {
+
+    protected Utils() {
+    }
+
+    public static boolean isBlankString(String value) {
+        return value == null || value.isBlank();
+    }
+
+    public static boolean notBlankString(String value) {
+        return !isBlankString(value);
+    }
+
+    public static boolean notEmptyString(String value) {
+        return value != null && !value.isEmpty();
+    }
+
+    public static String maskNull(String value) {
+        return value != null ? value : "";
+    }
+
+    public static <T> List<T> maskNull(List<T> value) {
+        return value != null ? value : new ArrayList<>();
+    }
+
+    public static <T> Set<T> maskNull(Set<T> value) {
+        return value != null ? value : Collections.emptySet();
+    }
+
+    public static <K, V> Map<K, V> maskNull(Map<K, V> value) {
+        return value != null ? value : Collections.emptyMap();
+    }
+
+    public static String maskBlank(String value, String def) {
+        return isBlankString(value) ? def : value;
+    }
+
+    public static int parseInt(String value) {
+        return parseInt(value, 0);
+    }
+
+    public static int parseInt(String value, int def) {
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (RuntimeException e) {
+            return def;
+        }
+    }
+
+    public static long parseLong(String value, long def) {
+        try {
+            return Long.parseLong(value.trim());
+        } catch (RuntimeException e) {
+            return def;
+        }
+    }
+
+    public static BigDecimal parseBigDecimal(String value, BigDecimal def) {
+        try {
+            return new BigDecimal(value.trim());
+        } catch (RuntimeException e) {
+            return def;
+        }
+    }
+
+    /** "1, 2,3" gives {1, 2, 3}; items that are not numbers are skipped. */
+    public static Set<Integer> toIntegerSet(String value) {
+        Set<Integer> result = new LinkedHashSet<>();
+        if (value != null) {
+            for (String item : value.split("[,;\\s]+")) {
+                if (!item.isEmpty()) {
+                    try {
+                        result.add(Integer.valueOf(item));
+                    } catch (NumberFormatException e) {
+                        // skipped
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    /** The items joined with a comma. */
+    public static String toString(Iterable<?> values) {
+        StringJoiner result = new StringJoiner(",");
+        if (values != null) {
+            for (Object value : values) {
+                result.add(String.valueOf(value));
+            }
+        }
+        return result.toString();
+    }
+
+    /** Seconds as H:MM:SS, e.g. 3725 gives 1:02:05. */
+    public static String formatSessionTime(long seconds) {
+        return String.format("%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+    }
+
+    public static byte[] readByBlock(InputStream in) throws IOException {
+        try (InputStream is = in) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            is.transferTo(out);
+            return out.toByteArray();
+        }
+    }
+}

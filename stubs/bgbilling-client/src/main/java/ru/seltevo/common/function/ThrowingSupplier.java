@@ -1,0 +1,24 @@
+/* Stand-in for the billing client library: written from the calls of the site, not the original. */
+package ru.seltevo.common.function;
+
+import java.util.function.Supplier;
+
+import ru.seltevo.bgbilling.common.BGRuntimeException;
+
+/** A supplier that may throw; get() carries a checked exception in a BGRuntimeException. */
+@FunctionalInterface
+public interface ThrowingSupplier<T> extends Supplier<T> {
+
+    T getThrows() throws Exception;
+
+    @Override
+    default T get() {
+        try {
+            return getThrows();
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new BGRuntimeException(e);
+        }
+    }
+}

@@ -1,0 +1,50 @@
+/* Stand-in for the billing client library: written from the calls of the site, not the original. */
+package ru.seltevo.common.model;
+
+import java.io.Serializable;
+
+/** One page of a list: the asked page (from 1) and size, and the record count the server fills in. */
+public class Page implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private int pageIndex;
+    private int pageSize;
+    private int recordCount;
+
+    public Page() {
+    }
+
+    public Page(int pageIndex, int pageSize) {
+        this.pageIndex = pageIndex;
+        this.pageSize = pageSize;
+    }
+
+    public int getPageIndex() {
+        return pageIndex;
+    }
+
+    public void setPageIndex(int pageIndex) {
+        this.pageIndex = pageIndex;
+    }
+
+    public int getPageSize() {
+        return pageSize;
+    }
+
+    public void setPageSize(int pageSize) {
+        this.pageSize = pageSize;
+    }
+
+    public int getRecordCount() {
+        return recordCount;
+    }
+
+    public void setRecordCount(int recordCount) {
+        this.recordCount = recordCount;
+    }
+
+    public int getPageCount() {
+        return pageSize > 0 ? Math.max(1, (recordCount + pageSize - 1) / pageSize) : 1;
+    }
+}
