@@ -1,0 +1,64 @@
+package ru.seltevo.mybgbilling.it;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** Runs the updater (001_update) as a separate process in a folder, and makes the small jars it syncs. */
+final class Updater {
+
+    record Result(int exitCode, String output) {}
+
+    private Updater() {}
+
+    /** Runs `java [options] -jar apps-update.jar` in folder; stdout and stderr together. */
+    static Result run(Path folder, String... options) throws Exception {
+        List<String> command = new ArrayList<>();
+        command.add(Path.of(System.getProperty("java.home"), "bin", "java").toString());
+        // its messages are Russian: have them written in UTF-8 whatever the locale (file.encoding on 17, stdout.encoding later)
+        command.addAll(List.of("-Dfile.encoding=UTF-8", "-Dstdout.encoding=UTF-8", "-Dstderr.encoding=UTF-8"));
+        command.addAll(List.of(options));
+        command.add("-jar");
+        command.add(System.getProperty("updater.jar"));
+        Process process = new ProcessBuilder(command).directory(folder.toFile()).redirectErrorStream(true).start();
+        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (!process.waitFor(60, TimeUnit.SECONDS)) {
+            process.destroyForcibly();
+            throw new IllegalStateException("the updater did not end:\n" + output);
+        }
+        return new Result(process.exitValue(), output);
+    }
+
+    /** Writes folder/conf/application.xml with the given params (name, value, name, value, ...). */
+    static void config(Path folder, String... params) throws IOException {
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<config>\n");
+        for (int i = 0; i < params.length; i += 2) {
+            xml.append("    <param name=\"").append(params[i]).append("\" value=\"").append(params[i + 1]).append("\"/>\n");
+        }
+        Files.createDirectories(folder.resolve("conf"));
+        Files.writeString(folder.resolve("conf/application.xml"), xml.append("</config>\n"));
+    }
+
+    /** Writes a small jar at file holding one entry with the given text. */
+    static Path jar(Path file, String text) throws IOException {
+        Files.createDirectories(file.getParent());
+        try (OutputStream out = Files.newOutputStream(file); ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.putNextEntry(new ZipEntry("content.txt"));
+            zip.write(text.getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return file;
+    }
+
+    /** A jar the stand-in serves: WildFly.UPDATE_DIR/appsType/type/name.jar. */
+    static Path served(String appsType, String type, String name, String text) throws IOException {
+        return jar(WildFly.UPDATE_DIR.resolve(appsType).resolve(type).resolve(name + ".jar"), text);
+    }
+}
