@@ -58,7 +58,6 @@ public class AppsUpdate {
         }
 
         File libDir = new File(System.getProperty("lib.dir", LIB_DIR));
-        libDir.mkdirs();
         try {
             List<LibInfo> localLibInfos = appsUpdate.getLocalLibInfos(libDir);
             List<LibInfo> serverLibInfos = appsUpdate.getServerLibInfos();
