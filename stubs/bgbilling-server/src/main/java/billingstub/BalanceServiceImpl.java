@@ -15,7 +15,7 @@ import ru.seltevo.bgbilling.kernel.contract.balance.common.service.BalanceServic
 import ru.seltevo.common.model.Page;
 import ru.seltevo.common.model.Period;
 
-@WebService(endpointInterface = "ru.seltevo.bgbilling.kernel.contract.balance.common.service.BalanceService", serviceName = "BalanceService", portName = "BalanceServicePort")
+@WebService(endpointInterface = "ru.seltevo.bgbilling.kernel.contract.balance.common.service.BalanceService", serviceName = "BalanceService", targetNamespace = "http://service.common.balance.contract.kernel.bgbilling.seltevo.ru/", portName = "BalanceServicePort")
 @HandlerChain(file = "/billingstub/handlers.xml")
 public class BalanceServiceImpl extends Endpoint implements BalanceService {
 

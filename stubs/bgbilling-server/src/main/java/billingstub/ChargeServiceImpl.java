@@ -14,7 +14,7 @@ import ru.seltevo.bgbilling.kernel.contract.balance.common.service.ChargeService
 import ru.seltevo.common.model.Page;
 import ru.seltevo.common.model.Period;
 
-@WebService(endpointInterface = "ru.seltevo.bgbilling.kernel.contract.balance.common.service.ChargeService", serviceName = "ChargeService", portName = "ChargeServicePort")
+@WebService(endpointInterface = "ru.seltevo.bgbilling.kernel.contract.balance.common.service.ChargeService", serviceName = "ChargeService", targetNamespace = "http://service.common.balance.contract.kernel.bgbilling.seltevo.ru/", portName = "ChargeServicePort")
 @HandlerChain(file = "/billingstub/handlers.xml")
 public class ChargeServiceImpl extends Endpoint implements ChargeService {
 

@@ -9,7 +9,7 @@ import java.util.List;
 import ru.seltevo.bgbilling.common.BGException;
 import ru.seltevo.bgbilling.kernel.contract.label.common.service.ContractLabelService;
 
-@WebService(endpointInterface = "ru.seltevo.bgbilling.kernel.contract.label.common.service.ContractLabelService", serviceName = "ContractLabelService", portName = "ContractLabelServicePort")
+@WebService(endpointInterface = "ru.seltevo.bgbilling.kernel.contract.label.common.service.ContractLabelService", serviceName = "ContractLabelService", targetNamespace = "http://service.common.label.contract.kernel.bgbilling.seltevo.ru/", portName = "ContractLabelServicePort")
 @HandlerChain(file = "/billingstub/handlers.xml")
 public class ContractLabelServiceImpl extends Endpoint implements ContractLabelService {
 

@@ -22,14 +22,14 @@ import ru.seltevo.bgbilling.kernel.contract.limit.common.service.ContractLimitSe
  * The contract record holds "limit"; lowering it by a sum for some days is kept in "limitMovements" and counts
  * until its end date. The contract's "limitMaxDecrease" and "limitMaxDays" bound what a customer may ask.
  */
-@WebService(endpointInterface = "ru.seltevo.bgbilling.kernel.contract.limit.common.service.ContractLimitService", serviceName = "ContractLimitService", portName = "ContractLimitServicePort")
+@WebService(endpointInterface = "ru.seltevo.bgbilling.kernel.contract.limit.common.service.ContractLimitService", serviceName = "ContractLimitService", targetNamespace = "http://service.common.limit.contract.kernel.bgbilling.seltevo.ru/", portName = "ContractLimitServicePort")
 @HandlerChain(file = "/billingstub/handlers.xml")
 public class ContractLimitServiceImpl extends Endpoint implements ContractLimitService {
 
     @Override
     public BigDecimal contractLimitGet(int contractId) throws BGException {
         LocalDate today = LocalDate.now();
-        BigDecimal lowered = Money.of("limitMovements", contractId, null, null).stream()
+        BigDecimal lowered = Money.of("limitMovements", contractId, (LocalDate) null, null).stream()
                 .filter(r -> !State.localDate(r, "dateTo").isBefore(today))
                 .map(r -> State.decimal(r, "sum")).reduce(BigDecimal.ZERO, BigDecimal::add);
         return State.decimal(state().byId("contracts", contractId), "limit").subtract(lowered);

@@ -11,7 +11,7 @@ import ru.seltevo.bgbilling.common.BGException;
 import ru.seltevo.bgbilling.kernel.contract.selfcare.common.service.ContractLoginService;
 import ru.seltevo.common.model.MapHolder;
 
-@WebService(endpointInterface = "ru.seltevo.bgbilling.kernel.contract.selfcare.common.service.ContractLoginService", serviceName = "ContractLoginService", portName = "ContractLoginServicePort")
+@WebService(endpointInterface = "ru.seltevo.bgbilling.kernel.contract.selfcare.common.service.ContractLoginService", serviceName = "ContractLoginService", targetNamespace = "http://service.common.selfcare.contract.kernel.bgbilling.seltevo.ru/", portName = "ContractLoginServicePort")
 @HandlerChain(file = "/billingstub/handlers.xml")
 public class ContractLoginServiceImpl extends Endpoint implements ContractLoginService {
 

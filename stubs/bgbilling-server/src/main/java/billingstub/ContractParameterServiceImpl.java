@@ -14,7 +14,7 @@ import ru.seltevo.bgbilling.kernel.contract.api.common.bean.parameter.ContractPa
 import ru.seltevo.bgbilling.kernel.contract.api.common.bean.parameter.ContractParameterListItem;
 import ru.seltevo.bgbilling.kernel.contract.api.common.service.ContractParameterService;
 
-@WebService(endpointInterface = "ru.seltevo.bgbilling.kernel.contract.api.common.service.ContractParameterService", serviceName = "ContractParameterService", portName = "ContractParameterServicePort")
+@WebService(endpointInterface = "ru.seltevo.bgbilling.kernel.contract.api.common.service.ContractParameterService", serviceName = "ContractParameterService", targetNamespace = "http://service.common.api.contract.kernel.bgbilling.seltevo.ru/", portName = "ContractParameterServicePort")
 @HandlerChain(file = "/billingstub/handlers.xml")
 public class ContractParameterServiceImpl extends Endpoint implements ContractParameterService {
 

@@ -19,7 +19,7 @@ import ru.seltevo.common.model.MapHolder;
  * An action record has id, title, description and may name a module ("moduleId") that running it adds to the
  * contract. Running an action is logged in "actionRuns" and answers what was done.
  */
-@WebService(endpointInterface = "ru.seltevo.bgbilling.kernel.contract.script.common.service.ContractScriptService", serviceName = "ContractScriptService", portName = "ContractScriptServicePort")
+@WebService(endpointInterface = "ru.seltevo.bgbilling.kernel.contract.script.common.service.ContractScriptService", serviceName = "ContractScriptService", targetNamespace = "http://service.common.script.contract.kernel.bgbilling.seltevo.ru/", portName = "ContractScriptServicePort")
 @HandlerChain(file = "/billingstub/handlers.xml")
 public class ContractScriptServiceImpl extends Endpoint implements ContractScriptService {
 

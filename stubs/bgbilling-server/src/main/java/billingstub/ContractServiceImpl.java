@@ -19,7 +19,7 @@ import ru.seltevo.common.model.Page;
 import ru.seltevo.oss.kernel.entity.common.bean.EntityAttr;
 import ru.seltevo.oss.kernel.entity.common.bean.filter.FilterEntityAttr;
 
-@WebService(endpointInterface = "ru.seltevo.bgbilling.kernel.contract.api.common.service.ContractService", serviceName = "ContractService", portName = "ContractServicePort")
+@WebService(endpointInterface = "ru.seltevo.bgbilling.kernel.contract.api.common.service.ContractService", serviceName = "ContractService", targetNamespace = "http://service.common.api.contract.kernel.bgbilling.seltevo.ru/", portName = "ContractServicePort")
 @HandlerChain(file = "/billingstub/handlers.xml")
 public class ContractServiceImpl extends Endpoint implements ContractService {
 

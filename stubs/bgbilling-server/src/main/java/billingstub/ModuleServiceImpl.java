@@ -13,7 +13,7 @@ import ru.seltevo.bgbilling.common.BGException;
 import ru.seltevo.bgbilling.kernel.module.common.bean.BGModule;
 import ru.seltevo.bgbilling.kernel.module.common.service.ModuleService;
 
-@WebService(endpointInterface = "ru.seltevo.bgbilling.kernel.module.common.service.ModuleService", serviceName = "ModuleService", portName = "ModuleServicePort")
+@WebService(endpointInterface = "ru.seltevo.bgbilling.kernel.module.common.service.ModuleService", serviceName = "ModuleService", targetNamespace = "http://service.common.module.kernel.bgbilling.seltevo.ru/", portName = "ModuleServicePort")
 @HandlerChain(file = "/billingstub/handlers.xml")
 public class ModuleServiceImpl extends Endpoint implements ModuleService {
 

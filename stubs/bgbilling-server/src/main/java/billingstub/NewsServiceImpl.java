@@ -13,7 +13,7 @@ import ru.seltevo.bgbilling.plugins.news.common.bean.News;
 import ru.seltevo.bgbilling.plugins.news.common.service.NewsService;
 import ru.seltevo.common.model.Page;
 
-@WebService(endpointInterface = "ru.seltevo.bgbilling.plugins.news.common.service.NewsService", serviceName = "NewsService", portName = "NewsServicePort")
+@WebService(endpointInterface = "ru.seltevo.bgbilling.plugins.news.common.service.NewsService", serviceName = "NewsService", targetNamespace = "http://service.common.news.plugins.bgbilling.seltevo.ru/", portName = "NewsServicePort")
 @HandlerChain(file = "/billingstub/handlers.xml")
 public class NewsServiceImpl extends Endpoint implements NewsService {
 

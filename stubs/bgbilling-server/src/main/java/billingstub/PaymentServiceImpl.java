@@ -14,7 +14,7 @@ import ru.seltevo.bgbilling.kernel.contract.balance.common.service.PaymentServic
 import ru.seltevo.common.model.Page;
 import ru.seltevo.common.model.Period;
 
-@WebService(endpointInterface = "ru.seltevo.bgbilling.kernel.contract.balance.common.service.PaymentService", serviceName = "PaymentService", portName = "PaymentServicePort")
+@WebService(endpointInterface = "ru.seltevo.bgbilling.kernel.contract.balance.common.service.PaymentService", serviceName = "PaymentService", targetNamespace = "http://service.common.balance.contract.kernel.bgbilling.seltevo.ru/", portName = "PaymentServicePort")
 @HandlerChain(file = "/billingstub/handlers.xml")
 public class PaymentServiceImpl extends Endpoint implements PaymentService {
 

@@ -11,7 +11,7 @@ import ru.seltevo.bgbilling.common.BGException;
 import ru.seltevo.bgbilling.kernel.admin.plugincfg.common.PluginItem;
 import ru.seltevo.bgbilling.kernel.admin.plugincfg.common.PlugincfgService;
 
-@WebService(endpointInterface = "ru.seltevo.bgbilling.kernel.admin.plugincfg.common.PlugincfgService", serviceName = "PlugincfgService", portName = "PlugincfgServicePort")
+@WebService(endpointInterface = "ru.seltevo.bgbilling.kernel.admin.plugincfg.common.PlugincfgService", serviceName = "PlugincfgService", targetNamespace = "http://common.plugincfg.admin.kernel.bgbilling.seltevo.ru/", portName = "PlugincfgServicePort")
 @HandlerChain(file = "/billingstub/handlers.xml")
 public class PlugincfgServiceImpl extends Endpoint implements PlugincfgService {
 

@@ -11,7 +11,7 @@ import ru.seltevo.bgbilling.common.BGException;
 import ru.seltevo.bgbilling.kernel.bgsecure.common.bean.UserInfo;
 import ru.seltevo.bgbilling.kernel.bgsecure.common.service.UserService;
 
-@WebService(endpointInterface = "ru.seltevo.bgbilling.kernel.bgsecure.common.service.UserService", serviceName = "UserService", portName = "UserServicePort")
+@WebService(endpointInterface = "ru.seltevo.bgbilling.kernel.bgsecure.common.service.UserService", serviceName = "UserService", targetNamespace = "http://service.common.bgsecure.kernel.bgbilling.seltevo.ru/", portName = "UserServicePort")
 @HandlerChain(file = "/billingstub/handlers.xml")
 public class UserServiceImpl extends Endpoint implements UserService {
 

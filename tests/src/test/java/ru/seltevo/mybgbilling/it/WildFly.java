@@ -32,43 +32,49 @@ public final class WildFly {
             return;
         }
         started = true;
-        if (answers(BASE + "/bgbilling/")) {
-            return;
-        }
-        Files.createDirectories(UPDATE_DIR);
         File home = new File(System.getProperty("wildfly.home"));
         Path deployments = home.toPath().resolve("standalone/deployments");
         List<String> wars = new ArrayList<>();
         try (DirectoryStream<Path> stream = Files.newDirectoryStream(deployments, "*.war")) {
             stream.forEach(war -> wars.add(war.getFileName().toString()));
         }
-        for (String war : wars) {
-            Files.deleteIfExists(deployments.resolve(war + ".deployed"));
-            Files.deleteIfExists(deployments.resolve(war + ".failed"));
+        Process process = null;
+        if (!answers(BASE + "/bgbilling/")) {
+            Files.createDirectories(UPDATE_DIR);
+            for (String war : wars) {
+                Files.deleteIfExists(deployments.resolve(war + ".deployed"));
+                Files.deleteIfExists(deployments.resolve(war + ".failed"));
+            }
+            Process started = new ProcessBuilder(new File(home, "bin/standalone.sh").getPath(),
+                    "-Djboss.socket.binding.port-offset=" + OFFSET, "-Dbgbilling.update.dir=" + UPDATE_DIR)
+                    .redirectErrorStream(true)
+                    .redirectOutput(new File("target/wildfly.log"))
+                    .start();
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                started.descendants().forEach(ProcessHandle::destroy);
+                started.destroy();
+            }));
+            process = started;
         }
-        Process process = new ProcessBuilder(new File(home, "bin/standalone.sh").getPath(),
-                "-Djboss.socket.binding.port-offset=" + OFFSET, "-Dbgbilling.update.dir=" + UPDATE_DIR)
-                .redirectErrorStream(true)
-                .redirectOutput(new File("target/wildfly.log"))
-                .start();
-        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
-            process.descendants().forEach(ProcessHandle::destroy);
-            process.destroy();
-        }));
+        // A running server redeploys a war that the build replaced: wait for a marker newer than the war.
         long deadline = System.currentTimeMillis() + 180_000;
         while (System.currentTimeMillis() < deadline) {
-            if (wars.stream().anyMatch(war -> Files.exists(deployments.resolve(war + ".failed")))) {
-                throw new IllegalStateException("deployment failed, see tests/target/wildfly.log");
+            if (wars.stream().anyMatch(war -> newer(deployments.resolve(war + ".failed"), deployments.resolve(war)))) {
+                throw new IllegalStateException("deployment failed, see the WildFly log");
             }
-            if (wars.stream().allMatch(war -> Files.exists(deployments.resolve(war + ".deployed")))) {
+            if (wars.stream().allMatch(war -> newer(deployments.resolve(war + ".deployed"), deployments.resolve(war)))) {
                 return;
             }
-            if (!process.isAlive()) {
+            if (process != null && !process.isAlive()) {
                 throw new IllegalStateException("WildFly stopped, see tests/target/wildfly.log");
             }
             Thread.sleep(500);
         }
         throw new IllegalStateException("WildFly did not deploy in time");
+    }
+
+    private static boolean newer(Path marker, Path war) {
+        return Files.exists(marker) && marker.toFile().lastModified() >= war.toFile().lastModified();
     }
 
     private static boolean answers(String url) {

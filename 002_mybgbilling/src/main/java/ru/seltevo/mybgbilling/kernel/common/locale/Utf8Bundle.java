@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * A bundle read from UTF-8 properties files, {@code <baseName>_<language>.properties} over
  * {@code <baseName>.properties}. The JDK keeps one instance for every locale, so the locale is taken from the
- * current view on each lookup.
+ * current view (or, before there is one, the request) on each lookup.
  */
 public abstract class Utf8Bundle extends java.util.ResourceBundle {
 
@@ -31,8 +31,8 @@ public abstract class Utf8Bundle extends java.util.ResourceBundle {
 
     private Properties properties() {
         FacesContext context = FacesContext.getCurrentInstance();
-        Locale locale = context != null && context.getViewRoot() != null && context.getViewRoot().getLocale() != null
-                ? context.getViewRoot().getLocale() : Locale.getDefault();
+        Locale locale = context == null ? Locale.getDefault()
+                : context.getViewRoot() != null ? context.getViewRoot().getLocale() : context.getExternalContext().getRequestLocale();
         return cache.computeIfAbsent(locale.getLanguage(), language -> {
             Properties result = load(baseName + ".properties", null);
             return language.isEmpty() ? result : load(baseName + "_" + language + ".properties", result);

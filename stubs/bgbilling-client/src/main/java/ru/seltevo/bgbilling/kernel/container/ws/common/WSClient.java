@@ -1,18 +1,21 @@
 /* Stand-in for the billing client library: written from the calls of the site, not the original. */
 package ru.seltevo.bgbilling.kernel.container.ws.common;
 
+import jakarta.xml.ws.BindingProvider;
 import jakarta.xml.ws.Service;
 import jakarta.xml.ws.handler.HandlerResolver;
-import jakarta.xml.ws.soap.SOAPBinding;
 
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.xml.namespace.QName;
 
 /**
- * Builds JAX-WS ports for the billing server's services. A service interface {@code a.b.FooService} with module
- * id 3 is called at {@code <url>/FooService?mid=3}; every port runs the handlers of {@link #newHandlerResolver}.
+ * Builds JAX-WS ports for the billing server's services from their WSDL at {@code <url>/FooService?wsdl}. A call of
+ * {@code a.b.FooService} for module id 3 goes to {@code <url>/FooService?mid=3}; every port runs the handlers of
+ * {@link #newHandlerResolver}.
  */
 public abstract class WSClient {
 
@@ -27,18 +30,22 @@ public abstract class WSClient {
     public abstract HandlerResolver newHandlerResolver(Service service);
 
     protected <T> T getPort(String url, Class<T> iface, String module, int mid) {
-        String address = url + "/" + iface.getSimpleName() + "?mid=" + mid;
-        String namespace = namespace(iface);
-        QName portName = new QName(namespace, iface.getSimpleName() + "Port");
-        Service service = staticCache ? services.computeIfAbsent(address, a -> newService(iface, a, portName)) : newService(iface, address, portName);
-        return service.getPort(portName, iface);
+        String service = url + "/" + iface.getSimpleName();
+        QName serviceName = new QName(namespace(iface), iface.getSimpleName());
+        Service webService = staticCache ? services.computeIfAbsent(service, s -> newService(s, serviceName)) : newService(service, serviceName);
+        T port = webService.getPort(new QName(serviceName.getNamespaceURI(), iface.getSimpleName() + "Port"), iface);
+        ((BindingProvider) port).getRequestContext().put(BindingProvider.ENDPOINT_ADDRESS_PROPERTY, service + "?mid=" + mid);
+        return port;
     }
 
-    private Service newService(Class<?> iface, String address, QName portName) {
-        Service service = Service.create(new QName(portName.getNamespaceURI(), iface.getSimpleName()));
-        service.setHandlerResolver(newHandlerResolver(service));
-        service.addPort(portName, SOAPBinding.SOAP11HTTP_BINDING, address);
-        return service;
+    private Service newService(String service, QName serviceName) {
+        try {
+            Service webService = Service.create(new URL(service + "?wsdl"), serviceName);
+            webService.setHandlerResolver(newHandlerResolver(webService));
+            return webService;
+        } catch (MalformedURLException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     /** The default JAX-WS namespace of a package: a.b.c gives http://c.b.a/. */

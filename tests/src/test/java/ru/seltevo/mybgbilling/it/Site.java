@@ -1,0 +1,34 @@
+package ru.seltevo.mybgbilling.it;
+
+import org.htmlunit.BrowserVersion;
+import org.htmlunit.WebClient;
+import org.htmlunit.html.HtmlInput;
+import org.htmlunit.html.HtmlPage;
+
+/** A browser on the site (HtmlUnit, scripts on), asking for Russian pages as a customer's browser here would. */
+final class Site {
+
+    static final String URL = WildFly.BASE + "/mybgbilling/";
+
+    private Site() {}
+
+    static WebClient browser() throws Exception {
+        WildFly.start();
+        WebClient client = new WebClient(BrowserVersion.FIREFOX);
+        client.addRequestHeader("Accept-Language", "ru");
+        client.getOptions().setCssEnabled(false);
+        client.getOptions().setThrowExceptionOnFailingStatusCode(false);
+        return client;
+    }
+
+    /** Fills in the login form of the page and submits it. */
+    static HtmlPage login(HtmlPage page, String title, String password) throws Exception {
+        page.<HtmlInput>getHtmlElementById("loginForm:username").setValue(title);
+        page.<HtmlInput>getHtmlElementById("loginForm:password").setValue(password);
+        return page.getHtmlElementById("loginForm:login").click();
+    }
+
+    static HtmlPage login(WebClient client, String title, String password) throws Exception {
+        return login((HtmlPage) client.getPage(URL), title, password);
+    }
+}
