@@ -36,13 +36,14 @@ final class Updater {
         return new Result(process.exitValue(), output);
     }
 
-    /** Writes folder/conf/application.xml with the given params (name, value, name, value, ...). */
+    /** Writes folder/conf/application.xml with the given params (name, value, name, value, ...), beside the installation's lib folder. */
     static void config(Path folder, String... params) throws IOException {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<config>\n");
         for (int i = 0; i < params.length; i += 2) {
             xml.append("    <param name=\"").append(params[i]).append("\" value=\"").append(params[i + 1]).append("\"/>\n");
         }
         Files.createDirectories(folder.resolve("conf"));
+        Files.createDirectories(folder.resolve("lib"));
         Files.writeString(folder.resolve("conf/application.xml"), xml.append("</config>\n"));
     }
 

@@ -46,7 +46,8 @@ public final class WildFly {
                 Files.deleteIfExists(deployments.resolve(war + ".failed"));
             }
             Process started = new ProcessBuilder(new File(home, "bin/standalone.sh").getPath(),
-                    "-Djboss.socket.binding.port-offset=" + OFFSET, "-Dbgbilling.update.dir=" + UPDATE_DIR)
+                    "-Djboss.socket.binding.port-offset=" + OFFSET, "-Dbgbilling.update.dir=" + UPDATE_DIR,
+                    "-Dmy.bgbilling.url=" + BASE + "/bgbilling/executer")
                     .redirectErrorStream(true)
                     .redirectOutput(new File("target/wildfly.log"))
                     .start();
