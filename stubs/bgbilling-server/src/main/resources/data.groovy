@@ -47,6 +47,8 @@ def day = { int monthsBack, int dayOfMonth ->
             [id: 3, title: 'E-mail', type: 6, read: true, write: true],
             [id: 4, title: 'Телефон', type: 7, read: true, write: true],
             [id: 5, title: 'С договором ознакомлен', type: 3, read: true, write: false],
+            // the login text of the "textParam" login mode, not shown to the customer
+            [id: 6, title: 'Логин', type: 1, read: false, write: false],
         ]],
     ],
 
@@ -57,6 +59,8 @@ def day = { int monthsBack, int dayOfMonth ->
         [contractId: 1, parameterId: 4, value: ['+7 (917) 000-11-22']],
         [contractId: 2, parameterId: 1, value: 'ООО «Ромашка»'],
         [contractId: 2, parameterId: 3, value: ['office@romashka.example']],
+        [contractId: 1, parameterId: 6, value: 'ivanov'],
+        [contractId: 2, parameterId: 6, value: 'romashka'],
     ],
 
     paymentTypes: [
@@ -90,5 +94,18 @@ def day = { int monthsBack, int dayOfMonth ->
 
     actions: [
         [id: 1, title: 'Обещанный платёж', description: 'Продлить работу услуг на 3 дня'],
+    ],
+
+    // Inet (module 1): the services with their login and password, the live sessions by address.
+    inetServs: [
+        [id: 1, moduleId: 1, contractId: 1, login: 'ivanov-net', password: 'net1', dateFrom: '2023-02-01'],
+    ],
+    inetSessions: [
+        [id: 1, moduleId: 1, contractId: 1, address: '127.0.0.1', status: 1],
+    ],
+
+    // One-time passwords that log a contract in once (login.xhtml?passwordOnce=<code>).
+    passwordOnce: [
+        [code: 'once-7Kq2', contractId: 1],
     ],
 ]

@@ -17,6 +17,9 @@ import ru.seltevo.bgbilling.kernel.contract.api.common.service.ContractService;
 import ru.seltevo.common.model.MapHolder;
 import ru.seltevo.common.model.Page;
 import ru.seltevo.oss.kernel.entity.common.bean.EntityAttr;
+import ru.seltevo.oss.kernel.entity.common.bean.EntityAttrEmail;
+import ru.seltevo.oss.kernel.entity.common.bean.EntityAttrPhone;
+import ru.seltevo.oss.kernel.entity.common.bean.EntityAttrText;
 import ru.seltevo.oss.kernel.entity.common.bean.filter.FilterEntityAttr;
 
 @WebService(endpointInterface = "ru.seltevo.bgbilling.kernel.contract.api.common.service.ContractService", serviceName = "ContractService", targetNamespace = "http://service.common.api.contract.kernel.bgbilling.seltevo.ru/", portName = "ContractServicePort")
@@ -38,17 +41,29 @@ public class ContractServiceImpl extends Endpoint implements ContractService {
         return contract;
     }
 
-    /** The contracts whose title matches the pattern (case-insensitive), one page of them. */
+    /**
+     * The contracts whose title matches the pattern (case-insensitive) and that hold every parameter value of the
+     * filters, one page of them.
+     */
     @Override
     public List<Contract> contractList(String title, String comment, int fc, long groupMask, List<FilterEntityAttr> entityFilter,
             boolean subContracts, boolean closed, boolean hidden, Holder<Page> page) throws BGException {
         Pattern pattern = title != null ? Pattern.compile(title, Pattern.CASE_INSENSITIVE) : null;
         List<Contract> found = state().find("contracts", r -> pattern == null || pattern.matcher(State.string(r, "title")).find())
-                .stream().map(ContractServiceImpl::contract).collect(Collectors.toList());
+                .stream().filter(r -> entityFilter == null || entityFilter.stream().allMatch(f -> holds(State.integer(r, "id"), f))).map(ContractServiceImpl::contract).collect(Collectors.toList());
         Page p = page != null && page.value != null ? page.value : new Page(1, found.size());
         p.setRecordCount(found.size());
         int from = Math.min(found.size(), Math.max(0, (p.getPageIndex() - 1) * p.getPageSize()));
         return found.subList(from, Math.min(found.size(), from + (p.getPageSize() > 0 ? p.getPageSize() : found.size())));
+    }
+
+    /** Text matches a part of the value and e-mail a whole address (both case-insensitive), phone the digits of a number. */
+    private static boolean holds(int contractId, FilterEntityAttr filter) {
+        String value = filter.getValue().toLowerCase();
+        return Parameters.of(contractId).entrySet().stream().filter(e -> filter.getEntitySpecAttrIds().contains(e.getKey())).map(Map.Entry::getValue)
+                .anyMatch(a -> a instanceof EntityAttrText ? String.valueOf(((EntityAttrText) a).getValue()).toLowerCase().contains(value)
+                        : a instanceof EntityAttrEmail ? ((EntityAttrEmail) a).getAddressList().stream().anyMatch(value::equalsIgnoreCase)
+                        : a instanceof EntityAttrPhone && ((EntityAttrPhone) a).getUnformattedPhoneList().contains(value));
     }
 
     @Override

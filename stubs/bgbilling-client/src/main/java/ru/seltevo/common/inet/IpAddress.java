@@ -3,6 +3,7 @@ package ru.seltevo.common.inet;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.Arrays;
 
 public class IpAddress {
 
@@ -13,5 +14,10 @@ public class IpAddress {
         } catch (UnknownHostException e) {
             return null;
         }
+    }
+
+    /** Whether two addresses given as bytes are the same. */
+    public static boolean equals(byte[] a, byte[] b) {
+        return Arrays.equals(a, b);
     }
 }

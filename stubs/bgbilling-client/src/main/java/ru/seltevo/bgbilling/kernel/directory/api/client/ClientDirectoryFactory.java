@@ -3,12 +3,14 @@ package ru.seltevo.bgbilling.kernel.directory.api.client;
 
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import ru.seltevo.bgbilling.common.BGException;
 import ru.seltevo.bgbilling.kernel.bgsecure.common.bean.UserInfo;
 import ru.seltevo.bgbilling.kernel.bgsecure.common.service.UserService;
 import ru.seltevo.bgbilling.kernel.container.ws.common.WSLinkedClient;
 import ru.seltevo.bgbilling.kernel.contract.api.common.bean.parameter.ContractParameterGroup;
+import ru.seltevo.bgbilling.kernel.contract.api.common.bean.parameter.ContractParameterGroupAttr;
 import ru.seltevo.bgbilling.kernel.contract.api.common.service.ContractParameterService;
 import ru.seltevo.bgbilling.kernel.contract.balance.common.bean.ChargeType;
 import ru.seltevo.bgbilling.kernel.contract.balance.common.bean.PaymentType;
@@ -28,7 +30,9 @@ public class ClientDirectoryFactory {
             PaymentType.class, (client, moduleId) -> client.getPort(PaymentService.class, moduleId).paymentTypeList(),
             ChargeType.class, (client, moduleId) -> client.getPort(ChargeService.class, moduleId).chargeTypeList(),
             ContractParameterGroup.class, (client, moduleId) -> client.getPort(ContractParameterService.class, moduleId).contractParameterGroupList(),
-            UserInfo.class, (client, moduleId) -> client.getPort(UserService.class, moduleId).userInfoList());
+            UserInfo.class, (client, moduleId) -> client.getPort(UserService.class, moduleId).userInfoList(),
+            ContractParameterGroupAttr.class, (client, moduleId) -> client.getPort(ContractParameterService.class, moduleId).contractParameterGroupList()
+                    .stream().flatMap(g -> g.getAttributeList().stream()).collect(Collectors.toList()));
 
     @SuppressWarnings("unchecked")
     public static <K extends Id> Directory<K> newDirectory(WSLinkedClient client, Class<K> clazz, int moduleId, boolean cached) throws BGException {
