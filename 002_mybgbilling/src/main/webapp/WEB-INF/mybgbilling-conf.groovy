@@ -6,9 +6,23 @@ bgbilling {
     password = 'mybgbilling-secret'
 }
 
-// The captcha is asked after three failed logins with one contract title.
+// The captcha is asked after three failed logins with one contract title. The login page offers the modes in
+// this order (titles are keys of the msg bundle); the first is the default. The kernel modes search the contract
+// parameter parameterId, the Inet modes the services of module moduleId.
 authentication {
     captchaLoginErrorCount = 3
+    modes = [
+        authenticationMode { title = 'login.mode.contract'; mode = 'contract' },
+        authenticationMode { title = 'login.mode.textParam'; mode = 'textParam'; module = 'kernel'; parameterId = 6 },
+        // the phone's digits; the username closure turns a leading 8 into 7
+        authenticationMode { title = 'login.mode.phoneParam'; mode = 'phoneParam'; module = 'kernel'; parameterId = 4 },
+        // companies (contract 1002) may not log in by e-mail
+        authenticationMode { title = 'login.mode.emailParam'; mode = 'emailParam'; module = 'kernel'; parameterId = 3
+            filter = { contract -> contract.title != '1002' } },
+        authenticationMode { title = 'login.mode.inetLogin'; mode = 'login'; module = 'inet'; moduleId = 1 },
+        // the contract of a live Inet session from the visitor's address
+        authenticationMode { title = 'login.mode.ip'; mode = 'ip'; module = 'inet'; moduleId = 1 },
+    ]
 }
 
 // The header shows the customer's name (parameter 1), else the contract's comment.

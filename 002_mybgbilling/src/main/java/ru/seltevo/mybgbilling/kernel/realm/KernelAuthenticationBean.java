@@ -195,15 +195,7 @@ public class KernelAuthenticationBean
 		if( contract == null )
 			throw new AccountNotFoundException( "Contract not found" );
 
-		if( "unauthCustomer".equals( mode.getRole() ) )
-		{
-			// The prefix makes the container realm give this principal the unauthCustomer role.
-			request.login( "[unauthCustomer]" + contract.getTitle(), contract.getPassword() );
-		}
-		else
-		{
-			request.login( contract.getTitle(), contract.getPassword() );
-		}
+		request.getSession().setAttribute( "mybgbilling.contract", contract );
 	}
 
 	@Override

@@ -636,12 +636,12 @@ public class LoginBean implements Serializable {
         logger.info("authenticationMode = " + authenticationMode + "; authenticationMode.getMode() = " + authenticationMode.getMode());
 
         if ("ip".equals(authenticationMode.getMode()) || (Utils.notBlankString(username) && Utils.notBlankString(password))) {
+            setAuthenticationMode(authenticationMode);
             if ("ip".equals(authenticationMode.getMode())) {
                 preprocessAuthentication();
             }
             setUsername(username);
             setPassword(password);
-            setAuthenticationMode(authenticationMode);
 
             //Отправляем форму
             String page = login();

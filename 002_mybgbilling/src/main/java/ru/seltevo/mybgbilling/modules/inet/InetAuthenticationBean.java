@@ -285,12 +285,7 @@ public class InetAuthenticationBean implements AuthenticationBean, Serializable
         ContractService contractService = wsClientBean.getPort(ContractService.class, 0);
         Contract contract = contractService.contractGet(contractId);
 
-        // With the "unauthCustomer" role, the title gets the "[unauthCustomer]" prefix, so the
-        // container authenticates it as a separate principal.
-        if("unauthCustomer".equals(mode.getRole()))
-            request.login("[unauthCustomer]" + contract.getTitle(), contract.getPassword());
-        else
-            request.login(contract.getTitle(), contract.getPassword());
+        request.getSession().setAttribute("mybgbilling.contract", contract);
 
         // сбрасываем найденный договор
         contractId = -1;
