@@ -13,3 +13,20 @@ authentication {
 
 // The header shows the customer's name (parameter 1), else the contract's comment.
 content.kernel.customerTitle = { contract, params -> params?.get(1)?.value ?: contract.comment }
+
+// Mail (licences, bill requests): the SMTP server. For runs and tests on this machine it is the GreenMail server
+// that the integration tests start on this port.
+mail {
+    smtp {
+        host = '127.0.0.1'
+        port = 3025
+    }
+    from = 'mybgbilling@isp.example'
+}
+
+// Licences: the contract parameter (e-mail) the licence file is mailed to (0 turns mailing off), and where bill
+// requests for orders go.
+license {
+    mail.parameterId = 3
+    bills.mailTo = 'sales@isp.example'
+}

@@ -4,5 +4,9 @@ menu {
     children = [
         menu { title = 'menu.news'; page = 'kernel/news' },
         menu { title = 'menu.parameters'; page = 'kernel/parameters' },
+        menu { title = 'menu.license'; module = 'license'; page = 'modules/license/license' },
+        menu { title = 'menu.megogo'; module = 'megogo'; page = 'modules/megogo/megogo' },
+        menu { title = 'menu.rentsoft'; module = 'rentsoft'; page = 'modules/rentsoft/rentsoft' },
+        menu { title = 'menu.softline'; module = 'softline'; page = 'modules/softline/softline' },
     ]
 }

@@ -11,14 +11,18 @@ def day = { int monthsBack, int dayOfMonth ->
 
     contracts: [
         [id: 1, title: '1001', password: 'alpha1', comment: 'Иванов Иван Иванович', dateFrom: '2023-02-01',
-         paramGroupId: 1, balanceMode: 1, superCid: 0, labels: [1], modules: [1], limit: -100,
+         paramGroupId: 1, balanceMode: 1, superCid: 0, labels: [1], modules: [1, 11, 12, 13, 14], limit: -100,
          limitMaxDecrease: 500, limitMaxDays: 10],
         [id: 2, title: '1002', password: 'beta2', comment: 'ООО «Ромашка»', dateFrom: '2024-05-15',
-         paramGroupId: 1, balanceMode: 1, superCid: 0, labels: [2], modules: [], limit: 0],
+         paramGroupId: 1, balanceMode: 1, superCid: 0, labels: [2], modules: [12], limit: 0],
     ],
 
     modules: [
         [id: 1, name: 'inet', title: 'Интернет'],
+        [id: 11, name: 'license', title: 'Лицензии'],
+        [id: 12, name: 'megogo', title: 'Megogo'],
+        [id: 13, name: 'rentsoft', title: 'Rentsoft'],
+        [id: 14, name: 'softline', title: 'Softline'],
     ],
 
     plugins: [
@@ -90,5 +94,83 @@ def day = { int monthsBack, int dayOfMonth ->
 
     actions: [
         [id: 1, title: 'Обещанный платёж', description: 'Продлить работу услуг на 3 дня'],
+    ],
+
+    // Licences (module 11): the products (copies) of contracts, their components with the price of one unit, and
+    // orders: type 0 test (term in days) or 1 permanent; status 0 new, 1 confirmed, 2 rejected; licenseId is the
+    // licence that holds a confirmed order (0 while none does).
+    licenseCopies: [
+        [id: 1, contractId: 1, title: 'BGBilling 7 (сервер)', key: 'A1B2-C3D4-E5F6'],
+        [id: 2, contractId: 1, title: 'BGBilling 7 (тестовый стенд)', key: 'F7E8-D9C0-B1A2'],
+    ],
+    licenseComponents: [
+        [id: 1, copyId: 1, title: 'Ядро', unlimited: 1, price: 0],
+        [id: 2, copyId: 1, title: 'Модуль Inet', unlimited: 0, price: 10],
+        [id: 3, copyId: 1, title: 'Модуль Voice', unlimited: 0, price: 25],
+        [id: 4, copyId: 2, title: 'Ядро', unlimited: 1, price: 0],
+    ],
+    licenseOrders: [
+        [id: 1, copyId: 1, componentId: 1, count: 0, type: 1, status: 1, term: 0, date: day(3, 5), licenseId: 1],
+        [id: 2, copyId: 1, componentId: 2, count: 500, type: 1, status: 1, term: 0, date: day(3, 5), licenseId: 1],
+        [id: 3, copyId: 1, componentId: 2, count: 200, type: 1, status: 1, term: 0, date: day(1, 10), licenseId: 0],
+        [id: 4, copyId: 1, componentId: 3, count: 50, type: 0, status: 1, term: 30, date: day(1, 12), licenseId: 0],
+        [id: 5, copyId: 1, componentId: 3, count: 100, type: 1, status: 0, term: 0, date: day(0, 1), licenseId: 0],
+        [id: 6, copyId: 1, componentId: 2, count: 300, type: 1, status: 2, term: 0, date: day(2, 3), licenseId: 0],
+        [id: 7, copyId: 1, componentId: 3, count: 10, type: 0, status: 0, term: 14, date: day(0, 2), licenseId: 0],
+        [id: 8, copyId: 2, componentId: 4, count: 0, type: 0, status: 1, term: 90, date: day(2, 1), licenseId: 0],
+    ],
+    licenses: [
+        [id: 1, contractId: 1, copyId: 1, date: day(3, 6), orderIds: [1, 2]],
+    ],
+
+    // Services of the modules (the Megogo subscriptions are services of module 12).
+    services: [
+        [id: 101, moduleId: 12, title: 'Megogo Оптимальный'],
+        [id: 102, moduleId: 12, title: 'Megogo Максимальный'],
+        [id: 103, moduleId: 12, title: 'Megogo Кино'],
+        [id: 104, moduleId: 12, title: 'Megogo Спорт'],
+        [id: 105, moduleId: 12, title: 'Megogo Детям'],
+    ],
+
+    // Megogo (module 12): logins, the offered subscriptions by service id (type 1 main, 2 additional), try-and-buy
+    // offers (type 1 only on a first connection, type 2 once per service) and the contracts' subscriptions
+    // (status 1: unsubscribed, ends with the month).
+    megogoRedirectUrl: 'https://megogo.example/auth?login=',
+    megogoCredentials: [
+        [contractId: 1, login: 'megogo1001', status: 0],
+    ],
+    megogoSubscriptions: [
+        [id: 1, sid: 101, type: 1],
+        [id: 2, sid: 102, type: 1],
+        [id: 3, sid: 103, type: 2],
+        [id: 4, sid: 104, type: 2],
+        [id: 5, sid: 105, type: 2],
+    ],
+    megogoTryAndBuy: [
+        [sid: 102, type: 1, title: 'Попробовать бесплатно'],
+        [sid: 104, type: 2, title: 'Попробовать за 1 ₽'],
+    ],
+    megogoContractSubscriptions: [
+        [id: 1, contractId: 1, serviceId: 101, status: 0, dateFrom: day(3, 1)],
+        [id: 2, contractId: 1, serviceId: 103, status: 1, dateFrom: day(1, 1), dateTo: day(0, 31)],
+        [id: 3, contractId: 1, serviceId: 105, status: 0, dateFrom: day(1, 15)],
+    ],
+
+    // Rentsoft (module 13): the storefront's HTML; {contract} and {uri} are filled in per call.
+    rentsoftStorefront: '<div class="rs-storefront" data-contract="{contract}"><h3>Витрина Rentsoft</h3><p id="rs-uri">Раздел: {uri}</p></div>',
+
+    // Softline (module 14): categories and products (pictures drawn in their colour), subscriptions (status 1
+    // active, 2 suspended).
+    softlineCategories: [
+        [id: 1, title: 'Антивирусы', color: '#2e7d32'],
+        [id: 2, title: 'Офисные программы', color: '#1565c0'],
+    ],
+    softlineProducts: [
+        [id: 1, categoryId: 1, title: 'Антивирус Домашний', description: 'Защита одного компьютера', price: 150, periodType: 'MONTH', amountOfDays: 0, color: '#43a047', download: 'https://soft.example/av-home'],
+        [id: 2, categoryId: 1, title: 'Антивирус Семейный', description: 'Защита трёх устройств', price: 1490, periodType: 'YEAR', amountOfDays: 0, color: '#66bb6a', download: 'https://soft.example/av-family'],
+        [id: 3, categoryId: 2, title: 'Офисный пакет', description: 'Текстовый редактор и таблицы', price: 20, periodType: 'DAY', amountOfDays: 7, color: '#1e88e5', download: 'https://soft.example/office'],
+    ],
+    softlineSubscriptions: [
+        [id: 1, contractId: 1, productId: 1, status: 1, startDate: day(1, 5), email: 'ivanov@example.org'],
     ],
 ]

@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashSet;
@@ -118,5 +119,15 @@ public class Utils {
             is.transferTo(out);
             return out.toByteArray();
         }
+    }
+
+    /** Whether the text looks like one e-mail address: name@domain.zone. */
+    public static boolean checkEmail(String email) {
+        return email != null && email.trim().matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
+    }
+
+    /** A sum with two decimals, e.g. 1500 gives "1500.00". */
+    public static String formatCost(BigDecimal cost) {
+        return cost != null ? cost.setScale(2, RoundingMode.HALF_UP).toPlainString() : "0.00";
     }
 }

@@ -38,7 +38,7 @@ public class ModuleExecutor extends HttpServlet
             GroovyBeanBuilder bb = new GroovyBeanBuilder();
             ConfigObject configObject = bb.load(externalContext.getResourceAsStream("/WEB-INF/mybgbilling-conf.groovy"), "mybgbilling-conf.groovy");
             Map<Object, Object> configMap = configObject.flatten();
-            String billingUrl = (String) configMap.get("bgbilling.url");
+            String billingUrl = System.getProperty("my.bgbilling.url", (String) configMap.get("bgbilling.url"));
 
             URL url = new URL(billingUrl.replace("executer", "softlineexecutor/?" + request.getQueryString()));
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
