@@ -2,7 +2,6 @@ package ru.seltevo.mybgbilling.modules.softline;
 
 import groovy.util.ConfigObject;
 
-import jakarta.faces.context.ExternalContext;
 import jakarta.servlet.annotation.WebServlet;
 import jakarta.servlet.http.HttpServlet;
 import jakarta.servlet.http.HttpServletRequest;
@@ -34,9 +33,8 @@ public class ModuleExecutor extends HttpServlet
 
     private HttpURLConnection getURLConnection(HttpServletRequest request) {
         try {
-            ExternalContext externalContext = SoftLineBean.getExternalContext();
             GroovyBeanBuilder bb = new GroovyBeanBuilder();
-            ConfigObject configObject = bb.load(externalContext.getResourceAsStream("/WEB-INF/mybgbilling-conf.groovy"), "mybgbilling-conf.groovy");
+            ConfigObject configObject = bb.load(getServletContext().getResourceAsStream("/WEB-INF/mybgbilling-conf.groovy"), "mybgbilling-conf.groovy");
             Map<Object, Object> configMap = configObject.flatten();
             String billingUrl = System.getProperty("my.bgbilling.url", (String) configMap.get("bgbilling.url"));
 
