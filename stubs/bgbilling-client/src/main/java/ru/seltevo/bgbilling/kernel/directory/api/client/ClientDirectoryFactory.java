@@ -17,6 +17,8 @@ import ru.seltevo.bgbilling.kernel.contract.balance.common.bean.PaymentType;
 import ru.seltevo.bgbilling.kernel.contract.balance.common.service.ChargeService;
 import ru.seltevo.bgbilling.kernel.contract.balance.common.service.PaymentService;
 import ru.seltevo.bgbilling.kernel.directory.api.common.bean.Directory;
+import ru.seltevo.bgbilling.kernel.module.common.bean.Service;
+import ru.seltevo.bgbilling.kernel.module.common.service.ServiceService;
 import ru.seltevo.common.model.Id;
 
 /** Makes the directory of a bean class; each kind is read through the service that lists it. */
@@ -32,7 +34,8 @@ public class ClientDirectoryFactory {
             ContractParameterGroup.class, (client, moduleId) -> client.getPort(ContractParameterService.class, moduleId).contractParameterGroupList(),
             UserInfo.class, (client, moduleId) -> client.getPort(UserService.class, moduleId).userInfoList(),
             ContractParameterGroupAttr.class, (client, moduleId) -> client.getPort(ContractParameterService.class, moduleId).contractParameterGroupList()
-                    .stream().flatMap(g -> g.getAttributeList().stream()).collect(Collectors.toList()));
+                    .stream().flatMap(g -> g.getAttributeList().stream()).collect(Collectors.toList()),
+            Service.class, (client, moduleId) -> client.getPort(ServiceService.class, moduleId).serviceList(moduleId));
 
     @SuppressWarnings("unchecked")
     public static <K extends Id> Directory<K> newDirectory(WSLinkedClient client, Class<K> clazz, int moduleId, boolean cached) throws BGException {
