@@ -23,6 +23,7 @@ def day = { int monthsBack, int dayOfMonth ->
 
     plugins: [
         [name: 'ru.seltevo.bgbilling.plugins.news', enabled: true],
+        [id: 5, name: 'ru.seltevo.bgbilling.plugins.bonus', enabled: true, config: 'tariffOptionsPaymentOnlyWithBonuses=3\r\nbonus.title=Бонусы'],
     ],
 
     users: [
@@ -67,6 +68,7 @@ def day = { int monthsBack, int dayOfMonth ->
     chargeTypes: [
         [id: 1, title: 'Разовая услуга'],
         [id: 2, title: 'Оборудование'],
+        [id: 10, title: 'Тарифные опции'],
     ],
 
     payments: [
@@ -90,5 +92,87 @@ def day = { int monthsBack, int dayOfMonth ->
 
     actions: [
         [id: 1, title: 'Обещанный платёж', description: 'Продлить работу услуг на 3 дня'],
+        [id: 2, title: 'Вызов мастера', description: 'Мастер позвонит, чтобы договориться о визите'],
+        // Offered only where the site's activateModuleActions names it: adds the Internet module to the contract.
+        [id: 3, title: 'Подключить Интернет', description: 'Подключение услуги без визита в офис', moduleId: 1],
+    ],
+
+    // Contract statuses: the customer may suspend the contract (after confirming the fee) and resume it.
+    statuses: [
+        [id: 0, title: 'Активен', customer: true],
+        [id: 1, title: 'В подключении'],
+        [id: 3, title: 'Приостановлен', customer: true, confirm: 'Приостановка стоит 50 руб. в месяц. Приостановить договор?'],
+        [id: 4, title: 'Закрыт'],
+    ],
+
+    contractStatuses: [
+        [id: 1, contractId: 1, status: 1, dateFrom: '2023-02-01', dateTo: '2023-02-09', comment: 'Новый договор'],
+        [id: 2, contractId: 1, status: 0, dateFrom: '2023-02-10', dateTo: day(3, 14), comment: 'Подключён'],
+        [id: 3, contractId: 1, status: 3, dateFrom: day(3, 15), dateTo: day(2, 14), comment: 'Отпуск'],
+        [id: 4, contractId: 1, status: 0, dateFrom: day(2, 15), comment: 'Изменено абонентом'],
+        [id: 5, contractId: 2, status: 0, dateFrom: '2024-05-15', comment: 'Подключён'],
+    ],
+
+    // Tariff plans: changeTo lists the plans a contract may change to from the plan.
+    tariffPlans: [
+        [id: 1, title: 'Домашний 100', titleWeb: 'Домашний 100 Мбит/с', useTitleInWeb: true, changeTo: [2, 3, 9]],
+        [id: 2, title: 'Домашний 200', titleWeb: 'Домашний 200 Мбит/с', useTitleInWeb: true, changeTo: [1, 3]],
+        [id: 3, title: 'Домашний 500', titleWeb: 'Домашний 500 Мбит/с', useTitleInWeb: true, changeTo: [1, 2]],
+        [id: 4, title: 'ТВ Базовый', titleWeb: 'ТВ Базовый', useTitleInWeb: true, changeTo: [5]],
+        [id: 5, title: 'ТВ Расширенный', titleWeb: 'ТВ Расширенный', useTitleInWeb: true, changeTo: [4]],
+        [id: 6, title: 'Антивирус', titleWeb: 'Антивирус', useTitleInWeb: true],
+        [id: 7, title: 'Офис', titleWeb: 'Офис', useTitleInWeb: true, changeTo: [8]],
+        [id: 8, title: 'Офис Плюс', titleWeb: 'Офис Плюс', useTitleInWeb: true, changeTo: [7]],
+        [id: 9, title: 'Домашний 1000', titleWeb: 'Домашний 1000 Мбит/с', useTitleInWeb: true],
+    ],
+
+    // The plans of a group and the dates they may be chosen (plan 9 only from next month).
+    tariffGroups: [
+        [id: 1, title: 'Частные лица', plans: [[id: 1], [id: 2], [id: 3], [id: 4], [id: 5], [id: 6], [id: 9, date1: day(-1, 1)]]],
+        [id: 2, title: 'Организации', plans: [[id: 7], [id: 8]]],
+    ],
+
+    contractTariffGroups: [
+        [contractId: 1, tariffGroupId: 1],
+        [contractId: 2, tariffGroupId: 2],
+    ],
+
+    // Plans on contracts; plan 6 was added by the operator from next month (not a change, so not cancellable).
+    contractTariffs: [
+        [id: 1, contractId: 1, tariffPlanId: 1, dateFrom: '2023-02-01', comment: 'Интернет'],
+        [id: 2, contractId: 1, tariffPlanId: 4, dateFrom: '2024-01-01', comment: 'Телевидение'],
+        [id: 3, contractId: 1, tariffPlanId: 6, dateFrom: day(-1, 1), comment: 'Подарок оператора'],
+        [id: 4, contractId: 2, tariffPlanId: 7, dateFrom: '2024-05-15', comment: ''],
+    ],
+
+    // Tariff options and their activation modes; option 3 is paid only with bonuses (the bonus plugin's config).
+    tariffOptions: [
+        [id: 1, title: 'Турбо', description: 'Скорость x2', enable: true, modes: [
+            [id: 1, title: 'На месяц', chargeSumma: 100, chargeTypeId: 10, deactivable: true, reactivable: true]]],
+        [id: 2, title: 'Антивирус', description: 'Защита двух устройств', enable: true, modes: [
+            [id: 2, title: 'На месяц', chargeSumma: 150, chargeTypeId: 10, deactivable: true, reactivable: true],
+            [id: 3, title: 'На год', chargeSumma: 1500, chargeTypeId: 10]]],
+        [id: 3, title: 'Кинозал', description: 'Фильмы на неделю', enable: true, modes: [
+            [id: 4, title: 'На неделю', chargeSumma: 50, chargeTypeId: 10]]],
+        [id: 4, title: 'Статический IP', description: 'Снят с продажи', enable: false, modes: [
+            [id: 5, title: 'На месяц', chargeSumma: 200, chargeTypeId: 10]]],
+    ],
+
+    contractTariffOptions: [
+        [id: 1, contractId: 1, optionId: 1, modeId: 1, timeFrom: day(1, 5)],
+        [id: 2, contractId: 1, optionId: 2, modeId: 3, timeFrom: day(14, 1), timeTo: day(2, 1)],
+        [id: 3, contractId: 1, optionId: 2, modeId: 2, timeFrom: day(2, 1), timeTo: day(1, 1), deactivated: true],
+    ],
+
+    // Bonuses: contract 1 takes part; bonuses pay half of a tariff option's charge.
+    bonusContracts: [[contractId: 1]],
+    bonusPercents: [[chargeTypeId: 10, percent: 50]],
+    bonusPayments: [
+        [id: 1, contractId: 1, date: day(2, 10), sum: 300, comment: 'Бонус за стаж', activeFrom: day(2, 10)],
+        [id: 2, contractId: 1, date: day(1, 15), sum: 200, comment: 'Приведи друга', activeFrom: day(1, 15), activeTo: day(-6, 15)],
+        [id: 3, contractId: 1, date: day(0, 1), sum: 100, comment: 'За автоплатёж', activeFrom: day(-1, 1)],
+    ],
+    bonusCharges: [
+        [id: 1, contractId: 1, date: day(1, 20), sum: 80, typeId: 10, comment: 'Тарифная опция «Турбо»'],
     ],
 ]

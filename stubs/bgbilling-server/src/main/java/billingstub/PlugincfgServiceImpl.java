@@ -21,7 +21,14 @@ public class PlugincfgServiceImpl extends Endpoint implements PlugincfgService {
             PluginItem item = new PluginItem();
             item.setName(State.string(r, "name"));
             item.setEnabled(State.flag(r, "enabled"));
+            item.setId(State.integer(r, "id"));
+            item.setConfig(State.string(r, "config"));
             return item;
         }).collect(Collectors.toList());
+    }
+
+    @Override
+    public PluginItem getPlugin(int id) throws BGException {
+        return getPlugins().stream().filter(p -> p.getId() == id).findFirst().orElse(null);
     }
 }

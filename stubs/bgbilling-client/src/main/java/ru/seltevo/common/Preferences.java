@@ -13,6 +13,17 @@ public class Preferences extends ParameterMap {
         this.map = new HashMap<>(map);
     }
 
+    /** Lines "key=value" separated by the delimiter. */
+    public Preferences(String data, String delimiter) {
+        this.map = new HashMap<>();
+        for (String line : data.split(java.util.regex.Pattern.quote(delimiter))) {
+            int eq = line.indexOf('=');
+            if (eq > 0) {
+                map.put(line.substring(0, eq).trim(), line.substring(eq + 1).trim());
+            }
+        }
+    }
+
     @Override
     public String get(String key) {
         return map.get(key);

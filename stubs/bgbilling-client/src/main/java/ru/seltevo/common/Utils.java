@@ -31,6 +31,10 @@ public class Utils {
         return value != null && !value.isEmpty();
     }
 
+    public static boolean isEmptyString(String value) {
+        return value == null || value.isEmpty();
+    }
+
     public static String maskNull(String value) {
         return value != null ? value : "";
     }
@@ -45,6 +49,10 @@ public class Utils {
 
     public static <K, V> Map<K, V> maskNull(Map<K, V> value) {
         return value != null ? value : Collections.emptyMap();
+    }
+
+    public static BigDecimal maskNull(BigDecimal value) {
+        return value != null ? value : BigDecimal.ZERO;
     }
 
     public static String maskBlank(String value, String def) {
@@ -110,6 +118,11 @@ public class Utils {
     /** Seconds as H:MM:SS, e.g. 3725 gives 1:02:05. */
     public static String formatSessionTime(long seconds) {
         return String.format("%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+    }
+
+    /** A sum with two decimals, e.g. 1234.5 gives 1234.50. */
+    public static String formatCost(BigDecimal value) {
+        return value.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString();
     }
 
     public static byte[] readByBlock(InputStream in) throws IOException {

@@ -8,8 +8,18 @@ public class PluginItem implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    private int id;
     private String name;
     private boolean enabled;
+    private String config;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
 
     public String getName() {
         return name;
@@ -25,5 +35,13 @@ public class PluginItem implements Serializable {
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
+    }
+
+    public String getConfig() {
+        return config;
+    }
+
+    public void setConfig(String config) {
+        this.config = config;
     }
 }

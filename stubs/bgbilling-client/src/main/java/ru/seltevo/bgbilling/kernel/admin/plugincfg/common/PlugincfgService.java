@@ -10,4 +10,6 @@ import ru.seltevo.bgbilling.common.BGException;
 public interface PlugincfgService {
 
     List<PluginItem> getPlugins() throws BGException;
+
+    PluginItem getPlugin(int id) throws BGException;
 }

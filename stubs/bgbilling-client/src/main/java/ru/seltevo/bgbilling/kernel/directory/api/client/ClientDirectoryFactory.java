@@ -15,6 +15,11 @@ import ru.seltevo.bgbilling.kernel.contract.balance.common.bean.PaymentType;
 import ru.seltevo.bgbilling.kernel.contract.balance.common.service.ChargeService;
 import ru.seltevo.bgbilling.kernel.contract.balance.common.service.PaymentService;
 import ru.seltevo.bgbilling.kernel.directory.api.common.bean.Directory;
+import ru.seltevo.bgbilling.kernel.contract.api.common.service.ContractStatusService;
+import ru.seltevo.bgbilling.kernel.contract.status.common.bean.Status;
+import ru.seltevo.bgbilling.kernel.tariff.common.bean.TariffGroup;
+import ru.seltevo.bgbilling.kernel.tariff.common.bean.TariffPlan;
+import ru.seltevo.bgbilling.kernel.tariff.common.service.TariffService;
 import ru.seltevo.common.model.Id;
 
 /** Makes the directory of a bean class; each kind is read through the service that lists it. */
@@ -28,7 +33,10 @@ public class ClientDirectoryFactory {
             PaymentType.class, (client, moduleId) -> client.getPort(PaymentService.class, moduleId).paymentTypeList(),
             ChargeType.class, (client, moduleId) -> client.getPort(ChargeService.class, moduleId).chargeTypeList(),
             ContractParameterGroup.class, (client, moduleId) -> client.getPort(ContractParameterService.class, moduleId).contractParameterGroupList(),
-            UserInfo.class, (client, moduleId) -> client.getPort(UserService.class, moduleId).userInfoList());
+            UserInfo.class, (client, moduleId) -> client.getPort(UserService.class, moduleId).userInfoList(),
+            Status.class, (client, moduleId) -> client.getPort(ContractStatusService.class, moduleId).statusList(),
+            TariffPlan.class, (client, moduleId) -> client.getPort(TariffService.class, moduleId).tariffPlanList(),
+            TariffGroup.class, (client, moduleId) -> client.getPort(TariffService.class, moduleId).tariffGroupList());
 
     @SuppressWarnings("unchecked")
     public static <K extends Id> Directory<K> newDirectory(WSLinkedClient client, Class<K> clazz, int moduleId, boolean cached) throws BGException {

@@ -1,0 +1,57 @@
+/* Stand-in for the billing client library: written from the calls of the site, not the original. */
+package ru.seltevo.bgbilling.kernel.contract.api.common.bean;
+
+import java.io.Serializable;
+import java.util.Date;
+
+/** The tariff group of the contract. */
+public class ContractTariffGroup implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private int id;
+    private int contractId;
+    private int tariffGroupId;
+    private Date dateFrom;
+    private Date dateTo;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public int getContractId() {
+        return contractId;
+    }
+
+    public void setContractId(int contractId) {
+        this.contractId = contractId;
+    }
+
+    public int getTariffGroupId() {
+        return tariffGroupId;
+    }
+
+    public void setTariffGroupId(int tariffGroupId) {
+        this.tariffGroupId = tariffGroupId;
+    }
+
+    public Date getDateFrom() {
+        return dateFrom;
+    }
+
+    public void setDateFrom(Date dateFrom) {
+        this.dateFrom = dateFrom;
+    }
+
+    public Date getDateTo() {
+        return dateTo;
+    }
+
+    public void setDateTo(Date dateTo) {
+        this.dateTo = dateTo;
+    }
+}
