@@ -13,3 +13,6 @@ authentication {
 
 // The header shows the customer's name (parameter 1), else the contract's comment.
 content.kernel.customerTitle = { contract, params -> params?.get(1)?.value ?: contract.comment }
+
+// Module id to the additional actions that add the module to the contract (offered on its activation page).
+context.activateModuleActions.put(1, [3])

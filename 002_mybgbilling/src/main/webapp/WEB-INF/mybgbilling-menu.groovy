@@ -4,5 +4,12 @@ menu {
     children = [
         menu { title = 'menu.news'; page = 'kernel/news' },
         menu { title = 'menu.parameters'; page = 'kernel/parameters' },
+        menu { title = 'menu.status'; page = 'kernel/status' },
+        menu { title = 'menu.tariff'; page = 'kernel/tariff' },
+        menu { title = 'menu.tariffOptions'; page = 'kernel/tariffOptions' },
+        menu { title = 'menu.actions'; page = 'kernel/actions' },
+        menu { title = 'menu.bonus'; page = 'plugins/bonus/bonus' },
+        // One item per installed Internet module; a module the contract lacks becomes its activation page.
+        menu { module = 'inet'; page = 'modules/inet/inet' },
     ]
 }
