@@ -151,7 +151,8 @@ def day = { int monthsBack, int dayOfMonth ->
             [id: 1, title: 'На месяц', chargeSumma: 100, chargeTypeId: 10, deactivable: true, reactivable: true]]],
         [id: 2, title: 'Антивирус', description: 'Защита двух устройств', enable: true, modes: [
             [id: 2, title: 'На месяц', chargeSumma: 150, chargeTypeId: 10, deactivable: true, reactivable: true],
-            [id: 3, title: 'На год', chargeSumma: 1500, chargeTypeId: 10]]],
+            [id: 3, title: 'На год', chargeSumma: 1500, chargeTypeId: 10],
+            [id: 6, title: 'Пробная неделя', chargeSumma: 0, chargeTypeId: 10]]],
         [id: 3, title: 'Кинозал', description: 'Фильмы на неделю', enable: true, modes: [
             [id: 4, title: 'На неделю', chargeSumma: 50, chargeTypeId: 10]]],
         [id: 4, title: 'Статический IP', description: 'Снят с продажи', enable: false, modes: [
