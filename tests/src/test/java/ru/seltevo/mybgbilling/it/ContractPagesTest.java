@@ -141,7 +141,9 @@ class ContractPagesTest {
             page = clickInRow(page, "activate-actions", "Подключить Интернет", "Выполнить");
             assertEquals("«Подключить Интернет» выполнено для договора 1002: модуль Интернет подключён", text(page, "result-message"));
             page = page.getHtmlElementById("activateModuleForm:finish").click();
-            assertEquals("Интернет", text(page, "module-title"));
+            // the module's own page (modules/inet/inet) instead of its activation page
+            assertNull(page.getElementById("activateModuleForm"), page.asNormalizedText());
+            assertTrue(page.getHtmlElementById("page-wrapper").asNormalizedText().contains("Интернет"), page.asNormalizedText());
         }
     }
 
