@@ -44,3 +44,5 @@ license {
     mail.parameterId = 3
     bills.mailTo = 'sales@isp.example'
 }
+// Module id to the additional actions that add the module to the contract (offered on its activation page).
+context.activateModuleActions.put(1, [3])

@@ -8,5 +8,12 @@ menu {
         menu { title = 'menu.megogo'; module = 'megogo'; page = 'modules/megogo/megogo' },
         menu { title = 'menu.rentsoft'; module = 'rentsoft'; page = 'modules/rentsoft/rentsoft' },
         menu { title = 'menu.softline'; module = 'softline'; page = 'modules/softline/softline' },
+        menu { title = 'menu.status'; page = 'kernel/status' },
+        menu { title = 'menu.tariff'; page = 'kernel/tariff' },
+        menu { title = 'menu.tariffOptions'; page = 'kernel/tariffOptions' },
+        menu { title = 'menu.actions'; page = 'kernel/actions' },
+        menu { title = 'menu.bonus'; page = 'plugins/bonus/bonus' },
+        // One item per installed Internet module; a module the contract lacks becomes its activation page.
+        menu { module = 'inet'; page = 'modules/inet/inet' },
     ]
 }

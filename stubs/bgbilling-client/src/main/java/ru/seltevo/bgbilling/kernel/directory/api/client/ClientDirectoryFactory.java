@@ -19,6 +19,11 @@ import ru.seltevo.bgbilling.kernel.contract.balance.common.service.PaymentServic
 import ru.seltevo.bgbilling.kernel.directory.api.common.bean.Directory;
 import ru.seltevo.bgbilling.kernel.module.common.bean.Service;
 import ru.seltevo.bgbilling.kernel.module.common.service.ServiceService;
+import ru.seltevo.bgbilling.kernel.contract.api.common.service.ContractStatusService;
+import ru.seltevo.bgbilling.kernel.contract.status.common.bean.Status;
+import ru.seltevo.bgbilling.kernel.tariff.common.bean.TariffGroup;
+import ru.seltevo.bgbilling.kernel.tariff.common.bean.TariffPlan;
+import ru.seltevo.bgbilling.kernel.tariff.common.service.TariffService;
 import ru.seltevo.common.model.Id;
 
 /** Makes the directory of a bean class; each kind is read through the service that lists it. */
@@ -28,14 +33,21 @@ public class ClientDirectoryFactory {
         List<? extends Id> load(WSLinkedClient client, int moduleId) throws Exception;
     }
 
-    private static final Map<Class<?>, Loader> LOADERS = Map.of(
-            PaymentType.class, (client, moduleId) -> client.getPort(PaymentService.class, moduleId).paymentTypeList(),
-            ChargeType.class, (client, moduleId) -> client.getPort(ChargeService.class, moduleId).chargeTypeList(),
-            ContractParameterGroup.class, (client, moduleId) -> client.getPort(ContractParameterService.class, moduleId).contractParameterGroupList(),
-            UserInfo.class, (client, moduleId) -> client.getPort(UserService.class, moduleId).userInfoList(),
-            ContractParameterGroupAttr.class, (client, moduleId) -> client.getPort(ContractParameterService.class, moduleId).contractParameterGroupList()
-                    .stream().flatMap(g -> g.getAttributeList().stream()).collect(Collectors.toList()),
-            Service.class, (client, moduleId) -> client.getPort(ServiceService.class, moduleId).serviceList(moduleId));
+    private static final Map<Class<?>, Loader> LOADERS = Map.ofEntries(
+            entry(PaymentType.class, (client, moduleId) -> client.getPort(PaymentService.class, moduleId).paymentTypeList()),
+            entry(ChargeType.class, (client, moduleId) -> client.getPort(ChargeService.class, moduleId).chargeTypeList()),
+            entry(ContractParameterGroup.class, (client, moduleId) -> client.getPort(ContractParameterService.class, moduleId).contractParameterGroupList()),
+            entry(UserInfo.class, (client, moduleId) -> client.getPort(UserService.class, moduleId).userInfoList()),
+            entry(ContractParameterGroupAttr.class, (client, moduleId) -> client.getPort(ContractParameterService.class, moduleId).contractParameterGroupList()
+                    .stream().flatMap(g -> g.getAttributeList().stream()).collect(Collectors.toList())),
+            entry(Service.class, (client, moduleId) -> client.getPort(ServiceService.class, moduleId).serviceList(moduleId)),
+            entry(Status.class, (client, moduleId) -> client.getPort(ContractStatusService.class, moduleId).statusList()),
+            entry(TariffPlan.class, (client, moduleId) -> client.getPort(TariffService.class, moduleId).tariffPlanList()),
+            entry(TariffGroup.class, (client, moduleId) -> client.getPort(TariffService.class, moduleId).tariffGroupList()));
+
+    private static Map.Entry<Class<?>, Loader> entry(Class<?> clazz, Loader loader) {
+        return Map.entry(clazz, loader);
+    }
 
     @SuppressWarnings("unchecked")
     public static <K extends Id> Directory<K> newDirectory(WSLinkedClient client, Class<K> clazz, int moduleId, boolean cached) throws BGException {
