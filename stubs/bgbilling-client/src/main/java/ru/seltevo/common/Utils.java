@@ -122,10 +122,6 @@ public class Utils {
     }
 
     /** A sum with two decimals, e.g. 1234.5 gives 1234.50. */
-    public static String formatCost(BigDecimal value) {
-        return value.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString();
-    }
-
     public static byte[] readByBlock(InputStream in) throws IOException {
         try (InputStream is = in) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
