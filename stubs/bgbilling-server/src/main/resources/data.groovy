@@ -23,6 +23,10 @@ def day = { int monthsBack, int dayOfMonth ->
 
     plugins: [
         [name: 'ru.seltevo.bgbilling.plugins.news', enabled: true],
+        [name: 'ru.seltevo.bgbilling.plugins.helpdesk', enabled: true],
+        [name: 'ru.seltevo.bgbilling.plugins.notification', enabled: true],
+        [name: 'ru.seltevo.bgbilling.plugins.dispatch', enabled: true],
+        [name: 'ru.seltevo.bgbilling.plugins.documents', enabled: true],
     ],
 
     users: [
@@ -90,5 +94,108 @@ def day = { int monthsBack, int dayOfMonth ->
 
     actions: [
         [id: 1, title: 'Обещанный платёж', description: 'Продлить работу услуг на 3 дня'],
+    ],
+
+    // Plugins: helpdesk (categories with parentId 0, their subcategories; topics, messages from the customer
+    // (userIdFrom 0) or a manager, files), notifications, dispatch and documents.
+    helpdeskCategories: [
+        [id: 1, parentId: 0, title: 'Интернет'],
+        [id: 2, parentId: 1, title: 'Нет связи'],
+        [id: 3, parentId: 1, title: 'Низкая скорость'],
+        [id: 4, parentId: 0, title: 'Оплата'],
+    ],
+
+    helpdeskTopics: [
+        [id: 1, contractId: 1, title: 'Пропадает связь по вечерам', categoryId: 1, subcategoryId: 2, comm: 2, commValue: 'ivanov@example.org', dateOpen: day(0, 1), closed: false],
+        [id: 2, contractId: 1, title: 'Не прошёл платёж', categoryId: 4, subcategoryId: 0, comm: 0, commValue: '', dateOpen: day(1, 5), closed: false],
+        [id: 3, contractId: 1, title: 'Смена тарифа', categoryId: 1, subcategoryId: 0, comm: 0, commValue: '', dateOpen: day(2, 10), dateClose: day(2, 12), closed: true],
+        [id: 4, contractId: 2, title: 'Акт сверки', categoryId: 4, subcategoryId: 0, comm: 0, commValue: '', dateOpen: day(0, 1), closed: false],
+        [id: 5, contractId: 1, title: 'Вопрос по счёту', categoryId: 4, subcategoryId: 0, comm: 0, commValue: '', dateOpen: day(0, 2), closed: false],
+        [id: 6, contractId: 2, title: 'Подключение офиса', categoryId: 1, subcategoryId: 0, comm: 0, commValue: '', dateOpen: day(1, 3), closed: false],
+        [id: 7, contractId: 2, title: 'Выделенный IP-адрес', categoryId: 1, subcategoryId: 0, comm: 0, commValue: '', dateOpen: day(1, 7), closed: false],
+        [id: 8, contractId: 2, title: 'Счёт на предоплату', categoryId: 4, subcategoryId: 0, comm: 0, commValue: '', dateOpen: day(1, 12), closed: false],
+        [id: 9, contractId: 2, title: 'Замена роутера', categoryId: 1, subcategoryId: 2, comm: 0, commValue: '', dateOpen: day(1, 20), closed: false],
+        [id: 10, contractId: 2, title: 'Смена реквизитов', categoryId: 4, subcategoryId: 0, comm: 0, commValue: '', dateOpen: day(2, 2), closed: false],
+    ],
+
+    helpdeskMessages: [
+        [id: 1, topicId: 1, userIdFrom: 0, date: day(0, 1), body: 'Каждый вечер после 20:00 пропадает интернет.', read: true],
+        [id: 2, topicId: 1, userIdFrom: 1, date: day(0, 1), body: 'Пришлите, пожалуйста, результат проверки линии.', read: false],
+        [id: 3, topicId: 2, userIdFrom: 0, date: day(1, 5), body: 'Платёж картой не зачислен.', read: true],
+        [id: 4, topicId: 2, userIdFrom: 1, date: day(1, 6), body: 'Платёж зачислен, квитанция во вложении.', read: true],
+        [id: 5, topicId: 3, userIdFrom: 0, date: day(2, 10), body: 'Хочу перейти на тариф «Домашний».', read: true],
+        [id: 6, topicId: 4, userIdFrom: 0, date: day(0, 1), body: 'Пришлите акт сверки за квартал.', read: true],
+        [id: 7, topicId: 4, userIdFrom: 1, date: day(0, 1), body: 'Акт будет готов к концу недели.', read: false],
+        [id: 8, topicId: 5, userIdFrom: 0, date: day(0, 2), body: 'Почему в счёте две абонентские платы?', read: true],
+    ],
+
+    helpdeskFiles: [
+        [id: 1, messageId: 4, title: 'receipt.txt', data: 'Квитанция: 500 руб., зачислено.'],
+    ],
+
+    helpdeskParams: [
+        [contractId: 1, params: ['comm.mode': '2', 'comm.email.value': 'ivanov@example.org']],
+    ],
+
+    notifications: [
+        [id: 1, contractId: 1, date: day(0, 1), title: 'Счёт выставлен', text: 'Выставлен счёт за текущий месяц.', read: false],
+        [id: 2, contractId: 1, date: day(1, 2), title: 'Платёж зачислен', text: 'Зачислен платёж 500 руб.', read: true],
+        [id: 3, contractId: 1, date: day(1, 1), title: 'Плановые работы', text: 'В ночь на субботу возможны перерывы связи.', read: false],
+        [id: 4, contractId: 2, date: day(0, 1), title: 'Счёт выставлен', text: 'Выставлен счёт за текущий месяц.', read: false],
+    ],
+
+    contactTypes: [
+        [id: 1, title: 'E-mail'],
+        [id: 2, title: 'SMS'],
+    ],
+
+    dispatchContacts: [
+        [id: 1, contractId: 1, contactTypeId: 1, value: 'ivanov@example.org'],
+        [id: 2, contractId: 1, contactTypeId: 2, value: '+79170001122'],
+        [id: 3, contractId: 2, contactTypeId: 1, value: 'office@romashka.example'],
+    ],
+
+    // A personal dispatch is sent on the days (bits 0-6 for Monday to Sunday) of each subscription.
+    dispatches: [
+        [id: 1, title: 'Новости компании', contactTypeId: 1, personal: false],
+        [id: 2, title: 'Напоминание о балансе', contactTypeId: 2, personal: true],
+    ],
+
+    dispatchSubscriptions: [
+        [id: 1, contractId: 1, dispatchId: 1, contacts: [1], days: 0, comment: '', active: true],
+        [id: 2, contractId: 1, dispatchId: 2, contacts: [2], days: 0b0000001, comment: 'по понедельникам', active: true],
+    ],
+
+    documentTypes: [
+        [id: 1, title: 'Договор'],
+        [id: 2, title: 'Акт'],
+    ],
+
+    documentJournals: [
+        [id: 1, title: 'Основной журнал'],
+    ],
+
+    documentStatuses: [
+        [id: 1, title: 'Создан'],
+        [id: 2, title: 'Подписан'],
+    ],
+
+    documents: [
+        [id: 1, contractId: 1, title: 'Договор оказания услуг', createDate: day(2, 1), typeId: 1, journalId: 1],
+        [id: 2, contractId: 1, title: 'Акт за прошлый месяц', createDate: day(1, 28), typeId: 2, journalId: 1],
+        [id: 3, contractId: 2, title: 'Договор оказания услуг', createDate: day(1, 15), typeId: 1, journalId: 1],
+    ],
+
+    documentFiles: [
+        [id: 1, documentId: 1, title: 'contract.txt', data: 'Договор оказания услуг связи № 1001.'],
+        [id: 2, documentId: 2, title: 'act.txt', data: 'Акт выполненных работ.'],
+        [id: 3, documentId: 3, title: 'contract.txt', data: 'Договор оказания услуг связи № 1002.'],
+    ],
+
+    documentStatusLog: [
+        [documentId: 1, statusId: 1, date: day(2, 1), comment: ''],
+        [documentId: 1, statusId: 2, date: day(2, 3), comment: 'Подписан абонентом'],
+        [documentId: 2, statusId: 1, date: day(1, 28), comment: ''],
+        [documentId: 3, statusId: 1, date: day(1, 15), comment: ''],
     ],
 ]

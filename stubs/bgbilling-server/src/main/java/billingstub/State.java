@@ -61,6 +61,11 @@ public final class State {
         list(name).add(record);
     }
 
+    /** Removes the records of the list that match. */
+    public synchronized void remove(String name, Predicate<Map<String, Object>> filter) {
+        list(name).removeIf(filter);
+    }
+
     @SuppressWarnings("unchecked")
     public synchronized <T> T setting(String name) {
         return (T) data.get(name);

@@ -9,6 +9,10 @@ public class Preferences extends ParameterMap {
 
     private final Map<String, String> map;
 
+    public Preferences() {
+        this(Map.of());
+    }
+
     public Preferences(Map<String, String> map) {
         this.map = new HashMap<>(map);
     }

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -25,6 +26,10 @@ public class Utils {
 
     public static boolean notBlankString(String value) {
         return !isBlankString(value);
+    }
+
+    public static boolean isEmptyString(String value) {
+        return value == null || value.isEmpty();
     }
 
     public static boolean notEmptyString(String value) {
@@ -91,6 +96,31 @@ public class Utils {
                         // skipped
                     }
                 }
+            }
+        }
+        return result;
+    }
+
+    /** "a,b" gives [a, b]. */
+    public static List<String> toList(String value) {
+        List<String> result = new ArrayList<>();
+        if (value != null) {
+            for (String item : value.split(",")) {
+                if (!item.isBlank()) {
+                    result.add(item.trim());
+                }
+            }
+        }
+        return result;
+    }
+
+    /** Numbers as bits of a mask, the number offset being bit 0: {"1", "3"} with offset 1 gives 0b101. */
+    public static long packValues(Collection<String> values, int offset) {
+        long result = 0;
+        for (String value : values != null ? values : List.<String>of()) {
+            int bit = parseInt(value, -1) - offset;
+            if (bit >= 0 && bit < 64) {
+                result |= 1L << bit;
             }
         }
         return result;

@@ -2,6 +2,7 @@ package ru.seltevo.mybgbilling.it;
 
 import org.htmlunit.BrowserVersion;
 import org.htmlunit.WebClient;
+import org.htmlunit.html.DomNode;
 import org.htmlunit.html.HtmlInput;
 import org.htmlunit.html.HtmlPage;
 
@@ -26,6 +27,13 @@ final class Site {
         page.<HtmlInput>getHtmlElementById("loginForm:username").setValue(title);
         page.<HtmlInput>getHtmlElementById("loginForm:password").setValue(password);
         return page.getHtmlElementById("loginForm:login").click();
+    }
+
+    /** The badge of a menu item, once the page's badge requests are answered. */
+    static String badge(WebClient client, HtmlPage page, String item) {
+        client.waitForBackgroundJavaScript(5000);
+        DomNode badge = page.getFirstByXPath("//a[text()='" + item + "']/following-sibling::span[@class='badge']");
+        return badge.asNormalizedText();
     }
 
     static HtmlPage login(WebClient client, String title, String password) throws Exception {

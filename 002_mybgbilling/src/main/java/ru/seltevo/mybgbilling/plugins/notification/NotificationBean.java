@@ -41,7 +41,7 @@ public class NotificationBean extends AbstractBean {
     }
 
     public void populate() throws BGException {
-        contractNotificationList = Async.of((ThrowingSupplier<List<ContractNotification>, BGException>) () -> Utils.maskNull(contractNotificationService.contractNotificationList(getContractId())));
+        contractNotificationList = Async.of((ThrowingSupplier<List<ContractNotification>>) () -> Utils.maskNull(contractNotificationService.contractNotificationList(getContractId())));
         unreadCount = Lazy.of(() -> contractNotificationList.get().stream().filter(a -> !a.isRead()).toArray().length);
     }
 

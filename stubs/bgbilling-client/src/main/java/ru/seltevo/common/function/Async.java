@@ -6,6 +6,8 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.BiFunction;
+import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 /** A value computed in the background from the moment it is made; get() waits for it. */
@@ -31,6 +33,20 @@ public final class Async<T> implements Supplier<T>, Serializable {
 
     public static Async<Void> of(ThrowingRunnable runnable) {
         return new Async<>(CompletableFuture.runAsync(runnable, EXECUTOR));
+    }
+
+    /** Runs the action on the value once it is there. */
+    public Async<Void> thenAccept(Consumer<? super T> action) {
+        return new Async<>(future.thenAccept(action));
+    }
+
+    /** Maps the value, or the failure (then the value is null), to a new value. */
+    public <U> Async<U> handle(BiFunction<? super T, Throwable, ? extends U> fn) {
+        return new Async<>(future.handle(fn));
+    }
+
+    public CompletableFuture<T> getFuture() {
+        return future;
     }
 
     @Override

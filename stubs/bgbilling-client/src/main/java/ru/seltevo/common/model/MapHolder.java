@@ -1,11 +1,19 @@
 /* Stand-in for the billing client library: written from the calls of the site, not the original. */
 package ru.seltevo.common.model;
 
+import jakarta.xml.bind.annotation.XmlAttribute;
+import jakarta.xml.bind.annotation.XmlElement;
+import jakarta.xml.bind.annotation.adapters.XmlAdapter;
+import jakarta.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
+
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
-/** A map wrapped in a bean, so that it can travel through a web service. */
+/** A map wrapped in a bean, so that it can travel through a web service; a value may be a list. */
 public class MapHolder<K, V> implements Serializable {
 
     private static final long serialVersionUID = 1L;
@@ -19,11 +27,60 @@ public class MapHolder<K, V> implements Serializable {
         this.map = map;
     }
 
+    @XmlJavaTypeAdapter(EntriesAdapter.class)
     public Map<K, V> getMap() {
         return map;
     }
 
     public void setMap(Map<K, V> map) {
         this.map = map;
+    }
+
+    /** The entries of the map as they travel: a list value goes as its items. */
+    public static class Entries {
+
+        @XmlElement(name = "entry")
+        public List<Entry> entries = new ArrayList<>();
+    }
+
+    public static class Entry {
+
+        public Object key;
+        public Object value;
+        @XmlAttribute
+        public boolean list;
+        @XmlElement(name = "item")
+        public List<Object> items;
+    }
+
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public static class EntriesAdapter extends XmlAdapter<Entries, Map> {
+
+        @Override
+        public Entries marshal(Map map) {
+            Entries result = new Entries();
+            for (Object o : map.entrySet()) {
+                Map.Entry e = (Map.Entry) o;
+                Entry entry = new Entry();
+                entry.key = e.getKey();
+                if (e.getValue() instanceof List) {
+                    entry.list = true;
+                    entry.items = new ArrayList<>((List) e.getValue());
+                } else {
+                    entry.value = e.getValue();
+                }
+                result.entries.add(entry);
+            }
+            return result;
+        }
+
+        @Override
+        public Map unmarshal(Entries entries) {
+            Map result = new LinkedHashMap<>();
+            for (Entry entry : entries.entries) {
+                result.put(entry.key, entry.list ? (entry.items != null ? entry.items : new ArrayList<>()) : entry.value);
+            }
+            return result;
+        }
     }
 }

@@ -44,6 +44,11 @@ public class Page implements Serializable {
         this.recordCount = recordCount;
     }
 
+    /** The index (from 0) of the first record of this page. */
+    public int getPageFirstRecordNumber() {
+        return Math.max(0, (pageIndex - 1) * pageSize);
+    }
+
     public int getPageCount() {
         return pageSize > 0 ? Math.max(1, (recordCount + pageSize - 1) / pageSize) : 1;
     }

@@ -3,6 +3,8 @@ package ru.seltevo.bgbilling.common.dto;
 
 import java.io.Serializable;
 
+import ru.seltevo.bgbilling.kernel.filestorage.common.bean.BGServerFile;
+
 /** A file sent by the billing server, its data in Base64. */
 public class FileDto implements Serializable {
 
@@ -11,6 +13,7 @@ public class FileDto implements Serializable {
     private String fileName;
     private String contentType;
     private String data;
+    private BGServerFile serverFile;
 
     public String getFileName() {
         return fileName;
@@ -34,5 +37,13 @@ public class FileDto implements Serializable {
 
     public void setData(String data) {
         this.data = data;
+    }
+
+    public BGServerFile getServerFile() {
+        return serverFile;
+    }
+
+    public void setServerFile(BGServerFile serverFile) {
+        this.serverFile = serverFile;
     }
 }

@@ -15,6 +15,10 @@ import ru.seltevo.bgbilling.kernel.contract.balance.common.bean.PaymentType;
 import ru.seltevo.bgbilling.kernel.contract.balance.common.service.ChargeService;
 import ru.seltevo.bgbilling.kernel.contract.balance.common.service.PaymentService;
 import ru.seltevo.bgbilling.kernel.directory.api.common.bean.Directory;
+import ru.seltevo.bgbilling.plugins.documents.common.bean.DocumentJournal;
+import ru.seltevo.bgbilling.plugins.documents.common.bean.DocumentStatus;
+import ru.seltevo.bgbilling.plugins.documents.common.bean.DocumentType;
+import ru.seltevo.bgbilling.plugins.documents.common.service.DocumentsService;
 import ru.seltevo.common.model.Id;
 
 /** Makes the directory of a bean class; each kind is read through the service that lists it. */
@@ -28,7 +32,10 @@ public class ClientDirectoryFactory {
             PaymentType.class, (client, moduleId) -> client.getPort(PaymentService.class, moduleId).paymentTypeList(),
             ChargeType.class, (client, moduleId) -> client.getPort(ChargeService.class, moduleId).chargeTypeList(),
             ContractParameterGroup.class, (client, moduleId) -> client.getPort(ContractParameterService.class, moduleId).contractParameterGroupList(),
-            UserInfo.class, (client, moduleId) -> client.getPort(UserService.class, moduleId).userInfoList());
+            UserInfo.class, (client, moduleId) -> client.getPort(UserService.class, moduleId).userInfoList(),
+            DocumentType.class, (client, moduleId) -> client.getPort(DocumentsService.class, moduleId).documentTypeList(),
+            DocumentJournal.class, (client, moduleId) -> client.getPort(DocumentsService.class, moduleId).documentJournalList(),
+            DocumentStatus.class, (client, moduleId) -> client.getPort(DocumentsService.class, moduleId).documentStatusList());
 
     @SuppressWarnings("unchecked")
     public static <K extends Id> Directory<K> newDirectory(WSLinkedClient client, Class<K> clazz, int moduleId, boolean cached) throws BGException {
