@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 class HelpdeskTest {
 
     static HtmlPage helpdesk(WebClient client, String title, String password) throws Exception {
-        return Site.login(client, title, password).getAnchorByText("Обращения").click();
+        return Site.menu(client, title, password, "Обращения");
     }
 
     static HtmlPage open(HtmlPage page, String topic) throws Exception {
@@ -101,7 +101,7 @@ class HelpdeskTest {
             HtmlPage page = helpdesk(client, "1001", "alpha1").getHtmlElementById("helpdeskTabs:newTopic").click();
             page.<HtmlTextArea>getHtmlElementById("newTopic:message").setText("Без темы");
             page = page.getHtmlElementById("newTopic:create").click();
-            assertTrue(page.getHtmlElementById("messages").asNormalizedText().length() > 0);
+            assertTrue(page.getHtmlElementById("messages").asNormalizedText().length() > 0, page.asNormalizedText());
             page = page.getHtmlElementById("helpdeskTabs:topics").click();
             assertFalse(page.getHtmlElementById("topics").asNormalizedText().contains("Без темы"));
         }
@@ -156,6 +156,7 @@ class HelpdeskTest {
     void deepLinkOpensTheTopic() throws Exception {
         try (WebClient client = Site.browser()) {
             Site.login(client, "1001", "alpha1");
+            client.waitForBackgroundJavaScript(5000);
             HtmlPage page = client.getPage(Site.URL + "index.xhtml?page=plugins/helpdesk/helpdesk&topicId=1");
             assertTrue(page.getHtmlElementById("topicTitle").asNormalizedText().contains("Пропадает связь по вечерам"), page.asNormalizedText());
         }
@@ -166,6 +167,7 @@ class HelpdeskTest {
     void deepLinkToAnotherContractsTopicOpensTheList() throws Exception {
         try (WebClient client = Site.browser()) {
             Site.login(client, "1001", "alpha1");
+            client.waitForBackgroundJavaScript(5000);
             HtmlPage page = client.getPage(Site.URL + "index.xhtml?page=plugins/helpdesk/helpdesk&topicId=4");
             assertFalse(page.asNormalizedText().contains("Акт сверки"));
             assertTrue(page.getHtmlElementById("topics").asNormalizedText().contains("Не прошёл платёж"));

@@ -36,6 +36,13 @@ final class Site {
         return badge.asNormalizedText();
     }
 
+    /** Logs in, waits for the badge requests of the page, then opens the menu item. */
+    static HtmlPage menu(WebClient client, String title, String password, String item) throws Exception {
+        HtmlPage page = login(client, title, password);
+        client.waitForBackgroundJavaScript(5000);
+        return page.getAnchorByText(item).click();
+    }
+
     static HtmlPage login(WebClient client, String title, String password) throws Exception {
         return login((HtmlPage) client.getPage(URL), title, password);
     }
