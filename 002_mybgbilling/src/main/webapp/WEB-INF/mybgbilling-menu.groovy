@@ -15,5 +15,9 @@ menu {
         menu { title = 'menu.bonus'; page = 'plugins/bonus/bonus' },
         // One item per installed Internet module; a module the contract lacks becomes its activation page.
         menu { module = 'inet'; page = 'modules/inet/inet' },
+        menu { title = 'menu.helpdesk'; page = 'plugins/helpdesk/helpdesk'; badge = '#{helpdeskBean.unreadTopicCount}'; badgeUpdate = '#{helpdeskBean.populateTopics()}' },
+        menu { title = 'menu.notification'; page = 'plugins/notification/notification'; badge = '#{notificationBean.unreadCount}'; badgeUpdate = '#{notificationBean.populate()}' },
+        menu { title = 'menu.dispatch'; page = 'plugins/dispatch/dispatch' },
+        menu { title = 'menu.documents'; page = 'plugins/documents/documents' },
     ]
 }

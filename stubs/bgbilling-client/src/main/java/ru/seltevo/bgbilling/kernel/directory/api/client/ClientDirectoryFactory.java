@@ -24,6 +24,10 @@ import ru.seltevo.bgbilling.kernel.contract.status.common.bean.Status;
 import ru.seltevo.bgbilling.kernel.tariff.common.bean.TariffGroup;
 import ru.seltevo.bgbilling.kernel.tariff.common.bean.TariffPlan;
 import ru.seltevo.bgbilling.kernel.tariff.common.service.TariffService;
+import ru.seltevo.bgbilling.plugins.documents.common.bean.DocumentJournal;
+import ru.seltevo.bgbilling.plugins.documents.common.bean.DocumentStatus;
+import ru.seltevo.bgbilling.plugins.documents.common.bean.DocumentType;
+import ru.seltevo.bgbilling.plugins.documents.common.service.DocumentsService;
 import ru.seltevo.common.model.Id;
 
 /** Makes the directory of a bean class; each kind is read through the service that lists it. */
@@ -43,7 +47,10 @@ public class ClientDirectoryFactory {
             entry(Service.class, (client, moduleId) -> client.getPort(ServiceService.class, moduleId).serviceList(moduleId)),
             entry(Status.class, (client, moduleId) -> client.getPort(ContractStatusService.class, moduleId).statusList()),
             entry(TariffPlan.class, (client, moduleId) -> client.getPort(TariffService.class, moduleId).tariffPlanList()),
-            entry(TariffGroup.class, (client, moduleId) -> client.getPort(TariffService.class, moduleId).tariffGroupList()));
+            entry(TariffGroup.class, (client, moduleId) -> client.getPort(TariffService.class, moduleId).tariffGroupList()),
+            entry(DocumentType.class, (client, moduleId) -> client.getPort(DocumentsService.class, moduleId).documentTypeList()),
+            entry(DocumentJournal.class, (client, moduleId) -> client.getPort(DocumentsService.class, moduleId).documentJournalList()),
+            entry(DocumentStatus.class, (client, moduleId) -> client.getPort(DocumentsService.class, moduleId).documentStatusList()));
 
     private static Map.Entry<Class<?>, Loader> entry(Class<?> clazz, Loader loader) {
         return Map.entry(clazz, loader);
