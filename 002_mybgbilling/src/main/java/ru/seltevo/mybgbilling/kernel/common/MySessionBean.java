@@ -86,7 +86,7 @@ public class MySessionBean implements Serializable {
      */
     public <T> T getPort(final Class<T> iface, final int moduleId) {
         if (this.serviceMap == null) {
-            this.serviceMap = new HashMap<>();
+            this.serviceMap = new ConcurrentHashMap<>();
         }
         Key key = new Key(iface, moduleId);
         WSClient wsClient = this.wsClient;
