@@ -1,6 +1,7 @@
 package ru.seltevo.mybgbilling.it;
 
 import org.htmlunit.BrowserVersion;
+import org.htmlunit.NicelyResynchronizingAjaxController;
 import org.htmlunit.WebClient;
 import org.htmlunit.html.DomNode;
 import org.htmlunit.html.HtmlInput;
@@ -19,6 +20,9 @@ final class Site {
         client.addRequestHeader("Accept-Language", "ru");
         client.getOptions().setCssEnabled(false);
         client.getOptions().setThrowExceptionOnFailingStatusCode(false);
+        // the menu badges load by Ajax after each page: answered before the page is handed on, so that a
+        // test's next click never runs beside them
+        client.setAjaxController(new NicelyResynchronizingAjaxController());
         return client;
     }
 
