@@ -4,5 +4,6 @@ menu {
     children = [
         menu { title = 'menu.news'; page = 'kernel/news' },
         menu { title = 'menu.parameters'; page = 'kernel/parameters' },
+        menu { title = 'menu.payment'; page = 'kernel/payment' },
     ]
 }

@@ -11,14 +11,19 @@ def day = { int monthsBack, int dayOfMonth ->
 
     contracts: [
         [id: 1, title: '1001', password: 'alpha1', comment: 'Иванов Иван Иванович', dateFrom: '2023-02-01',
-         paramGroupId: 1, balanceMode: 1, superCid: 0, labels: [1], modules: [1], limit: -100,
+         paramGroupId: 1, balanceMode: 1, superCid: 0, labels: [1], modules: [1, 82], limit: -100,
          limitMaxDecrease: 500, limitMaxDays: 10],
         [id: 2, title: '1002', password: 'beta2', comment: 'ООО «Ромашка»', dateFrom: '2024-05-15',
          paramGroupId: 1, balanceMode: 1, superCid: 0, labels: [2], modules: [], limit: 0],
+        // Payments: a contract of its own for the tests that pay, so that other contracts' balances stay as seeded.
+        [id: 80, title: '1080', password: 'pay80', comment: 'Петров Пётр Петрович', dateFrom: '2024-03-01',
+         paramGroupId: 1, balanceMode: 1, superCid: 0, labels: [1], modules: [82], limit: 0],
     ],
 
     modules: [
         [id: 1, name: 'inet', title: 'Интернет'],
+        // Payments: the payment modules (banks and payment systems).
+        [id: 82, name: 'sberbank', title: 'Сбербанк'],
     ],
 
     plugins: [

@@ -103,4 +103,26 @@ public class ContractServiceImpl extends Endpoint implements ContractService {
         contract.put("password", password);
         state().add("mails", Map.of("to", email, "contractId", contractId, "password", password));
     }
+
+    @Override
+    public String contractModuleConfigGet(int contractId, int moduleId, String key) throws BGException {
+        Map<String, Object> record = state().first("contractModuleConfig", moduleConfig(contractId, moduleId, key));
+        return record != null ? State.string(record, "value") : null;
+    }
+
+    @Override
+    public void contractModuleConfigSet(int contractId, int moduleId, String key, String value) throws BGException {
+        synchronized (State.get()) {
+            Map<String, Object> record = state().first("contractModuleConfig", moduleConfig(contractId, moduleId, key));
+            if (record == null) {
+                record = new java.util.HashMap<>(Map.of("contractId", contractId, "moduleId", moduleId, "key", key));
+                state().add("contractModuleConfig", record);
+            }
+            record.put("value", value);
+        }
+    }
+
+    private static java.util.function.Predicate<Map<String, Object>> moduleConfig(int contractId, int moduleId, String key) {
+        return r -> State.integer(r, "contractId") == contractId && State.integer(r, "moduleId") == moduleId && key.equals(r.get("key"));
+    }
 }

@@ -39,4 +39,9 @@ public interface ContractService {
     int contractPasswordOnceCheck(String passwordOnce) throws BGException;
 
     void contractPasswordReset(int contractId, String email) throws BGException;
+
+    /** A setting of the contract in a module (0 is the kernel), e.g. "payment.phone"; null when unset. */
+    String contractModuleConfigGet(int contractId, int moduleId, String key) throws BGException;
+
+    void contractModuleConfigSet(int contractId, int moduleId, String key, String value) throws BGException;
 }

@@ -1,0 +1,2 @@
+// Payment settings. Every installed payment module is offered by itself.
+paymentConfig.showCard = true
