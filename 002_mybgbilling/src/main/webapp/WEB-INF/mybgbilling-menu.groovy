@@ -5,5 +5,6 @@ menu {
         menu { title = 'menu.news'; page = 'kernel/news' },
         menu { title = 'menu.parameters'; page = 'kernel/parameters' },
         menu { title = 'menu.payment'; page = 'kernel/payment' },
+        menu { title = 'menu.paymentAuto'; page = 'kernel/paymentAuto' },
     ]
 }

@@ -11,19 +11,35 @@ def day = { int monthsBack, int dayOfMonth ->
 
     contracts: [
         [id: 1, title: '1001', password: 'alpha1', comment: 'Иванов Иван Иванович', dateFrom: '2023-02-01',
-         paramGroupId: 1, balanceMode: 1, superCid: 0, labels: [1], modules: [1, 82], limit: -100,
+         paramGroupId: 1, balanceMode: 1, superCid: 0, labels: [1], modules: [1, 70, 71, 72, 73, 74, 75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85, 86], limit: -100,
          limitMaxDecrease: 500, limitMaxDays: 10],
         [id: 2, title: '1002', password: 'beta2', comment: 'ООО «Ромашка»', dateFrom: '2024-05-15',
          paramGroupId: 1, balanceMode: 1, superCid: 0, labels: [2], modules: [], limit: 0],
         // Payments: a contract of its own for the tests that pay, so that other contracts' balances stay as seeded.
         [id: 80, title: '1080', password: 'pay80', comment: 'Петров Пётр Петрович', dateFrom: '2024-03-01',
-         paramGroupId: 1, balanceMode: 1, superCid: 0, labels: [1], modules: [82], limit: 0],
+         paramGroupId: 1, balanceMode: 1, superCid: 0, labels: [1], modules: [70, 71, 72, 73, 74, 75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85, 86], limit: 0],
     ],
 
     modules: [
         [id: 1, name: 'inet', title: 'Интернет'],
-        // Payments: the payment modules (banks and payment systems).
+        // Payments: prepaid cards and the payment modules (banks and payment systems).
+        [id: 70, name: 'card', title: 'Карты оплаты'],
+        [id: 71, name: 'agr', title: 'AGR'],
+        [id: 72, name: 'alfabank', title: 'Альфа-Банк'],
+        [id: 73, name: 'assist', title: 'Assist'],
+        [id: 74, name: 'bvcom', title: 'BVCom'],
+        [id: 75, name: 'chronopay', title: 'ChronoPay'],
+        [id: 76, name: 'moneta', title: 'Moneta'],
+        [id: 77, name: 'paymaster', title: 'PayMaster'],
+        [id: 78, name: 'payonline', title: 'PayOnline'],
+        [id: 79, name: 'psb', title: 'ПСБ'],
+        [id: 80, name: 'qiwi', title: 'Qiwi'],
+        [id: 81, name: 'robokassa', title: 'Robokassa'],
         [id: 82, name: 'sberbank', title: 'Сбербанк'],
+        [id: 83, name: 'tinkoff', title: 'Тинькофф'],
+        [id: 84, name: 'uniteller', title: 'Uniteller'],
+        [id: 85, name: 'vepay', title: 'Vepay'],
+        [id: 86, name: 'yoomoney', title: 'ЮMoney'],
     ],
 
     plugins: [
@@ -67,6 +83,7 @@ def day = { int monthsBack, int dayOfMonth ->
     paymentTypes: [
         [id: 1, title: 'Наличные'],
         [id: 2, title: 'Банковская карта'],
+        [id: 3, title: 'Карта оплаты'],
     ],
 
     chargeTypes: [
@@ -95,5 +112,22 @@ def day = { int monthsBack, int dayOfMonth ->
 
     actions: [
         [id: 1, title: 'Обещанный платёж', description: 'Продлить работу услуг на 3 дня'],
+    ],
+
+    // Prepaid cards: the number and PIN top the balance up by the sum once.
+    cards: [
+        [number: '1000200030004001', pin: '1111', sum: 300],
+        [number: '1000200030004002', pin: '2222', sum: 500],
+        [number: '1000200030004003', pin: '3333', sum: 1000],
+    ],
+
+    // Autopayment modes and their limits, offered by the payment modules listed.
+    autopaymentModes: [
+        [mode: 'AUTO', modules: ['alfabank', 'chronopay', 'paymaster', 'sberbank', 'tinkoff', 'uniteller', 'vepay'],
+         daySumMax: 1000, weekSumMax: 3000, monthSumMax: 10000],
+        [mode: 'WEEK', modules: ['alfabank', 'chronopay', 'paymaster', 'sberbank', 'tinkoff', 'uniteller', 'vepay'],
+         sumMin: 100, sumMax: 2000],
+        [mode: 'MONTH', modules: ['alfabank', 'chronopay', 'paymaster', 'sberbank', 'tinkoff', 'uniteller', 'vepay'],
+         sumMin: 300, sumMax: 5000],
     ],
 ]

@@ -1,6 +1,7 @@
 package ru.seltevo.mybgbilling.it;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
@@ -11,6 +12,7 @@ import org.htmlunit.WebClient;
 import org.htmlunit.WebRequest;
 import org.htmlunit.html.HtmlInput;
 import org.htmlunit.html.HtmlPage;
+import org.htmlunit.html.HtmlSelect;
 import org.junit.jupiter.api.Test;
 
 /** Online payment through each payment system's stand-in page, the return to the site, and the checks of the form. */
@@ -68,6 +70,22 @@ class PaymentTest {
     }
 
     @Test
+    void everyProviderStartsItsOwnTransaction() throws Exception {
+        String[][] providers = {{"AGR", "79170001122"}, {"Альфа-Банк", null}, {"Assist", null}, {"BVCom", null}, {"ChronoPay", null},
+            {"Moneta", null}, {"PayMaster", null}, {"PayOnline", null}, {"ПСБ", null}, {"Qiwi", "79170001122"}, {"Robokassa", null},
+            {"Сбербанк", null}, {"Тинькофф", null}, {"Uniteller", null}, {"Vepay", null}, {"ЮMoney", null}};
+        try (WebClient client = Site.browser()) {
+            HtmlPage page = paymentPage(client, "1001", "alpha1");
+            for (String[] provider : providers) {
+                HtmlPage system = pay(page, provider[0], "123", provider[1]);
+                assertEquals(provider[0], system.getElementById("provider") != null ? system.getElementById("provider").asNormalizedText() : system.asNormalizedText());
+                assertEquals("123", system.getHtmlElementById("amount").asNormalizedText());
+                page = client.getPage(Site.URL + "index.xhtml");
+            }
+        }
+    }
+
+    @Test
     void unpaidReturnSaysThePaymentWasNotMade() throws Exception {
         try (WebClient client = Site.browser()) {
             String before = balance(Site.login(client, "1001", "alpha1"));
@@ -82,7 +100,7 @@ class PaymentTest {
     void paidReturnAddsThePaymentToTheBalance() throws Exception {
         try (WebClient client = Site.browser()) {
             BigDecimal before = balanceSum(Site.login(client, "1080", "pay80"));
-            HtmlPage system = pay(page(client, "Оплата"), "Сбербанк", "250", null);
+            HtmlPage system = pay(page(client, "Оплата"), "Тинькофф", "250", null);
             markPaid(client, system);
             HtmlPage page = back(client, system);
             assertTrue(page.getHtmlElementById("messages").asNormalizedText().contains("Платеж успешно проведен."), page.asNormalizedText());
@@ -97,10 +115,73 @@ class PaymentTest {
             assertTrue(page.asNormalizedText().contains("Способы оплаты не подключены."), "a contract without payment modules");
             page.getAnchorByText("Выход").click();
             page = paymentPage(client, "1001", "alpha1");
-            assertEquals("Сбербанк", page.getHtmlElementById("providers").asNormalizedText());
+            assertTrue(page.getHtmlElementById("providers").asNormalizedText().contains("ChronoPay\nMoneta"), "ChronoPay from the script among the installed modules");
 
             page = pay(page, "Сбербанк", "", null);
             assertEquals("Введите корректное значение в поле Сумма.", messages(page));
+            page = pay(page, "Qiwi", "100", "");
+            assertEquals("Укажите номер телефона.", messages(page));
+            page = pay(page, "Qiwi", "100", "+7 917 000");
+            assertEquals("Укажите корректный номер телефона.", messages(page));
+
+            page = page.getAnchorByText("ЮMoney: кошелёк или карта").click();
+            page.<HtmlInput>getHtmlElementById("payForm:amount").setValue("100");
+            page = page.getHtmlElementById("payForm:pay").click();
+            assertEquals("Укажите корректный тип платежа.", messages(page));
+            page.<HtmlSelect>getHtmlElementById("payForm:paymentType").setSelectedAttribute("AC", true);
+            page = page.getHtmlElementById("payForm:pay").click();
+            page = page.getHtmlElementById("paymentSystemSubmit").click();
+            assertEquals("AC", page.getHtmlElementById("paymentType").asNormalizedText());
+        }
+    }
+
+    @Test
+    void recentTransactionsOfTheProviderAreListed() throws Exception {
+        try (WebClient client = Site.browser()) {
+            HtmlPage system = pay(paymentPage(client, "1001", "alpha1"), "Moneta", "77", null);
+            String id = system.getHtmlElementById("transactionId").asNormalizedText();
+            try (WebClient other = Site.browser()) {
+                HtmlPage page = paymentPage(other, "1001", "alpha1").getAnchorByText("Moneta").click();
+                String list = page.getHtmlElementById("recentTransactions").asNormalizedText();
+                assertTrue(list.matches("(?s).*\\b" + id + "\\s+77[.,]00 руб\\.\\s+не оплачен.*"), list);
+            }
+        }
+    }
+
+    @Test
+    void autopaymentIsCheckedStartedShownAndCancelled() throws Exception {
+        try (WebClient client = Site.browser()) {
+            HtmlPage page = Site.login(client, "1080", "pay80").getAnchorByText("Автоплатёж").click();
+            page = page.getAnchorByText("Сбербанк").click();
+            page.<HtmlInput>getHtmlElementById("autopaymentForm:mode:1").click();
+            page.<HtmlInput>getHtmlElementById("autopaymentForm:weekModeDay").setValue("8");
+            page = page.getHtmlElementById("autopaymentForm:apply").click();
+            assertEquals("Укажите корректный день недели!", messages(page));
+            page.<HtmlInput>getHtmlElementById("autopaymentForm:weekModeDay").setValue("3");
+            page.<HtmlInput>getHtmlElementById("autopaymentForm:weekModeSum").setValue("150");
+            HtmlPage system = page.getHtmlElementById("autopaymentForm:apply").click();
+            markPaid(client, system);
+            assertTrue(messages(back(client, system)).contains("Платеж успешно проведен."));
+
+            page = page(client, "Автоплатёж").getAnchorByText("Сбербанк").click();
+            assertEquals("Подключён автоплатёж: Еженедельно, День 3, 150", page.getHtmlElementById("currentAutopayment").asNormalizedText());
+            page = page.getHtmlElementById("currentAutopaymentForm:deactivate").click();
+            assertFalse(page.asNormalizedText().contains("Подключён автоплатёж"));
+        }
+    }
+
+    @Test
+    void prepaidCardTopsUpAndAWrongPinIsRefused() throws Exception {
+        try (WebClient client = Site.browser()) {
+            BigDecimal before = balanceSum(Site.login(client, "1080", "pay80"));
+            HtmlPage page = page(client, "Оплата").getAnchorByText("Карты оплаты").click();
+            page.<HtmlInput>getHtmlElementById("cardForm:number").setValue("1000200030004001");
+            page.<HtmlInput>getHtmlElementById("cardForm:pin").setValue("9999");
+            page = page.getHtmlElementById("cardForm:activate").click();
+            assertEquals("Неверный номер карты или PIN-код.", messages(page));
+            page.<HtmlInput>getHtmlElementById("cardForm:pin").setValue("1111");
+            page = toBalance(client, page.getHtmlElementById("cardForm:activate").click());
+            assertEquals(before.add(new BigDecimal("300")), balanceSum(page));
         }
     }
 }

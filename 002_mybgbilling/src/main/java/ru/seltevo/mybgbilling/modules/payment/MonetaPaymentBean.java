@@ -1,5 +1,6 @@
 package ru.seltevo.mybgbilling.modules.payment;
 
+import jakarta.inject.Named;
 import jakarta.xml.ws.Holder;
 
 import java.io.Serializable;
@@ -27,10 +28,15 @@ import ru.seltevo.common.model.Page;
 import ru.seltevo.common.model.Period;
 import ru.seltevo.common.model.SearchResult;
 import ru.seltevo.mybgbilling.kernel.common.inject.BGInject;
+import ru.seltevo.mybgbilling.kernel.common.inject.BGInjection;
+import ru.seltevo.mybgbilling.kernel.common.scope.SessionModuleScoped;
 
 /**
  * Класс, отвечающий за отображение последних транзакций в Модуле Moneta
  */
+@Named("monetaPaymentBean")
+@SessionModuleScoped
+@BGInjection
 public class MonetaPaymentBean extends AbstractPaymentBean implements PaymentServiceProviderBean, Serializable {
 
     private static final Logger logger = LogManager.getLogger();
