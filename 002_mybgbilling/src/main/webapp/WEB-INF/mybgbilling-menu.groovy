@@ -19,5 +19,7 @@ menu {
         menu { title = 'menu.notification'; page = 'plugins/notification/notification'; badge = '#{notificationBean.unreadCount}'; badgeUpdate = '#{notificationBean.populate()}' },
         menu { title = 'menu.dispatch'; page = 'plugins/dispatch/dispatch' },
         menu { title = 'menu.documents'; page = 'plugins/documents/documents' },
+        menu { title = 'menu.payment'; page = 'kernel/payment' },
+        menu { title = 'menu.paymentAuto'; page = 'kernel/paymentAuto' },
     ]
 }
