@@ -4,5 +4,7 @@ menu {
     children = [
         menu { title = 'menu.news'; page = 'kernel/news' },
         menu { title = 'menu.parameters'; page = 'kernel/parameters' },
+        // service modules: one item per module of the name installed on the contract
+        menu { module = 'inet'; page = 'modules/inet/inet' },
     ]
 }

@@ -88,6 +88,35 @@ def day = { int monthsBack, int dayOfMonth ->
         [contractId: 2, date: day(1, 28), title: 'Абонентская плата', sum: 900],
     ],
 
+    // Internet (module inet, id 1): service types with their traffic type links, the contracts' services and their
+    // live sessions (30 of contract 1: two pages of 25 for all its services).
+    inetServTypes: [
+        [id: 1, title: 'Доступ в Интернет', trafficTypeLinkId: 1],
+        [id: 2, title: 'Локальная сеть', trafficTypeLinkId: 2],
+    ],
+
+    trafficTypes: [
+        [id: 1, title: 'Интернет входящий'],
+        [id: 2, title: 'Интернет исходящий'],
+        [id: 3, title: 'Локальный'],
+    ],
+
+    trafficTypeLinks: [
+        [id: 1, title: 'Интернет', trafficTypeIds: [1, 2]],
+        [id: 2, title: 'Локальная сеть', trafficTypeIds: [3]],
+    ],
+
+    inetServs: [
+        [id: 1, contractId: 1, parentId: 0, typeId: 1, title: 'ivanov', dateFrom: '2023-02-01'],
+        [id: 2, contractId: 1, parentId: 1, typeId: 2, title: 'ivanov-lan', dateFrom: '2023-02-01'],
+        [id: 3, contractId: 1, parentId: 0, typeId: 1, title: 'ivanov-dacha', dateFrom: '2023-06-01', dateTo: day(2, 28)],
+    ],
+
+    inetSessions: (1..30).collect { n ->
+        [id: n, contractId: 1, inetServId: n <= 26 ? 1 : 2, trafficTypeId: n <= 26 ? 1 + n % 2 : 3, ip: "10.0.0.${n}",
+         start: java.time.LocalDateTime.now().minusMinutes(n * 5).withNano(0).toString(), amount: n * 1048576L]
+    },
+
     actions: [
         [id: 1, title: 'Обещанный платёж', description: 'Продлить работу услуг на 3 дня'],
     ],

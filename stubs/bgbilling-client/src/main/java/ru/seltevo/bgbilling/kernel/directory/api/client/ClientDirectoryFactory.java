@@ -15,6 +15,9 @@ import ru.seltevo.bgbilling.kernel.contract.balance.common.bean.PaymentType;
 import ru.seltevo.bgbilling.kernel.contract.balance.common.service.ChargeService;
 import ru.seltevo.bgbilling.kernel.contract.balance.common.service.PaymentService;
 import ru.seltevo.bgbilling.kernel.directory.api.common.bean.Directory;
+import ru.seltevo.bgbilling.modules.inet.common.bean.InetServType;
+import ru.seltevo.bgbilling.modules.inet.common.bean.TrafficTypeLink;
+import ru.seltevo.bgbilling.modules.inet.common.service.InetServService;
 import ru.seltevo.common.model.Id;
 
 /** Makes the directory of a bean class; each kind is read through the service that lists it. */
@@ -28,7 +31,9 @@ public class ClientDirectoryFactory {
             PaymentType.class, (client, moduleId) -> client.getPort(PaymentService.class, moduleId).paymentTypeList(),
             ChargeType.class, (client, moduleId) -> client.getPort(ChargeService.class, moduleId).chargeTypeList(),
             ContractParameterGroup.class, (client, moduleId) -> client.getPort(ContractParameterService.class, moduleId).contractParameterGroupList(),
-            UserInfo.class, (client, moduleId) -> client.getPort(UserService.class, moduleId).userInfoList());
+            UserInfo.class, (client, moduleId) -> client.getPort(UserService.class, moduleId).userInfoList(),
+            InetServType.class, (client, moduleId) -> client.getPort(InetServService.class, moduleId).inetServTypeList(),
+            TrafficTypeLink.class, (client, moduleId) -> client.getPort(InetServService.class, moduleId).trafficTypeLinkList());
 
     @SuppressWarnings("unchecked")
     public static <K extends Id> Directory<K> newDirectory(WSLinkedClient client, Class<K> clazz, int moduleId, boolean cached) throws BGException {
