@@ -6,5 +6,6 @@ menu {
         menu { title = 'menu.parameters'; page = 'kernel/parameters' },
         // service modules: one item per module of the name installed on the contract
         menu { module = 'inet'; page = 'modules/inet/inet' },
+        menu { module = 'bill'; page = 'modules/bill/bill' },
     ]
 }

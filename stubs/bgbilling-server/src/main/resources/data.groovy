@@ -14,11 +14,12 @@ def day = { int monthsBack, int dayOfMonth ->
          paramGroupId: 1, balanceMode: 1, superCid: 0, labels: [1], modules: [1], limit: -100,
          limitMaxDecrease: 500, limitMaxDays: 10],
         [id: 2, title: '1002', password: 'beta2', comment: 'ООО «Ромашка»', dateFrom: '2024-05-15',
-         paramGroupId: 1, balanceMode: 1, superCid: 0, labels: [2], modules: [], limit: 0],
+         paramGroupId: 1, balanceMode: 1, superCid: 0, labels: [2], modules: [11], limit: 0],
     ],
 
     modules: [
         [id: 1, name: 'inet', title: 'Интернет'],
+        [id: 11, name: 'bill', title: 'Счета'],
     ],
 
     plugins: [
@@ -116,6 +117,30 @@ def day = { int monthsBack, int dayOfMonth ->
         [id: n, contractId: 1, inetServId: n <= 26 ? 1 : 2, trafficTypeId: n <= 26 ? 1 + n % 2 : 3, ip: "10.0.0.${n}",
          start: java.time.LocalDateTime.now().minusMinutes(n * 5).withNano(0).toString(), amount: n * 1048576L]
     },
+
+    // Bills (module bill, id 11): the document types a customer may bill himself with (their positions and proposed
+    // amounts), the company's bank accounts, the contracts' bills (17 of contract 2: two pages of 15) and invoices.
+    billDocTypes: [
+        [id: 1, title: 'Счёт за услуги связи', positions: [[id: 1, title: 'Абонентская плата', amount: 900],
+                                                          [id: 2, title: 'Дополнительные услуги', amount: 0]]],
+        [id: 2, title: 'Счёт на аванс', positions: [[id: 3, title: 'Аванс', amount: 0]]],
+    ],
+
+    bankAccounts: [
+        [id: 1, title: 'ПАО «Уралбанк», р/с 40702810000000000001', inUse: true],
+        [id: 2, title: 'АО «Башкомбанк», р/с 40702810000000000002', inUse: true],
+        [id: 3, title: 'АО «Закрытый банк», р/с 40702810000000000003', inUse: false],
+    ],
+
+    billDocuments: (1..17).collect { n ->
+        [id: n, contractId: 2, number: "Б-${n}", date: day(17 - n, 5), docTypeId: 1, bankAccountId: 1,
+         positions: [[title: 'Абонентская плата', amount: 900], [title: 'Дополнительные услуги', amount: n * 10]]]
+    },
+
+    invoiceDocuments: [
+        [id: 1, contractId: 2, number: 'СФ-1', date: day(2, 28), sum: 900],
+        [id: 2, contractId: 2, number: 'СФ-2', date: day(1, 28), sum: 950],
+    ],
 
     actions: [
         [id: 1, title: 'Обещанный платёж', description: 'Продлить работу услуг на 3 дня'],
