@@ -7,5 +7,6 @@ menu {
         // service modules: one item per module of the name installed on the contract
         menu { module = 'inet'; page = 'modules/inet/inet' },
         menu { module = 'bill'; page = 'modules/bill/bill' },
+        menu { module = 'cerbercrypt'; page = 'modules/cerbercrypt/cerbercrypt' },
     ]
 }

@@ -11,7 +11,7 @@ def day = { int monthsBack, int dayOfMonth ->
 
     contracts: [
         [id: 1, title: '1001', password: 'alpha1', comment: 'Иванов Иван Иванович', dateFrom: '2023-02-01',
-         paramGroupId: 1, balanceMode: 1, superCid: 0, labels: [1], modules: [1], limit: -100,
+         paramGroupId: 1, balanceMode: 1, superCid: 0, labels: [1], modules: [1, 12], limit: -100,
          limitMaxDecrease: 500, limitMaxDays: 10],
         [id: 2, title: '1002', password: 'beta2', comment: 'ООО «Ромашка»', dateFrom: '2024-05-15',
          paramGroupId: 1, balanceMode: 1, superCid: 0, labels: [2], modules: [11], limit: 0],
@@ -20,6 +20,7 @@ def day = { int monthsBack, int dayOfMonth ->
     modules: [
         [id: 1, name: 'inet', title: 'Интернет'],
         [id: 11, name: 'bill', title: 'Счета'],
+        [id: 12, name: 'cerbercrypt', title: 'Цифровое ТВ'],
     ],
 
     plugins: [
@@ -140,6 +141,29 @@ def day = { int monthsBack, int dayOfMonth ->
     invoiceDocuments: [
         [id: 1, contractId: 2, number: 'СФ-1', date: day(2, 28), sum: 900],
         [id: 2, contractId: 2, number: 'СФ-2', date: day(1, 28), sum: 950],
+    ],
+
+    // TV cards (module cerbercrypt, id 12): the packets and their price a day, the contracts' cards and the cards'
+    // subscriptions (current, ended and one to start in five days).
+    tvPackets: [
+        [id: 1, title: 'Базовый', price: 5],
+        [id: 2, title: 'Кино', price: 7.5],
+        [id: 3, title: 'Спорт', price: 6],
+        [id: 4, title: 'Детский', price: 3],
+    ],
+
+    userCards: [
+        [id: 1, contractId: 1, number: '7001-0001', dateFrom: '2024-01-10'],
+        [id: 2, contractId: 1, number: '7001-0002', dateFrom: '2024-03-15'],
+    ],
+
+    cardPackets: [
+        [id: 1, usercardId: 1, packetId: 1, dateFrom: day(6, 1)],
+        [id: 2, usercardId: 1, packetId: 2, dateFrom: day(0, 1)],
+        [id: 3, usercardId: 1, packetId: 3, dateFrom: day(5, 1), dateTo: day(2, 28)],
+        [id: 4, usercardId: 1, packetId: 4, dateFrom: java.time.LocalDate.now().plusDays(5).toString()],
+        [id: 5, usercardId: 2, packetId: 1, dateFrom: day(3, 1)],
+        [id: 6, usercardId: 2, packetId: 3, dateFrom: java.time.LocalDate.now().plusDays(5).toString()],
     ],
 
     actions: [

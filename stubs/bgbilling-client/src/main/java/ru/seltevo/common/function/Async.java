@@ -33,6 +33,20 @@ public final class Async<T> implements Supplier<T>, Serializable {
         return new Async<>(CompletableFuture.runAsync(runnable, EXECUTOR));
     }
 
+    /** A value another party sets later with complete. */
+    public static <T> Async<T> uncompleted() {
+        return new Async<>(new CompletableFuture<>());
+    }
+
+    public static <T> Async<T> completed(T value) {
+        return new Async<>(CompletableFuture.completedFuture(value));
+    }
+
+    /** Sets the value if it is not set yet. */
+    public void complete(T value) {
+        future.complete(value);
+    }
+
     @Override
     public T get() {
         try {

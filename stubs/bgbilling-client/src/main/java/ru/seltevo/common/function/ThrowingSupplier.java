@@ -5,11 +5,20 @@ import java.util.function.Supplier;
 
 import ru.seltevo.bgbilling.common.BGRuntimeException;
 
-/** A supplier that may throw; get() carries a checked exception in a BGRuntimeException. */
+/**
+ * A supplier that may throw; get() carries a checked exception in a BGRuntimeException. It is also a runnable that
+ * drops the value, so that a call given something that fits both (e.g. Async.of(Collections::emptyList)) takes it
+ * as a supplier.
+ */
 @FunctionalInterface
-public interface ThrowingSupplier<T> extends Supplier<T> {
+public interface ThrowingSupplier<T> extends Supplier<T>, ThrowingRunnable {
 
     T getThrows() throws Exception;
+
+    @Override
+    default void runThrows() throws Exception {
+        getThrows();
+    }
 
     @Override
     default T get() {
