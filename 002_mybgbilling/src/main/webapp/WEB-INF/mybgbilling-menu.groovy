@@ -8,5 +8,6 @@ menu {
         menu { module = 'inet'; page = 'modules/inet/inet' },
         menu { module = 'bill'; page = 'modules/bill/bill' },
         menu { module = 'cerbercrypt'; page = 'modules/cerbercrypt/cerbercrypt' },
+        menu { module = 'voice'; page = 'modules/voice/voice' },
     ]
 }

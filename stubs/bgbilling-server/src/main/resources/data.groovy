@@ -11,7 +11,7 @@ def day = { int monthsBack, int dayOfMonth ->
 
     contracts: [
         [id: 1, title: '1001', password: 'alpha1', comment: 'Иванов Иван Иванович', dateFrom: '2023-02-01',
-         paramGroupId: 1, balanceMode: 1, superCid: 0, labels: [1], modules: [1, 12], limit: -100,
+         paramGroupId: 1, balanceMode: 1, superCid: 0, labels: [1], modules: [1, 12, 13], limit: -100,
          limitMaxDecrease: 500, limitMaxDays: 10],
         [id: 2, title: '1002', password: 'beta2', comment: 'ООО «Ромашка»', dateFrom: '2024-05-15',
          paramGroupId: 1, balanceMode: 1, superCid: 0, labels: [2], modules: [11], limit: 0],
@@ -21,6 +21,7 @@ def day = { int monthsBack, int dayOfMonth ->
         [id: 1, name: 'inet', title: 'Интернет'],
         [id: 11, name: 'bill', title: 'Счета'],
         [id: 12, name: 'cerbercrypt', title: 'Цифровое ТВ'],
+        [id: 13, name: 'voice', title: 'Телефония'],
     ],
 
     plugins: [
@@ -165,6 +166,30 @@ def day = { int monthsBack, int dayOfMonth ->
         [id: 5, usercardId: 2, packetId: 1, dateFrom: day(3, 1)],
         [id: 6, usercardId: 2, packetId: 3, dateFrom: java.time.LocalDate.now().plusDays(5).toString()],
     ],
+
+    // Voice (module voice, id 13): kinds of numbers, destinations, the contracts' numbers and their calls, six this
+    // month and six the month before; every third call is free.
+    voiceAccountTypes: [
+        [id: 1, title: 'Городской номер'],
+        [id: 2, title: 'Виртуальный номер'],
+    ],
+
+    voiceDestinations: [
+        [id: 1, title: 'Уфа'],
+        [id: 2, title: 'Москва'],
+        [id: 3, title: 'Казахстан'],
+    ],
+
+    voiceAccounts: [
+        [id: 1, contractId: 1, typeId: 1, title: '+7 347 200-10-01', dateFrom: '2023-02-01'],
+        [id: 2, contractId: 1, typeId: 2, title: '+7 347 200-10-02', dateFrom: '2024-01-01'],
+    ],
+
+    voiceSessions: (1..12).collect { n ->
+        [id: n, contractId: 1, accountId: n % 2 == 0 ? 2 : 1, start: day(n <= 6 ? 0 : 1, n <= 6 ? n : n - 6) + 'T10:15:00',
+         duration: 60 * n, from: n % 2 == 0 ? '+7 347 200-10-02' : '+7 347 200-10-01', to: "+7 495 000-00-${10 + n}",
+         destinationId: 1 + n % 3, amount: n % 3 == 0 ? 0 : n * 1.5]
+    },
 
     actions: [
         [id: 1, title: 'Обещанный платёж', description: 'Продлить работу услуг на 3 дня'],

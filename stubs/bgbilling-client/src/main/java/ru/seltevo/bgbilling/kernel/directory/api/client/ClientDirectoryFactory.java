@@ -18,6 +18,8 @@ import ru.seltevo.bgbilling.kernel.directory.api.common.bean.Directory;
 import ru.seltevo.bgbilling.modules.inet.common.bean.InetServType;
 import ru.seltevo.bgbilling.modules.inet.common.bean.TrafficTypeLink;
 import ru.seltevo.bgbilling.modules.inet.common.service.InetServService;
+import ru.seltevo.bgbilling.modules.voice.common.bean.VoiceAccountType;
+import ru.seltevo.bgbilling.modules.voice.common.service.VoiceAccountService;
 import ru.seltevo.common.model.Id;
 
 /** Makes the directory of a bean class; each kind is read through the service that lists it. */
@@ -33,7 +35,8 @@ public class ClientDirectoryFactory {
             ContractParameterGroup.class, (client, moduleId) -> client.getPort(ContractParameterService.class, moduleId).contractParameterGroupList(),
             UserInfo.class, (client, moduleId) -> client.getPort(UserService.class, moduleId).userInfoList(),
             InetServType.class, (client, moduleId) -> client.getPort(InetServService.class, moduleId).inetServTypeList(),
-            TrafficTypeLink.class, (client, moduleId) -> client.getPort(InetServService.class, moduleId).trafficTypeLinkList());
+            TrafficTypeLink.class, (client, moduleId) -> client.getPort(InetServService.class, moduleId).trafficTypeLinkList(),
+            VoiceAccountType.class, (client, moduleId) -> client.getPort(VoiceAccountService.class, moduleId).voiceAccountTypeList());
 
     @SuppressWarnings("unchecked")
     public static <K extends Id> Directory<K> newDirectory(WSLinkedClient client, Class<K> clazz, int moduleId, boolean cached) throws BGException {

@@ -1,0 +1,11 @@
+/* Stand-in for the billing client library: written from the calls of the site, not the original. */
+package ru.seltevo.bgbilling.modules.voice.common.bean;
+
+import ru.seltevo.common.model.IdTitle;
+
+/** A call destination (a country, a city, a network). */
+public class VoiceDestination extends IdTitle {
+
+    private static final long serialVersionUID = 1L;
+
+}
