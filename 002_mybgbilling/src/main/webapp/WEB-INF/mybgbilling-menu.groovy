@@ -9,5 +9,6 @@ menu {
         menu { module = 'bill'; page = 'modules/bill/bill' },
         menu { module = 'cerbercrypt'; page = 'modules/cerbercrypt/cerbercrypt' },
         menu { module = 'voice'; page = 'modules/voice/voice' },
+        menu { module = 'phone'; page = 'modules/phone/phone' },
     ]
 }

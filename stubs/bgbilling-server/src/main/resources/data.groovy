@@ -11,7 +11,7 @@ def day = { int monthsBack, int dayOfMonth ->
 
     contracts: [
         [id: 1, title: '1001', password: 'alpha1', comment: 'Иванов Иван Иванович', dateFrom: '2023-02-01',
-         paramGroupId: 1, balanceMode: 1, superCid: 0, labels: [1], modules: [1, 12, 13], limit: -100,
+         paramGroupId: 1, balanceMode: 1, superCid: 0, labels: [1], modules: [1, 12, 13, 14, 15], limit: -100,
          limitMaxDecrease: 500, limitMaxDays: 10],
         [id: 2, title: '1002', password: 'beta2', comment: 'ООО «Ромашка»', dateFrom: '2024-05-15',
          paramGroupId: 1, balanceMode: 1, superCid: 0, labels: [2], modules: [11], limit: 0],
@@ -22,6 +22,8 @@ def day = { int monthsBack, int dayOfMonth ->
         [id: 11, name: 'bill', title: 'Счета'],
         [id: 12, name: 'cerbercrypt', title: 'Цифровое ТВ'],
         [id: 13, name: 'voice', title: 'Телефония'],
+        [id: 14, name: 'phone', title: 'Городской телефон'],
+        [id: 15, name: 'voiceip', title: 'IP-телефония'],
     ],
 
     plugins: [
@@ -189,6 +191,31 @@ def day = { int monthsBack, int dayOfMonth ->
         [id: n, contractId: 1, accountId: n % 2 == 0 ? 2 : 1, start: day(n <= 6 ? 0 : 1, n <= 6 ? n : n - 6) + 'T10:15:00',
          duration: 60 * n, from: n % 2 == 0 ? '+7 347 200-10-02' : '+7 347 200-10-01', to: "+7 495 000-00-${10 + n}",
          destinationId: 1 + n % 3, amount: n % 3 == 0 ? 0 : n * 1.5]
+    },
+
+    // Phone (module phone, id 14) and VoIP (module voiceip, id 15), read with plain XML requests: the contracts'
+    // numbers and logins and their calls, 20 this month and 4 the month before; direction 1 incoming, 2 outgoing.
+    phoneItems: [
+        [id: 1, contractId: 1, title: '+7 347 210-00-01', dateFrom: '2023-02-01'],
+        [id: 2, contractId: 1, title: '+7 347 210-00-02', dateFrom: '2023-02-01', dateTo: day(1, 10)],
+    ],
+
+    phoneCalls: (1..24).collect { n ->
+        [id: n, accountId: n <= 20 ? 1 : 2, start: day(n <= 20 ? 0 : 1, n <= 20 ? 1 + n % 10 : n - 20) + "T${10 + n % 10}:00:00",
+         from: n <= 20 ? '+7 347 210-00-01' : '+7 347 210-00-02', to: "+7 347 300-00-${10 + n}",
+         destination: n % 2 == 0 ? 'Уфа' : 'Москва', service: n % 4 == 0 ? 'Междугородная связь' : 'Местная связь',
+         duration: 30 * n, direction: 2, amount: n % 2 == 0 ? 0 : n * 2]
+    },
+
+    voipLogins: [
+        [id: 1, contractId: 1, title: 'sip-ivanov', dateFrom: '2023-02-01'],
+        [id: 2, contractId: 1, title: 'sip-office', dateFrom: '2024-01-01'],
+    ],
+
+    voipCalls: (1..24).collect { n ->
+        [id: n, accountId: n % 3 == 0 ? 2 : 1, start: day(n <= 20 ? 0 : 1, n <= 20 ? 1 + n % 10 : n - 20) + "T${10 + n % 10}:30:00",
+         from: n % 2 == 0 ? "+7 347 400-00-${10 + n}" : 'sip-ivanov', to: n % 2 == 0 ? 'sip-ivanov' : "+7 495 500-00-${10 + n}",
+         destination: n % 2 == 0 ? 'Уфа' : 'Москва', duration: 45 * n, direction: n % 2 == 0 ? 1 : 2, amount: n % 2 == 0 ? 0 : n]
     },
 
     actions: [

@@ -11,6 +11,7 @@ public class Page implements Serializable {
     private int pageIndex;
     private int pageSize;
     private int recordCount;
+    private Integer pageCount;
 
     public Page() {
     }
@@ -44,7 +45,15 @@ public class Page implements Serializable {
         this.recordCount = recordCount;
     }
 
+    /** The page count a server named, else the one the record count and page size give. */
     public int getPageCount() {
+        if (pageCount != null) {
+            return pageCount;
+        }
         return pageSize > 0 ? Math.max(1, (recordCount + pageSize - 1) / pageSize) : 1;
+    }
+
+    public void setPageCount(int pageCount) {
+        this.pageCount = pageCount;
     }
 }
