@@ -10,5 +10,6 @@ menu {
         menu { module = 'cerbercrypt'; page = 'modules/cerbercrypt/cerbercrypt' },
         menu { module = 'voice'; page = 'modules/voice/voice' },
         menu { module = 'phone'; page = 'modules/phone/phone' },
+        menu { module = 'voiceip'; page = 'modules/voiceip/voiceip' },
     ]
 }
