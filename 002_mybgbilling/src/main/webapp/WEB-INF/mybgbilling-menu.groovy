@@ -21,5 +21,11 @@ menu {
         menu { title = 'menu.documents'; page = 'plugins/documents/documents' },
         menu { title = 'menu.payment'; page = 'kernel/payment' },
         menu { title = 'menu.paymentAuto'; page = 'kernel/paymentAuto' },
+        // service modules: one item per module of the name installed on the contract
+        menu { module = 'bill'; page = 'modules/bill/bill' },
+        menu { module = 'cerbercrypt'; page = 'modules/cerbercrypt/cerbercrypt' },
+        menu { module = 'voice'; page = 'modules/voice/voice' },
+        menu { module = 'phone'; page = 'modules/phone/phone' },
+        menu { module = 'voiceip'; page = 'modules/voiceip/voiceip' },
     ]
 }

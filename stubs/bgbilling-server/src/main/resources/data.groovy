@@ -11,10 +11,10 @@ def day = { int monthsBack, int dayOfMonth ->
 
     contracts: [
         [id: 1, title: '1001', password: 'alpha1', comment: 'Иванов Иван Иванович', dateFrom: '2023-02-01',
-         paramGroupId: 1, balanceMode: 1, superCid: 0, labels: [1], modules: [1, 11, 12, 13, 14, 70, 71, 72, 73, 74, 75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85, 86], limit: -100,
+         paramGroupId: 1, balanceMode: 1, superCid: 0, labels: [1], modules: [1, 11, 12, 13, 14, 22, 23, 24, 25, 70, 71, 72, 73, 74, 75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85, 86], limit: -100,
          limitMaxDecrease: 500, limitMaxDays: 10],
         [id: 2, title: '1002', password: 'beta2', comment: 'ООО «Ромашка»', dateFrom: '2024-05-15',
-         paramGroupId: 1, balanceMode: 1, superCid: 0, labels: [2], modules: [12], limit: 0],
+         paramGroupId: 1, balanceMode: 1, superCid: 0, labels: [2], modules: [12, 21], limit: 0],
         // Payments: a contract of its own for the tests that pay, so that other contracts' balances stay as seeded.
         [id: 80, title: '1080', password: 'pay80', comment: 'Петров Пётр Петрович', dateFrom: '2024-03-01',
          paramGroupId: 1, balanceMode: 1, superCid: 0, labels: [1], modules: [70, 71, 72, 73, 74, 75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85, 86], limit: 0],
@@ -44,6 +44,11 @@ def day = { int monthsBack, int dayOfMonth ->
         [id: 84, name: 'uniteller', title: 'Uniteller'],
         [id: 85, name: 'vepay', title: 'Vepay'],
         [id: 86, name: 'yoomoney', title: 'ЮMoney'],
+        [id: 21, name: 'bill', title: 'Счета'],
+        [id: 22, name: 'cerbercrypt', title: 'Цифровое ТВ'],
+        [id: 23, name: 'voice', title: 'Телефония'],
+        [id: 24, name: 'phone', title: 'Городской телефон'],
+        [id: 25, name: 'voiceip', title: 'IP-телефония'],
     ],
 
     plugins: [
@@ -123,6 +128,133 @@ def day = { int monthsBack, int dayOfMonth ->
         [contractId: 1, date: day(0, 1), title: 'Абонентская плата', sum: 400],
         [contractId: 2, date: day(1, 28), title: 'Абонентская плата', sum: 900],
     ],
+
+    // Internet (module inet, id 1): service types with their traffic type links, the contracts' services and their
+    // live sessions (30 of contract 1: two pages of 25 for all its services).
+    inetServTypes: [
+        [id: 1, title: 'Доступ в Интернет', trafficTypeLinkId: 1],
+        [id: 2, title: 'Локальная сеть', trafficTypeLinkId: 2],
+    ],
+
+    trafficTypes: [
+        [id: 1, title: 'Интернет входящий'],
+        [id: 2, title: 'Интернет исходящий'],
+        [id: 3, title: 'Локальный'],
+    ],
+
+    trafficTypeLinks: [
+        [id: 1, title: 'Интернет', trafficTypeIds: [1, 2]],
+        [id: 2, title: 'Локальная сеть', trafficTypeIds: [3]],
+    ],
+
+    // Services log in with their login and password (the Inet login mode); the first session is from this machine
+    // (the address login mode).
+    inetServs: [
+        [id: 1, moduleId: 1, contractId: 1, parentId: 0, typeId: 1, title: 'ivanov', login: 'ivanov-net', password: 'net1', dateFrom: '2023-02-01'],
+        [id: 2, moduleId: 1, contractId: 1, parentId: 1, typeId: 2, title: 'ivanov-lan', dateFrom: '2023-02-01'],
+        [id: 3, moduleId: 1, contractId: 1, parentId: 0, typeId: 1, title: 'ivanov-dacha', dateFrom: '2023-06-01', dateTo: day(2, 28)],
+    ],
+
+    inetSessions: (1..30).collect { n ->
+        [id: n, moduleId: 1, contractId: 1, status: 1, inetServId: n <= 26 ? 1 : 2, trafficTypeId: n <= 26 ? 1 + n % 2 : 3,
+         ip: n == 1 ? '127.0.0.1' : "10.0.0.${n}", start: java.time.LocalDateTime.now().minusMinutes(n * 5).withNano(0).toString(), amount: n * 1048576L]
+    },
+
+    // Bills (module bill, id 21): the document types a customer may bill himself with (their positions and proposed
+    // amounts), the company's bank accounts, the contracts' bills (17 of contract 2: two pages of 15) and invoices.
+    billDocTypes: [
+        [id: 1, title: 'Счёт за услуги связи', positions: [[id: 1, title: 'Абонентская плата', amount: 900],
+                                                          [id: 2, title: 'Дополнительные услуги', amount: 0]]],
+        [id: 2, title: 'Счёт на аванс', positions: [[id: 3, title: 'Аванс', amount: 0]]],
+    ],
+
+    bankAccounts: [
+        [id: 1, title: 'ПАО «Уралбанк», р/с 40702810000000000001', inUse: true],
+        [id: 2, title: 'АО «Башкомбанк», р/с 40702810000000000002', inUse: true],
+        [id: 3, title: 'АО «Закрытый банк», р/с 40702810000000000003', inUse: false],
+    ],
+
+    billDocuments: (1..17).collect { n ->
+        [id: n, contractId: 2, number: "Б-${n}", date: day(17 - n, 5), docTypeId: 1, bankAccountId: 1,
+         positions: [[title: 'Абонентская плата', amount: 900], [title: 'Дополнительные услуги', amount: n * 10]]]
+    },
+
+    invoiceDocuments: [
+        [id: 1, contractId: 2, number: 'СФ-1', date: day(2, 28), sum: 900],
+        [id: 2, contractId: 2, number: 'СФ-2', date: day(1, 28), sum: 950],
+    ],
+
+    // TV cards (module cerbercrypt, id 22): the packets and their price a day, the contracts' cards and the cards'
+    // subscriptions (current, ended and one to start in five days).
+    tvPackets: [
+        [id: 1, title: 'Базовый', price: 5],
+        [id: 2, title: 'Кино', price: 7.5],
+        [id: 3, title: 'Спорт', price: 6],
+        [id: 4, title: 'Детский', price: 3],
+    ],
+
+    userCards: [
+        [id: 1, contractId: 1, number: '7001-0001', dateFrom: '2024-01-10'],
+        [id: 2, contractId: 1, number: '7001-0002', dateFrom: '2024-03-15'],
+    ],
+
+    cardPackets: [
+        [id: 1, usercardId: 1, packetId: 1, dateFrom: day(6, 1)],
+        [id: 2, usercardId: 1, packetId: 2, dateFrom: day(0, 1)],
+        [id: 3, usercardId: 1, packetId: 3, dateFrom: day(5, 1), dateTo: day(2, 28)],
+        [id: 4, usercardId: 1, packetId: 4, dateFrom: java.time.LocalDate.now().plusDays(5).toString()],
+        [id: 5, usercardId: 2, packetId: 1, dateFrom: day(3, 1)],
+        [id: 6, usercardId: 2, packetId: 3, dateFrom: java.time.LocalDate.now().plusDays(5).toString()],
+    ],
+
+    // Voice (module voice, id 23): kinds of numbers, destinations, the contracts' numbers and their calls, six this
+    // month and six the month before; every third call is free.
+    voiceAccountTypes: [
+        [id: 1, title: 'Городской номер'],
+        [id: 2, title: 'Виртуальный номер'],
+    ],
+
+    voiceDestinations: [
+        [id: 1, title: 'Уфа'],
+        [id: 2, title: 'Москва'],
+        [id: 3, title: 'Казахстан'],
+    ],
+
+    voiceAccounts: [
+        [id: 1, contractId: 1, typeId: 1, title: '+7 347 200-10-01', dateFrom: '2023-02-01'],
+        [id: 2, contractId: 1, typeId: 2, title: '+7 347 200-10-02', dateFrom: '2024-01-01'],
+    ],
+
+    voiceSessions: (1..12).collect { n ->
+        [id: n, contractId: 1, accountId: n % 2 == 0 ? 2 : 1, start: day(n <= 6 ? 0 : 1, n <= 6 ? n : n - 6) + 'T10:15:00',
+         duration: 60 * n, from: n % 2 == 0 ? '+7 347 200-10-02' : '+7 347 200-10-01', to: "+7 495 000-00-${10 + n}",
+         destinationId: 1 + n % 3, amount: n % 3 == 0 ? 0 : n * 1.5]
+    },
+
+    // Phone (module phone, id 24) and VoIP (module voiceip, id 25), read with plain XML requests: the contracts'
+    // numbers and logins and their calls, 20 this month and 4 the month before; direction 1 incoming, 2 outgoing.
+    phoneItems: [
+        [id: 1, contractId: 1, title: '+7 347 210-00-01', dateFrom: '2023-02-01'],
+        [id: 2, contractId: 1, title: '+7 347 210-00-02', dateFrom: '2023-02-01', dateTo: day(1, 10)],
+    ],
+
+    phoneCalls: (1..24).collect { n ->
+        [id: n, accountId: n <= 20 ? 1 : 2, start: day(n <= 20 ? 0 : 1, n <= 20 ? 1 + n % 10 : n - 20) + "T${10 + n % 10}:00:00",
+         from: n <= 20 ? '+7 347 210-00-01' : '+7 347 210-00-02', to: "+7 347 300-00-${10 + n}",
+         destination: n % 2 == 0 ? 'Уфа' : 'Москва', service: n % 4 == 0 ? 'Междугородная связь' : 'Местная связь',
+         duration: 30 * n, direction: 2, amount: n % 2 == 0 ? 0 : n * 2]
+    },
+
+    voipLogins: [
+        [id: 1, contractId: 1, title: 'sip-ivanov', dateFrom: '2023-02-01'],
+        [id: 2, contractId: 1, title: 'sip-office', dateFrom: '2024-01-01'],
+    ],
+
+    voipCalls: (1..24).collect { n ->
+        [id: n, accountId: n % 3 == 0 ? 2 : 1, start: day(n <= 20 ? 0 : 1, n <= 20 ? 1 + n % 10 : n - 20) + "T${10 + n % 10}:30:00",
+         from: n % 2 == 0 ? "+7 347 400-00-${10 + n}" : 'sip-ivanov', to: n % 2 == 0 ? 'sip-ivanov' : "+7 495 500-00-${10 + n}",
+         destination: n % 2 == 0 ? 'Уфа' : 'Москва', duration: 45 * n, direction: n % 2 == 0 ? 1 : 2, amount: n % 2 == 0 ? 0 : n]
+    },
 
     actions: [
         [id: 1, title: 'Обещанный платёж', description: 'Продлить работу услуг на 3 дня'],
@@ -209,14 +341,6 @@ def day = { int monthsBack, int dayOfMonth ->
     ],
     bonusCharges: [
         [id: 1, contractId: 1, date: day(1, 20), sum: 80, typeId: 10, comment: 'Тарифная опция «Турбо»'],
-    ],
-
-    // Inet (module 1): the services with their login and password, the live sessions by address.
-    inetServs: [
-        [id: 1, moduleId: 1, contractId: 1, login: 'ivanov-net', password: 'net1', dateFrom: '2023-02-01'],
-    ],
-    inetSessions: [
-        [id: 1, moduleId: 1, contractId: 1, address: '127.0.0.1', status: 1],
     ],
 
     // One-time passwords that log a contract in once (login.xhtml?passwordOnce=<code>).

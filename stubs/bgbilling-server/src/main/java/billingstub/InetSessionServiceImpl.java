@@ -1,4 +1,4 @@
-/* Billing server stand-in: the live sessions of Inet services. */
+/* Billing server stand-in: live sessions of Internet services. */
 package billingstub;
 
 import jakarta.jws.HandlerChain;
@@ -6,9 +6,11 @@ import jakarta.jws.WebService;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -22,28 +24,45 @@ import ru.seltevo.common.model.Result;
 @HandlerChain(file = "/billingstub/handlers.xml")
 public class InetSessionServiceImpl extends Endpoint implements InetSessionService {
 
+    /** The contract's live sessions of the services (0 or none: all) and traffic types (none: all), newest first. */
+    @Override
+    public Result<InetSessionLog> inetSessionAliveContractList(int contractId, Set<Integer> inetServIds, Date dateFrom, Date dateTo,
+            Set<Integer> trafficTypeIds, Set<Integer> deviceIds, Page page) throws BGException {
+        boolean allServs = inetServIds == null || inetServIds.isEmpty() || inetServIds.equals(Set.of(0));
+        List<InetSessionLog> found = state().find("inetSessions", r -> State.integer(r, "contractId") == contractId
+                        && (allServs || inetServIds.contains(State.integer(r, "inetServId")))
+                        && (trafficTypeIds == null || trafficTypeIds.isEmpty() || trafficTypeIds.contains(State.integer(r, "trafficTypeId"))))
+                .stream().map(r -> {
+                    InetSessionLog log = new InetSessionLog();
+                    log.setId(State.integer(r, "id"));
+                    log.setContractId(contractId);
+                    log.setInetServId(State.integer(r, "inetServId"));
+                    log.setSessionStart(Date.from(LocalDateTime.parse(State.string(r, "start")).atZone(ZoneId.systemDefault()).toInstant()));
+                    log.setIpAddress(State.string(r, "ip"));
+                    log.setTrafficTypeId(State.integer(r, "trafficTypeId"));
+                    log.setAmount(((Number) r.get("amount")).longValue());
+                    return log;
+                }).sorted(Comparator.comparing(InetSessionLog::getSessionStart).reversed()).collect(Collectors.toList());
+        return Paging.of(found, page);
+    }
+
     /** The live sessions of the call's module from that address, one page of them. */
     @Override
     public Result<InetSessionLog> inetSessionAliveList(Set<Integer> contractIds, Set<Integer> servIds, Date dateFrom, Date dateTo, String address,
             String login, Set<Integer> trafficTypeIds, Integer status, Page page) throws BGException {
         int mid = mid();
-        List<Map<String, Object>> found = state().find("inetSessions", r -> State.integer(r, "moduleId") == mid
-                && (address == null || address.equals(State.string(r, "address"))));
-        Page p = page != null ? page : new Page(1, found.size());
-        p.setRecordCount(found.size());
-        int from = Math.min(found.size(), Math.max(0, (p.getPageIndex() - 1) * p.getPageSize()));
-        List<InetSessionLog> list = found.subList(from, Math.min(found.size(), from + (p.getPageSize() > 0 ? p.getPageSize() : found.size())))
-                .stream().map(r -> {
+        List<InetSessionLog> found = state().find("inetSessions", r -> State.integer(r, "moduleId") == mid
+                && (address == null || address.equals(State.string(r, "ip")))).stream().map(r -> {
                     InetSessionLog log = new InetSessionLog();
                     log.setContractId(State.integer(r, "contractId"));
                     log.setStatus(State.integer(r, "status"));
                     try {
-                        log.setInetAddressBytes(InetAddress.getByName(State.string(r, "address")).getAddress());
+                        log.setInetAddressBytes(InetAddress.getByName(State.string(r, "ip")).getAddress());
                     } catch (UnknownHostException e) {
                         throw new IllegalStateException(e);
                     }
                     return log;
                 }).collect(Collectors.toList());
-        return new Result<>(list, p);
+        return Paging.of(found, page);
     }
 }

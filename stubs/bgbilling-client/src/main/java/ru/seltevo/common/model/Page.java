@@ -11,6 +11,7 @@ public class Page implements Serializable {
     private int pageIndex;
     private int pageSize;
     private int recordCount;
+    private Integer pageCount;
 
     public Page() {
     }
@@ -49,7 +50,15 @@ public class Page implements Serializable {
         return Math.max(0, (pageIndex - 1) * pageSize);
     }
 
+    /** The page count a server named, else the one the record count and page size give. */
     public int getPageCount() {
+        if (pageCount != null) {
+            return pageCount;
+        }
         return pageSize > 0 ? Math.max(1, (recordCount + pageSize - 1) / pageSize) : 1;
+    }
+
+    public void setPageCount(int pageCount) {
+        this.pageCount = pageCount;
     }
 }

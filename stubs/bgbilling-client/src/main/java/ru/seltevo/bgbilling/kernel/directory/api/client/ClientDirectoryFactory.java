@@ -28,6 +28,11 @@ import ru.seltevo.bgbilling.plugins.documents.common.bean.DocumentJournal;
 import ru.seltevo.bgbilling.plugins.documents.common.bean.DocumentStatus;
 import ru.seltevo.bgbilling.plugins.documents.common.bean.DocumentType;
 import ru.seltevo.bgbilling.plugins.documents.common.service.DocumentsService;
+import ru.seltevo.bgbilling.modules.inet.common.bean.InetServType;
+import ru.seltevo.bgbilling.modules.inet.common.bean.TrafficTypeLink;
+import ru.seltevo.bgbilling.modules.inet.common.service.InetServService;
+import ru.seltevo.bgbilling.modules.voice.common.bean.VoiceAccountType;
+import ru.seltevo.bgbilling.modules.voice.common.service.VoiceAccountService;
 import ru.seltevo.common.model.Id;
 
 /** Makes the directory of a bean class; each kind is read through the service that lists it. */
@@ -50,7 +55,10 @@ public class ClientDirectoryFactory {
             entry(TariffGroup.class, (client, moduleId) -> client.getPort(TariffService.class, moduleId).tariffGroupList()),
             entry(DocumentType.class, (client, moduleId) -> client.getPort(DocumentsService.class, moduleId).documentTypeList()),
             entry(DocumentJournal.class, (client, moduleId) -> client.getPort(DocumentsService.class, moduleId).documentJournalList()),
-            entry(DocumentStatus.class, (client, moduleId) -> client.getPort(DocumentsService.class, moduleId).documentStatusList()));
+            entry(DocumentStatus.class, (client, moduleId) -> client.getPort(DocumentsService.class, moduleId).documentStatusList()),
+            entry(InetServType.class, (client, moduleId) -> client.getPort(InetServService.class, moduleId).inetServTypeList()),
+            entry(TrafficTypeLink.class, (client, moduleId) -> client.getPort(InetServService.class, moduleId).trafficTypeLinkList()),
+            entry(VoiceAccountType.class, (client, moduleId) -> client.getPort(VoiceAccountService.class, moduleId).voiceAccountTypeList()));
 
     private static Map.Entry<Class<?>, Loader> entry(Class<?> clazz, Loader loader) {
         return Map.entry(clazz, loader);

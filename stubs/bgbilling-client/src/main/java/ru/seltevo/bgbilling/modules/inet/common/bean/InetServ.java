@@ -3,18 +3,22 @@ package ru.seltevo.bgbilling.modules.inet.common.bean;
 
 import java.io.Serializable;
 import java.util.Date;
+import java.util.List;
 
-/** An Inet service of a contract: its login and password, valid from dateFrom to dateTo. */
+/** A service of a contract in the Internet module, with its sub-services. */
 public class InetServ implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
     private int id;
     private int contractId;
+    private int typeId;
+    private String title;
     private String login;
     private String password;
     private Date dateFrom;
     private Date dateTo;
+    private List<InetServ> children;
 
     public int getId() {
         return id;
@@ -32,20 +36,20 @@ public class InetServ implements Serializable {
         this.contractId = contractId;
     }
 
-    public String getLogin() {
-        return login;
+    public int getTypeId() {
+        return typeId;
     }
 
-    public void setLogin(String login) {
-        this.login = login;
+    public void setTypeId(int typeId) {
+        this.typeId = typeId;
     }
 
-    public String getPassword() {
-        return password;
+    public String getTitle() {
+        return title;
     }
 
-    public void setPassword(String password) {
-        this.password = password;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public Date getDateFrom() {
@@ -62,5 +66,34 @@ public class InetServ implements Serializable {
 
     public void setDateTo(Date dateTo) {
         this.dateTo = dateTo;
+    }
+
+    public List<InetServ> getChildren() {
+        return children;
+    }
+
+    public void setChildren(List<InetServ> children) {
+        this.children = children;
+    }
+
+    @Override
+    public String toString() {
+        return title;
+    }
+
+    public String getLogin() {
+        return login;
+    }
+
+    public void setLogin(String login) {
+        this.login = login;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
     }
 }

@@ -10,10 +10,14 @@ import ru.seltevo.bgbilling.modules.inet.common.bean.InetSessionLog;
 import ru.seltevo.common.model.Page;
 import ru.seltevo.common.model.Result;
 
-/** Inet sessions. */
+/** Sessions of Internet services. */
 @WebService
 @XmlSeeAlso(InetSessionLog.class)
 public interface InetSessionService {
+
+    /** The live sessions of the contract's services (all when the set is empty or {0}) of the traffic types, one page. */
+    Result<InetSessionLog> inetSessionAliveContractList(int contractId, Set<Integer> inetServIds, Date dateFrom, Date dateTo,
+            Set<Integer> trafficTypeIds, Set<Integer> deviceIds, Page page) throws BGException;
 
     Result<InetSessionLog> inetSessionAliveList(Set<Integer> contractIds, Set<Integer> servIds, Date dateFrom, Date dateTo, String address, String login, Set<Integer> trafficTypeIds, Integer status, Page page) throws BGException;
 }
