@@ -18,6 +18,17 @@ def day = { int monthsBack, int dayOfMonth ->
         // Payments: a contract of its own for the tests that pay, so that other contracts' balances stay as seeded.
         [id: 80, title: '1080', password: 'pay80', comment: 'Петров Пётр Петрович', dateFrom: '2024-03-01',
          paramGroupId: 1, balanceMode: 1, superCid: 0, labels: [1], modules: [70, 71, 72, 73, 74, 75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85, 86], limit: 0],
+        // A contract with two sub-contracts that take money from it (balance sub-mode 1); the second shows saldo
+        // (balance mode 0) and may not lower its limit.
+        [id: 3, title: '1003', password: 'gamma3', comment: 'Сидоров Сидор Сидорович', dateFrom: '2022-09-01',
+         paramGroupId: 1, balanceMode: 1, superCid: 0, labels: [1], modules: [], limit: 0],
+        [id: 4, title: '1003-1', password: 'sub31', comment: 'Сидоров: дача', dateFrom: '2023-04-01',
+         paramGroupId: 1, balanceMode: 1, balanceSubMode: 1, superCid: 3, labels: [1], modules: [], limit: 0],
+        [id: 5, title: '1003-2', password: 'sub32', comment: 'Сидоров: гараж', dateFrom: '2023-06-01',
+         paramGroupId: 1, balanceMode: 0, balanceSubMode: 1, superCid: 3, labels: [1], modules: [], limit: 0],
+        // Has not accepted the terms yet (parameter 5 is off): the site asks it to confirm them.
+        [id: 6, title: '1004', password: 'delta4', comment: 'Кузнецова Анна Петровна', dateFrom: '2025-01-10',
+         paramGroupId: 1, balanceMode: 1, superCid: 0, labels: [1], modules: [], limit: 0],
     ],
 
     modules: [
@@ -84,7 +95,16 @@ def day = { int monthsBack, int dayOfMonth ->
             [id: 5, title: 'С договором ознакомлен', type: 3, read: true, write: false],
             // the login text of the "textParam" login mode, not shown to the customer
             [id: 6, title: 'Логин', type: 1, read: false, write: false],
+            [id: 7, title: 'Тип подключения', type: 4, read: true, write: true],
+            [id: 8, title: 'Дата рождения', type: 5, read: true, write: true],
+            [id: 9, title: 'Получать рассылку', type: 3, read: true, write: true],
         ]],
+    ],
+
+    listItems: [
+        [id: 1, parameterId: 7, title: 'Оптика'],
+        [id: 2, parameterId: 7, title: 'Медь'],
+        [id: 3, parameterId: 7, title: 'Радио'],
     ],
 
     parameters: [
@@ -96,17 +116,35 @@ def day = { int monthsBack, int dayOfMonth ->
         [contractId: 2, parameterId: 3, value: ['office@romashka.example']],
         [contractId: 1, parameterId: 6, value: 'ivanov'],
         [contractId: 2, parameterId: 6, value: 'romashka'],
+        [contractId: 1, parameterId: 7, value: 1],
+        [contractId: 1, parameterId: 8, value: '1980-04-12'],
+        [contractId: 1, parameterId: 9, value: false],
+        [contractId: 3, parameterId: 1, value: 'Сидоров Сидор Сидорович'],
+        [contractId: 4, parameterId: 2, value: 'СНТ «Берёзка», уч. 12'],
+        [contractId: 5, parameterId: 2, value: 'ГСК «Мотор», бокс 7'],
+        // the terms (content.kernel.confirmParamId of the site) are accepted by all but contract 6
+        [contractId: 1, parameterId: 5, value: true],
+        [contractId: 2, parameterId: 5, value: true],
+        [contractId: 3, parameterId: 5, value: true],
+        [contractId: 4, parameterId: 5, value: true],
+        [contractId: 5, parameterId: 5, value: true],
+        [contractId: 80, parameterId: 5, value: true],
     ],
 
     paymentTypes: [
         [id: 1, title: 'Наличные'],
         [id: 2, title: 'Банковская карта'],
         [id: 3, title: 'Карта оплаты'],
+        [id: 4, title: 'Перевод с договора'],
     ],
+
+    // the payment and charge type of money moved to a sub-contract
+    transferTypeId: 4,
 
     chargeTypes: [
         [id: 1, title: 'Разовая услуга'],
         [id: 2, title: 'Оборудование'],
+        [id: 4, title: 'Перевод на субдоговор'],
         [id: 10, title: 'Тарифные опции'],
     ],
 
@@ -115,11 +153,15 @@ def day = { int monthsBack, int dayOfMonth ->
         [id: 2, contractId: 1, date: day(1, 4), sum: 500, typeId: 2, comment: 'Онлайн'],
         [id: 3, contractId: 1, date: day(0, 2), sum: 450, typeId: 2, comment: 'Онлайн'],
         [id: 4, contractId: 2, date: day(1, 6), sum: 3000, typeId: 1, comment: 'Счёт 17'],
+        [id: 5, contractId: 3, date: day(1, 2), sum: 2000, typeId: 1, comment: ''],
+        [id: 6, contractId: 3, date: day(0, 1), sum: 1000, typeId: 2, comment: 'Онлайн'],
     ],
 
     charges: [
         [id: 1, contractId: 1, date: day(1, 12), sum: 150, typeId: 1, comment: 'Выезд мастера'],
         [id: 2, contractId: 2, date: day(0, 1), sum: 1200, typeId: 2, comment: 'Роутер'],
+        [id: 3, contractId: 3, date: day(1, 15), sum: 300, typeId: 1, comment: 'Настройка'],
+        [id: 4, contractId: 3, date: day(0, 1), sum: 200, typeId: 2, comment: 'Кабель'],
     ],
 
     accounts: [
@@ -127,6 +169,25 @@ def day = { int monthsBack, int dayOfMonth ->
         [contractId: 1, date: day(1, 28), title: 'Абонентская плата', sum: 400],
         [contractId: 1, date: day(0, 1), title: 'Абонентская плата', sum: 400],
         [contractId: 2, date: day(1, 28), title: 'Абонентская плата', sum: 900],
+    ],
+
+    // Lowerings of the credit limit: the sum, the limit they gave and the day they end.
+    limitMovements: [
+        [contractId: 1, date: day(1, 5), dateTo: day(1, 12), sum: 200, limit: -300, comment: 'Понижение на 7 дн.'],
+        [contractId: 1, date: day(1, 20), dateTo: day(1, 23), sum: 100, limit: -200, comment: 'Понижение на 3 дн.'],
+    ],
+
+    // Notes on contracts; those with customer: true the customer sees.
+    contractNotes: [
+        [id: 1, contractId: 1, date: day(2, 10), title: 'Подключение', comment: 'Кабель проложен по подъезду.', customer: true],
+        [id: 2, contractId: 1, date: day(1, 3), title: 'Скидка', comment: 'Скидка 10% до конца года.', customer: true],
+        [id: 3, contractId: 1, date: day(0, 1), title: 'Для операторов', comment: 'Звонил с жалобой.', customer: false],
+    ],
+
+    // The printable cards of every contract and the lines each prints.
+    contractCards: [
+        [id: 'card', title: 'Карточка абонента', lines: ['title', 'comment', 'dateFrom', 'parameters']],
+        [id: 'balance', title: 'Справка о балансе', lines: ['title', 'comment', 'balance']],
     ],
 
     // Internet (module inet, id 1): service types with their traffic type links, the contracts' services and their

@@ -4,11 +4,16 @@ package billingstub;
 import jakarta.jws.HandlerChain;
 import jakarta.jws.WebService;
 
+import java.math.BigDecimal;
 import java.time.LocalDate;
+import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import ru.seltevo.bgbilling.common.BGException;
+import ru.seltevo.bgbilling.common.BGMessageException;
+import ru.seltevo.bgbilling.kernel.contract.balance.common.bean.BalanceDistributeData;
 import ru.seltevo.bgbilling.kernel.contract.balance.common.bean.ContractAccount;
 import ru.seltevo.bgbilling.kernel.contract.balance.common.bean.ContractBalance;
 import ru.seltevo.bgbilling.kernel.contract.balance.common.service.BalanceService;
@@ -30,7 +35,7 @@ public class BalanceServiceImpl extends Endpoint implements BalanceService {
         balance.setPayments(Money.sum("payments", contractId, from, to));
         balance.setCharges(Money.sum("charges", contractId, from, to));
         balance.setAccounts(Money.sum("accounts", contractId, from, to));
-        balance.setReserve(java.math.BigDecimal.ZERO);
+        balance.setReserve(BigDecimal.ZERO);
         return balance;
     }
 
@@ -44,5 +49,35 @@ public class BalanceServiceImpl extends Endpoint implements BalanceService {
             account.setSum(State.decimal(r, "sum"));
             return account;
         }).collect(Collectors.toList());
+    }
+
+    /**
+     * Each sum becomes a charge of the contract and a payment of the sub-contract (type "transfer" of the seed), so
+     * both balances follow. Only the contract's own sub-contracts may receive money, and not more than it has.
+     */
+    @Override
+    public void contractBalanceTransfer(int contractId, Date date, List<BalanceDistributeData> transfers, boolean customer) throws BGException {
+        LocalDate day = State.toLocalDate(date);
+        synchronized (state()) {
+            BigDecimal total = BigDecimal.ZERO;
+            for (BalanceDistributeData transfer : transfers) {
+                Map<String, Object> sub = state().byId("contracts", transfer.getContractId());
+                if (sub == null || State.integer(sub, "superCid") != contractId) {
+                    throw new BGMessageException("Договор " + transfer.getContractId() + " не является субдоговором", "balance.transfer.notSub");
+                }
+                total = total.add(transfer.getAmout());
+            }
+            BigDecimal balance = Money.balanceBefore(contractId, day.plusDays(1));
+            if (total.compareTo(balance) > 0) {
+                throw new BGMessageException("Недостаточно средств: на договоре " + balance, "balance.transfer.notEnough");
+            }
+            int typeId = state().setting("transferTypeId");
+            String title = State.string(state().byId("contracts", contractId), "title");
+            for (BalanceDistributeData transfer : transfers) {
+                String subTitle = State.string(state().byId("contracts", transfer.getContractId()), "title");
+                Money.add("charges", contractId, day, transfer.getAmout(), typeId, "На договор " + subTitle);
+                Money.add("payments", transfer.getContractId(), day, transfer.getAmout(), typeId, "С договора " + title);
+            }
+        }
     }
 }

@@ -104,6 +104,11 @@ public class ContractServiceImpl extends Endpoint implements ContractService {
         return State.integer(record, "contractId");
     }
 
+    @Override
+    public void contractPasswordUpdate(int contractId, String password, boolean passwordOnce) throws BGException {
+        state().byId("contracts", contractId).put("password", password);
+    }
+
     /** Sets a new password and records the mail that would carry it, if the address is the contract's. */
     @Override
     public void contractPasswordReset(int contractId, String email) throws BGException {

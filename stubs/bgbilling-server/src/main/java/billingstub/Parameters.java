@@ -1,6 +1,7 @@
 /* Billing server stand-in: contract parameter values, kept as records of the "parameters" list. */
 package billingstub;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -10,13 +11,15 @@ import java.util.stream.Collectors;
 import ru.seltevo.oss.kernel.entity.common.bean.EntityAttr;
 import ru.seltevo.oss.kernel.entity.common.bean.EntityAttrBoolean;
 import ru.seltevo.oss.kernel.entity.common.bean.EntityAttrContact;
+import ru.seltevo.oss.kernel.entity.common.bean.EntityAttrDate;
 import ru.seltevo.oss.kernel.entity.common.bean.EntityAttrEmail;
+import ru.seltevo.oss.kernel.entity.common.bean.EntityAttrList;
 import ru.seltevo.oss.kernel.entity.common.bean.EntityAttrPhone;
 import ru.seltevo.oss.kernel.entity.common.bean.EntityAttrText;
 
 /**
- * A record is [contractId, parameterId, value]: a string for text, true or false for a flag, a list of strings
- * for e-mail and phone. The type comes from the parameter's description in "parameterGroups".
+ * A record is [contractId, parameterId, value]: a string for text, true or false for a flag, the item id for a
+ * list, yyyy-MM-dd for a date, a list of strings for e-mail and phone. The type comes from the parameter's description in "parameterGroups".
  */
 final class Parameters {
 
@@ -39,6 +42,10 @@ final class Parameters {
             ((EntityAttrText) attr).setValue((String) value);
         } else if (attr instanceof EntityAttrBoolean) {
             ((EntityAttrBoolean) attr).setValue(Boolean.TRUE.equals(value));
+        } else if (attr instanceof EntityAttrList) {
+            ((EntityAttrList) attr).setValue((Integer) value);
+        } else if (attr instanceof EntityAttrDate) {
+            ((EntityAttrDate) attr).setValue(value != null ? State.toDate(LocalDate.parse((String) value)) : null);
         } else if (attr instanceof EntityAttrEmail) {
             ((List<String>) value).forEach(v -> ((EntityAttrEmail) attr).addContact(v, ""));
         } else if (attr instanceof EntityAttrPhone) {
@@ -48,16 +55,25 @@ final class Parameters {
     }
 
     /** The type code of a parameter, from its group description. */
-    @SuppressWarnings("unchecked")
     static int type(int parameterId) {
+        Map<String, Object> attribute = attribute(parameterId);
+        return attribute != null ? State.integer(attribute, "type") : 0;
+    }
+
+    static String title(int parameterId) {
+        return State.string(attribute(parameterId), "title");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> attribute(int parameterId) {
         for (Map<String, Object> group : State.get().find("parameterGroups", g -> true)) {
             for (Map<String, Object> attribute : (List<Map<String, Object>>) group.get("attributes")) {
                 if (State.integer(attribute, "id") == parameterId) {
-                    return State.integer(attribute, "type");
+                    return attribute;
                 }
             }
         }
-        return 0;
+        return null;
     }
 
     static void update(int contractId, EntityAttr attr) {
@@ -66,6 +82,10 @@ final class Parameters {
             value = ((EntityAttrText) attr).getValue();
         } else if (attr instanceof EntityAttrBoolean) {
             value = ((EntityAttrBoolean) attr).getValue();
+        } else if (attr instanceof EntityAttrList) {
+            value = ((EntityAttrList) attr).getValue();
+        } else if (attr instanceof EntityAttrDate) {
+            value = ((EntityAttrDate) attr).getValue() != null ? State.toLocalDate(((EntityAttrDate) attr).getValue()).toString() : null;
         } else if (attr instanceof EntityAttrEmail) {
             value = contacts(((EntityAttrEmail) attr).getContacts());
         } else {

@@ -6,7 +6,7 @@ import java.io.Serializable;
 import jakarta.xml.bind.annotation.XmlSeeAlso;
 
 /** A parameter value of an entity (here, of a contract). */
-@XmlSeeAlso({EntityAttrText.class, EntityAttrBoolean.class, EntityAttrEmail.class, EntityAttrPhone.class})
+@XmlSeeAlso({EntityAttrText.class, EntityAttrBoolean.class, EntityAttrEmail.class, EntityAttrPhone.class, EntityAttrList.class, EntityAttrDate.class})
 public abstract class EntityAttr implements Serializable {
 
     private static final long serialVersionUID = 1L;
@@ -40,6 +40,12 @@ public abstract class EntityAttr implements Serializable {
                 break;
             case BOOLEAN:
                 result = new EntityAttrBoolean();
+                break;
+            case LIST:
+                result = new EntityAttrList();
+                break;
+            case DATE:
+                result = new EntityAttrDate();
                 break;
             case EMAIL:
                 result = new EntityAttrEmail();

@@ -11,7 +11,9 @@ import ru.seltevo.common.model.MapHolder;
 import ru.seltevo.common.model.Page;
 import ru.seltevo.oss.kernel.entity.common.bean.EntityAttr;
 import ru.seltevo.oss.kernel.entity.common.bean.EntityAttrBoolean;
+import ru.seltevo.oss.kernel.entity.common.bean.EntityAttrDate;
 import ru.seltevo.oss.kernel.entity.common.bean.EntityAttrEmail;
+import ru.seltevo.oss.kernel.entity.common.bean.EntityAttrList;
 import ru.seltevo.oss.kernel.entity.common.bean.EntityAttrPhone;
 import ru.seltevo.oss.kernel.entity.common.bean.EntityAttrText;
 import ru.seltevo.oss.kernel.entity.common.bean.filter.FilterEntityAttr;
@@ -21,7 +23,7 @@ import ru.seltevo.oss.kernel.entity.common.bean.filter.FilterEntityAttrText;
 
 /** Contracts: search, read, sub-contracts, parameters and passwords. */
 @WebService
-@XmlSeeAlso({EntityAttrText.class, EntityAttrBoolean.class, EntityAttrEmail.class, EntityAttrPhone.class, FilterEntityAttrText.class, FilterEntityAttrEmail.class, FilterEntityAttrPhone.class})
+@XmlSeeAlso({EntityAttrText.class, EntityAttrBoolean.class, EntityAttrEmail.class, EntityAttrPhone.class, EntityAttrList.class, EntityAttrDate.class, FilterEntityAttrText.class, FilterEntityAttrEmail.class, FilterEntityAttrPhone.class})
 public interface ContractService {
 
     List<Contract> contractList(String title, String comment, int fc, long groupMask, List<FilterEntityAttr> entityFilter, boolean subContracts, boolean closed, boolean hidden, Holder<Page> page) throws BGException;
@@ -37,6 +39,8 @@ public interface ContractService {
     void contractParameterUpdate(int contractId, EntityAttr parameter) throws BGException;
 
     int contractPasswordOnceCheck(String passwordOnce) throws BGException;
+
+    void contractPasswordUpdate(int contractId, String password, boolean passwordOnce) throws BGException;
 
     void contractPasswordReset(int contractId, String email) throws BGException;
 

@@ -78,6 +78,11 @@ public class ContractBalance implements Serializable {
         return incomingSaldo.add(payments).subtract(charges).subtract(accounts);
     }
 
+    /** The saldo at the end of the month, reserves aside (contracts in balance mode 0 see this). */
+    public BigDecimal toSaldo() {
+        return toBalanceWithoutReserves();
+    }
+
     /** The balance less the reserved sum. */
     public BigDecimal toBalance() {
         return toBalanceWithoutReserves().subtract(reserve);
