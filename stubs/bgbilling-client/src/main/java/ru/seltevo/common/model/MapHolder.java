@@ -12,6 +12,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
+import javax.xml.datatype.XMLGregorianCalendar;
 
 /** A map wrapped in a bean, so that it can travel through a web service; a value may be a list. */
 public class MapHolder<K, V> implements Serializable {
@@ -78,9 +80,14 @@ public class MapHolder<K, V> implements Serializable {
         public Map unmarshal(Entries entries) {
             Map result = new LinkedHashMap<>();
             for (Entry entry : entries.entries) {
-                result.put(entry.key, entry.list ? (entry.items != null ? entry.items : new ArrayList<>()) : entry.value);
+                result.put(entry.key, entry.list ? (entry.items != null ? entry.items.stream().map(EntriesAdapter::value).collect(Collectors.toList()) : new ArrayList<>()) : value(entry.value));
             }
             return result;
+        }
+
+        /** A date travels as xs:dateTime, which arrives as an XMLGregorianCalendar: it is handed on as the Date it was. */
+        private static Object value(Object value) {
+            return value instanceof XMLGregorianCalendar ? ((XMLGregorianCalendar) value).toGregorianCalendar().getTime() : value;
         }
     }
 }

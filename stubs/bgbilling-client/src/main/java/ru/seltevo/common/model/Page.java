@@ -1,6 +1,8 @@
 /* Stand-in for the billing client library: written from the calls of the site, not the original. */
 package ru.seltevo.common.model;
 
+import jakarta.xml.bind.annotation.XmlTransient;
+
 import java.io.Serializable;
 
 /** One page of a list: the asked page (from 1) and size, and the record count the server fills in. */
@@ -50,7 +52,11 @@ public class Page implements Serializable {
         return Math.max(0, (pageIndex - 1) * pageSize);
     }
 
-    /** The page count a server named, else the one the record count and page size give. */
+    /**
+     * The page count a plain XML answer named, else the one the record count and page size give. It does not travel
+     * through the services, where the record count tells it.
+     */
+    @XmlTransient
     public int getPageCount() {
         if (pageCount != null) {
             return pageCount;
