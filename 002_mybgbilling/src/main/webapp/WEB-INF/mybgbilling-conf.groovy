@@ -28,6 +28,9 @@ authentication {
 // The header shows the customer's name (parameter 1), else the contract's comment.
 content.kernel.customerTitle = { contract, params -> params?.get(1)?.value ?: contract.comment }
 
+// The contract's flag parameter that says it accepted the terms; until it is set, every page asks to accept them.
+content.kernel.confirmParamId = 5
+
 // Mail (licences, bill requests): the SMTP server. For runs and tests on this machine it is the GreenMail server
 // that the integration tests start on this port.
 mail {

@@ -3,7 +3,13 @@ menu {
     title = 'menu.root'
     children = [
         menu { title = 'menu.news'; page = 'kernel/news' },
+        menu { title = 'menu.balance'; page = 'kernel/balance' },
+        menu { title = 'menu.limit'; page = 'kernel/limit' },
         menu { title = 'menu.parameters'; page = 'kernel/parameters' },
+        menu { title = 'menu.subContracts'; page = 'kernel/subContracts' },
+        menu { title = 'menu.notes'; page = 'kernel/notes' },
+        menu { title = 'menu.contractCards'; page = 'kernel/contractCards' },
+        menu { title = 'password.title'; page = 'kernel/password' },
         menu { title = 'menu.license'; module = 'license'; page = 'modules/license/license' },
         menu { title = 'menu.megogo'; module = 'megogo'; page = 'modules/megogo/megogo' },
         menu { title = 'menu.rentsoft'; module = 'rentsoft'; page = 'modules/rentsoft/rentsoft' },
