@@ -177,7 +177,7 @@ class AccountTest {
                     "passwordForm:changePassword");
             assertFalse(text(page, "passwordForm:newPasswordMessage").isEmpty());
             // the contract's mode does not allow lowering its limit
-            page = click(page.getAnchorByText("Кредитный лимит"), "limitForm:begin");
+            page = click(page.getAnchorByText("Кредитный лимит").click(), "limitForm:begin");
             assertEquals("Возможность понижения лимита заблокирована", text(page, "messages"));
 
             page = page.getAnchorByText("Смена пароля").click();
