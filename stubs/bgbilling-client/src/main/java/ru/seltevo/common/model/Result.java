@@ -2,6 +2,7 @@
 package ru.seltevo.common.model;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /** One page of a list, with the page that says where it lies in the whole. */
@@ -9,7 +10,8 @@ public class Result<T> implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private List<T> list;
+    /** Empty, not null, when an empty list arrives (it travels as no elements at all). */
+    private List<T> list = new ArrayList<>();
     private Page page;
 
     public Result() {
