@@ -120,8 +120,8 @@ class LoginModesTest {
             assertTrue(text(page, "parameters").contains("г. Уфа"));
             page = client.getPage(Site.URL + "index.xhtml?page=kernel/news");
             assertNull(page.getElementById("parameters"));
-            page = client.getPage(Site.URL + "index.xhtml?page=kernel/password");
-            assertNull(page.getElementById("passwordForm"), "a page the menu lacks is not opened");
+            page = client.getPage(Site.URL + "index.xhtml?page=kernel/balanceDistribute");
+            assertNull(page.getElementById("distributeForm"), "a page the menu lacks is not opened");
         }
     }
 }
