@@ -2,6 +2,7 @@ package ru.seltevo.mybgbilling.it;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.icegreen.greenmail.junit5.GreenMailExtension;
@@ -69,6 +70,11 @@ class LicenseTest {
             assertEquals("text/plain", file.getWebResponse().getContentType());
             assertTrue(file.getWebResponse().getResponseHeaderValue("Content-Disposition").contains("lic.properties"));
             assertTrue(file.getWebResponse().getContentAsString().contains("lic.key=A1B2-C3D4-E5F6"));
+
+            page.<HtmlSelect>getHtmlElementById("productForm:product").setSelectedAttribute("2", true);
+            page = page.getHtmlElementById("productForm:show").click();
+            page = page.getHtmlElementById("productForm:license").click();
+            assertNotNull(page.getElementById("noLicense"), "a product without a licence");
         }
     }
 

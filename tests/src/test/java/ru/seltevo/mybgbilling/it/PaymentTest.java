@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
 import java.net.URL;
+import java.util.Set;
 
 import org.htmlunit.HttpMethod;
 import org.htmlunit.WebClient;
@@ -152,7 +153,11 @@ class PaymentTest {
     void autopaymentIsCheckedStartedShownAndCancelled() throws Exception {
         try (WebClient client = Site.browser()) {
             HtmlPage page = Site.login(client, "1080", "pay80").getAnchorByText("Автоплатёж").click();
-            page = page.getAnchorByText("Сбербанк").click();
+            // each provider's own modes: none for AGR, Moneta and Assist
+            for (String provider : new String[] {"AGR", "Альфа-Банк", "Moneta", "Тинькофф", "Assist", "Сбербанк"}) {
+                page = page.getAnchorByText(provider).click();
+                assertEquals(Set.of("Альфа-Банк", "Тинькофф", "Сбербанк").contains(provider), page.getElementById("autopaymentForm") != null, provider);
+            }
             page.<HtmlInput>getHtmlElementById("autopaymentForm:mode:1").click();
             page.<HtmlInput>getHtmlElementById("autopaymentForm:weekModeDay").setValue("8");
             page = page.getHtmlElementById("autopaymentForm:apply").click();

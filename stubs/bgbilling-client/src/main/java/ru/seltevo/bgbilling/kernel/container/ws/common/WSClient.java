@@ -1,12 +1,16 @@
 /* Stand-in for the billing client library: written from the calls of the site, not the original. */
 package ru.seltevo.bgbilling.kernel.container.ws.common;
 
-import jakarta.xml.ws.BindingProvider;
 import jakarta.xml.ws.Service;
 import jakarta.xml.ws.handler.HandlerResolver;
+import jakarta.xml.ws.soap.SOAPBinding;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -32,15 +36,27 @@ public abstract class WSClient {
     protected <T> T getPort(String url, Class<T> iface, String module, int mid) {
         String service = url + "/" + iface.getSimpleName();
         QName serviceName = new QName(namespace(iface), iface.getSimpleName());
-        Service webService = staticCache ? services.computeIfAbsent(service, s -> newService(s, serviceName)) : newService(service, serviceName);
-        T port = webService.getPort(new QName(serviceName.getNamespaceURI(), iface.getSimpleName() + "Port"), iface);
-        ((BindingProvider) port).getRequestContext().put(BindingProvider.ENDPOINT_ADDRESS_PROPERTY, service + "?mid=" + mid);
-        return port;
+        QName portName = new QName(serviceName.getNamespaceURI(), iface.getSimpleName() + "Port");
+        String address = service + "?mid=" + mid;
+        // one Service a module id, whose port holds the module's address itself, on whatever thread it is used
+        Service webService = staticCache ? services.computeIfAbsent(address, a -> newService(service, serviceName, portName, a))
+                : newService(service, serviceName, portName, address);
+        T port = webService.getPort(portName, iface);
+        // an empty list travels as no elements at all: it arrives empty, not null
+        return iface.cast(Proxy.newProxyInstance(port.getClass().getClassLoader(), port.getClass().getInterfaces(), (proxy, method, args) -> {
+            try {
+                Object result = method.invoke(port, args);
+                return result == null && method.getReturnType() == List.class ? new ArrayList<>() : result;
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
+        }));
     }
 
-    private Service newService(String service, QName serviceName) {
+    private Service newService(String service, QName serviceName, QName portName, String address) {
         try {
             Service webService = Service.create(new URL(service + "?wsdl"), serviceName);
+            webService.addPort(portName, SOAPBinding.SOAP11HTTP_BINDING, address);
             webService.setHandlerResolver(newHandlerResolver(webService));
             return webService;
         } catch (MalformedURLException e) {
