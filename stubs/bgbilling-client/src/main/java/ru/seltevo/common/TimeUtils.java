@@ -38,9 +38,9 @@ public class TimeUtils {
         calendar.set(Calendar.MILLISECOND, 0);
     }
 
-    /** The start of the day after the date's day. */
+    /** The start of the day after the date's day; null (an open bound) stays null. */
     public static Date getNextDay(Date date) {
-        return Date.from(day(date).plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant());
+        return date != null ? Date.from(day(date).plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant()) : null;
     }
 
     public static String format(Date date, String pattern) {

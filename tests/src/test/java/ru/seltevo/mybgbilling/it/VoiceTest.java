@@ -1,6 +1,7 @@
 package ru.seltevo.mybgbilling.it;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -46,6 +47,18 @@ class VoiceTest {
                 String csv = new String(zip.readAllBytes(), StandardCharsets.UTF_8);
                 assertEquals(5, csv.split("\n").length, csv);
             }
+
+            // a period without numbers, then one without its end
+            page.<HtmlInput>getHtmlElementById("voiceForm:dateFrom").setValue("01.01.2020");
+            page.<HtmlInput>getHtmlElementById("voiceForm:dateTo").setValue("31.01.2020");
+            page = page.getHtmlElementById("voiceForm:show").click();
+            assertNull(page.getElementById("voiceForm:accounts:0"));
+            page = page.getHtmlElementById("voiceForm:show").click();
+            assertEquals(200, page.getWebResponse().getStatusCode());
+            page.<HtmlInput>getHtmlElementById("voiceForm:dateTo").setValue("");
+            page = page.getHtmlElementById("voiceForm:show").click();
+            assertEquals(200, page.getWebResponse().getStatusCode());
+            assertTrue(page.<HtmlTable>getHtmlElementById("voiceForm:sessions").getRowCount() > 1);
         }
     }
 }
