@@ -86,8 +86,9 @@ class LoginModesTest {
             assertEquals("1001", text(page, "contract-title"));
         }
         try (WebClient client = Site.browser()) {
-            HtmlPage page = client.getPage(Site.URL + "login.xhtml?mode=ip");
+            HtmlPage page = client.getPage(Site.URL + "login.xhtml?mode=ip&page=kernel/balance");
             assertEquals("1001", text(page, "contract-title"));
+            assertNotNull(page.getElementById("balanceForm:month"), "the page asked for in the URL");
         }
         try (WebClient client = Site.browser()) {
             HtmlPage page = client.getPage(Site.URL + "login.xhtml?username=ivanov-net&password=wrong&mode=login");

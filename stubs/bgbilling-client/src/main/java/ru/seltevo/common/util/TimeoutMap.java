@@ -1,8 +1,9 @@
 /* Stand-in for the billing client library: written from the calls of the site, not the original. */
 package ru.seltevo.common.util;
 
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -20,7 +21,8 @@ public class TimeoutMap<K, V> {
         }
     }
 
-    private final Map<K, Entry<V>> map = new ConcurrentHashMap<>();
+    /** Takes a null key, as a plain map does. */
+    private final Map<K, Entry<V>> map = Collections.synchronizedMap(new HashMap<>());
     private final ScheduledExecutorService cleaner;
 
     public TimeoutMap(String name) {
@@ -29,7 +31,11 @@ public class TimeoutMap<K, V> {
             thread.setDaemon(true);
             return thread;
         });
-        cleaner.scheduleWithFixedDelay(() -> map.values().removeIf(e -> e.expires <= System.currentTimeMillis()), 1, 1, TimeUnit.MINUTES);
+        cleaner.scheduleWithFixedDelay(() -> {
+            synchronized (map) {
+                map.values().removeIf(e -> e.expires <= System.currentTimeMillis());
+            }
+        }, 1, 1, TimeUnit.MINUTES);
     }
 
     public V get(K key) {
