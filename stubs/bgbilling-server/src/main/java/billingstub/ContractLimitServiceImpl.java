@@ -67,7 +67,7 @@ public class ContractLimitServiceImpl extends Endpoint implements ContractLimitS
             throw new BGMessageException("Сумма больше допустимой: " + parameters.getMaxDecrease(), "limit.amount");
         }
         if (days <= 0 || days > parameters.getMaxDays()) {
-            throw new BGMessageException("Срок должен быть от 1 до " + parameters.getMaxDays() + " дней", "limit.days");
+            throw new BGMessageException("Срок должен быть от 1 до " + parameters.getMaxDays() + " дней", "limit.term");
         }
         BigDecimal limit = contractLimitGet(contractId).subtract(amount);
         Map<String, Object> record = new HashMap<>();

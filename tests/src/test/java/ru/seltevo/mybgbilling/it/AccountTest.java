@@ -76,6 +76,8 @@ class AccountTest {
             assertEquals("Введите корректное значение суммы пополнения.", text(page, "messages"));
             page = click(set(set(page, "limitForm:amount", "600"), "limitForm:days", "5"), "limitForm:apply");
             assertTrue(text(page, "messages").contains("Сумма больше допустимой: 500"), text(page, "messages"));
+            page = click(set(set(page, "limitForm:amount", "100"), "limitForm:days", "0"), "limitForm:apply");
+            assertEquals("Срок должен быть от 1 до 10 дней", text(page, "messages"));
             // a negative sum counts as its size
             page = click(set(set(page, "limitForm:amount", "-200"), "limitForm:days", "5"), "limitForm:apply");
             assertEquals("Лимит был успешно понижен.", text(page, "messages"));
