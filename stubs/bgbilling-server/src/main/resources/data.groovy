@@ -413,8 +413,8 @@ def day = { int monthsBack, int dayOfMonth ->
     // orders: type 0 test (term in days) or 1 permanent; status 0 new, 1 confirmed, 2 rejected; licenseId is the
     // licence that holds a confirmed order (0 while none does).
     licenseCopies: [
-        [id: 1, contractId: 1, title: 'BGBilling 7 (сервер)', key: 'A1B2-C3D4-E5F6'],
-        [id: 2, contractId: 1, title: 'BGBilling 7 (тестовый стенд)', key: 'F7E8-D9C0-B1A2'],
+        [id: 1, contractId: 1, title: 'Система расчётов (сервер)', key: 'A1B2-C3D4-E5F6'],
+        [id: 2, contractId: 1, title: 'Система расчётов (тестовый стенд)', key: 'F7E8-D9C0-B1A2'],
     ],
     licenseComponents: [
         [id: 1, copyId: 1, title: 'Ядро', unlimited: 1, price: 0],
