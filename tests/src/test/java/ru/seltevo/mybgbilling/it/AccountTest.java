@@ -100,7 +100,10 @@ class AccountTest {
 
     @Test
     void moneyIsDistributedToSubContracts() throws Exception {
-        try (WebClient client = Site.browser()) {
+        try (WebClient client = Site.browser(); WebClient other = Site.browser()) {
+            // another session of the contract, logged in before the money moves
+            HtmlPage otherPage = Site.login(other, "1003", "gamma3");
+            other.waitForBackgroundJavaScript(5000);
             HtmlPage page = click(Site.menu(client, "1003", "gamma3", "Субдоговоры"), "subContractsForm:distribute");
             assertEquals("2500", text(page, "balance"));
             page = click(page, "distributeForm:distribute");
@@ -112,6 +115,10 @@ class AccountTest {
             assertEquals("2000", text(page, "balance"));
             String subContracts = text(page, "subContracts");
             assertTrue(subContracts.contains("1003-1 Сидоров: дача 300") && subContracts.contains("1003-2 Сидоров: гараж 200"), subContracts);
+
+            // the balance page opened from the other session's menu shows the money gone
+            otherPage = otherPage.getAnchorByText("Баланс").click();
+            assertTrue(text(otherPage, "balance").endsWith("Исходящий остаток 2000"), text(otherPage, "balance"));
         }
     }
 

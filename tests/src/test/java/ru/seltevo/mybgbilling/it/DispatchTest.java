@@ -66,6 +66,10 @@ class DispatchTest {
         try (WebClient client = Site.browser()) {
             HtmlPage page = dispatch(client, "1002", "beta2").getHtmlElementById("dispatchTabs:subscriptions").click();
             page = page.getHtmlElementById("subscriptions:subscribe").click();
+            // saved with "—": the form asks for a dispatch
+            page = page.getHtmlElementById("subscribe:save").click();
+            assertEquals(200, page.getWebResponse().getStatusCode());
+            assertEquals("Выберите рассылку", page.getHtmlElementById("messages").asNormalizedText());
             page = (HtmlPage) page.<HtmlSelect>getHtmlElementById("subscribe:dispatch").setSelectedAttribute(
                     page.<HtmlSelect>getHtmlElementById("subscribe:dispatch").getOptionByText("Новости компании"), true);
             ((HtmlCheckBoxInput) page.getFirstByXPath("//input[@name='subscribe:contacts']")).setChecked(true);

@@ -62,6 +62,11 @@ class HelpdeskTest {
             page = page.getHtmlElementById("topicList:next").click();
             assertEquals("2 / 2", page.getHtmlElementById("pageIndex").asNormalizedText());
             assertTrue(page.getHtmlElementById("topics").asNormalizedText().contains("Акт сверки"));
+            // Find pressed on page 2 takes the first page of the filtered topics
+            page.<HtmlInput>getHtmlElementById("topicFilter:title").setValue("роутер");
+            page = page.getHtmlElementById("topicFilter:find").click();
+            assertEquals("1 / 1", page.getHtmlElementById("pageIndex").asNormalizedText());
+            assertTrue(page.getHtmlElementById("topics").asNormalizedText().contains("Замена роутера"), page.asNormalizedText());
         }
     }
 
@@ -77,18 +82,21 @@ class HelpdeskTest {
     void newTopicWithCategoryChannelMessageAndFiveFiles() throws Exception {
         try (WebClient client = Site.browser()) {
             HtmlPage page = helpdesk(client, "1001", "alpha1").getHtmlElementById("helpdeskTabs:newTopic").click();
-            page.<HtmlInput>getHtmlElementById("newTopic:title").setValue("Нужен второй роутер");
+            // markup typed by the customer is text
+            page.<HtmlInput>getHtmlElementById("newTopic:title").setValue("Нужен второй роутер <b>срочно</b>");
             page.<HtmlSelect>getHtmlElementById("newTopic:category").getOptionByText("Интернет").setSelected(true);
             client.waitForBackgroundJavaScript(5000);
             page.<HtmlSelect>getHtmlElementById("newTopic:subCategory").getOptionByText("Низкая скорость").setSelected(true);
             page.<HtmlSelect>getHtmlElementById("newTopic:mode").getOptionByText("SMS").setSelected(true);
             page.<HtmlInput>getHtmlElementById("newTopic:commValue").setValue("+79170001122");
-            page.<HtmlTextArea>getHtmlElementById("newTopic:message").setText("Сколько стоит второй роутер?");
+            page.<HtmlTextArea>getHtmlElementById("newTopic:message").setText("Сколько стоит второй роутер? Цена <i>100</i>?");
             attach(page, "newTopic", files(5));
             page = page.getHtmlElementById("newTopic:create").click();
-            assertTrue(page.getHtmlElementById("topicTitle").asNormalizedText().contains("Нужен второй роутер"), page.asNormalizedText());
+            assertTrue(page.getHtmlElementById("topicTitle").asNormalizedText().contains("Нужен второй роутер <b>срочно</b>"), page.asNormalizedText());
+            assertTrue(page.getHtmlElementById("topicTitle").getElementsByTagName("b").isEmpty());
             String topic = page.getHtmlElementById("topic").asNormalizedText();
-            assertTrue(topic.contains("Сколько стоит второй роутер?"), topic);
+            assertTrue(topic.contains("Сколько стоит второй роутер? Цена <i>100</i>?"), topic);
+            assertTrue(page.getHtmlElementById("topic").getElementsByTagName("i").isEmpty());
             for (int i = 1; i <= 5; i++) {
                 assertTrue(topic.contains(i + ".txt"), topic);
             }

@@ -86,6 +86,12 @@ class LicenseTest {
             MimeMultipart parts = (MimeMultipart) mails[0].getContent();
             assertEquals("lic.properties", parts.getBodyPart(1).getFileName());
             assertTrue(((String) parts.getBodyPart(1).getContent()).contains("lic.key=A1B2-C3D4-E5F6"));
+
+            // the second product, chosen and its licence followed without "Show": it has none
+            page.<HtmlSelect>getHtmlElementById("productForm:product").setSelectedAttribute("2", true);
+            page = page.getHtmlElementById("productForm:license").click();
+            assertEquals("2", page.<HtmlSelect>getHtmlElementById("productForm:product").getSelectedOptions().get(0).getValueAttribute());
+            assertTrue(page.getElementById("noLicense") != null && page.getElementById("licenseForm") == null, page.asNormalizedText());
         }
     }
 }

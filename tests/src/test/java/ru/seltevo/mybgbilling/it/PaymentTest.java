@@ -69,6 +69,11 @@ class PaymentTest {
         return client.<HtmlPage>getPage(Site.URL + "index.xhtml").getAnchorByText(menuItem).click();
     }
 
+    /** The autopayment form of the provider, from the page the menu's "Автоплатёж" opens. */
+    static HtmlPage autopayment(HtmlPage page, String provider) throws Exception {
+        return page.getAnchorByText(provider).<HtmlPage>click().getHtmlElementById("payForm:autopayment").click();
+    }
+
     @Test
     void everyProviderStartsItsOwnTransaction() throws Exception {
         String[][] providers = {{"AGR", "79170001122"}, {"Альфа-Банк", null}, {"Assist", null}, {"BVCom", null}, {"ChronoPay", null},
@@ -151,8 +156,18 @@ class PaymentTest {
     @Test
     void autopaymentIsCheckedStartedShownAndCancelled() throws Exception {
         try (WebClient client = Site.browser()) {
-            HtmlPage page = Site.login(client, "1080", "pay80").getAnchorByText("Автоплатёж").click();
-            page = page.getAnchorByText("Сбербанк").click();
+            // the provider chosen on the payment page first: "Автоплатёж" of the menu still enters the form the way
+            // the payment page's button does, with the limits of the provider's modes, and applying from it works
+            HtmlPage page = Site.login(client, "1080", "pay80").getAnchorByText("Оплата").<HtmlPage>click().getAnchorByText("Сбербанк").click();
+            page = autopayment(page.getAnchorByText("Автоплатёж").click(), "Сбербанк");
+            assertTrue(page.getHtmlElementById("autopaymentForm").asNormalizedText().contains("≤ 1000"), page.asNormalizedText());
+            page.<HtmlInput>getHtmlElementById("autopaymentForm:autoModeDaySum").setValue("1500");
+            page.<HtmlInput>getHtmlElementById("autopaymentForm:autoModeWeekSum").setValue("3000");
+            page.<HtmlInput>getHtmlElementById("autopaymentForm:autoModeMonthSum").setValue("10000");
+            page = page.getHtmlElementById("autopaymentForm:apply").click();
+            assertEquals(200, page.getWebResponse().getStatusCode());
+            assertEquals("Сумма дневного лимита должна быть не более 1000.", messages(page));
+
             page.<HtmlInput>getHtmlElementById("autopaymentForm:mode:1").click();
             page.<HtmlInput>getHtmlElementById("autopaymentForm:weekModeDay").setValue("8");
             page = page.getHtmlElementById("autopaymentForm:apply").click();
@@ -163,7 +178,7 @@ class PaymentTest {
             markPaid(client, system);
             assertTrue(messages(back(client, system)).contains("Платеж успешно проведен."));
 
-            page = page(client, "Автоплатёж").getAnchorByText("Сбербанк").click();
+            page = autopayment(page(client, "Автоплатёж"), "Сбербанк");
             assertEquals("Подключён автоплатёж: Еженедельно, День 3, 150", page.getHtmlElementById("currentAutopayment").asNormalizedText());
             page = page.getHtmlElementById("currentAutopaymentForm:deactivate").click();
             assertFalse(page.asNormalizedText().contains("Подключён автоплатёж"));

@@ -266,7 +266,7 @@ public class LicenseBean extends AbstractBean
 		throws BGException
 	{
 		license = Async.of( () -> {
-			List<License> licenseList = licenseService.licenseList( getContractId(), productId );
+			List<License> licenseList = Utils.maskNull( licenseService.licenseList( getContractId(), productId ) );
 			// With no license for the product this yields null; mailLicense and downloadLicense
 			// expect one to be present.
 			if (licenseList.size() == 0)
