@@ -2,7 +2,6 @@ package ru.seltevo.mybgbilling.it;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.icegreen.greenmail.junit5.GreenMailExtension;
@@ -70,11 +69,6 @@ class LicenseTest {
             assertEquals("text/plain", file.getWebResponse().getContentType());
             assertTrue(file.getWebResponse().getResponseHeaderValue("Content-Disposition").contains("lic.properties"));
             assertTrue(file.getWebResponse().getContentAsString().contains("lic.key=A1B2-C3D4-E5F6"));
-
-            page.<HtmlSelect>getHtmlElementById("productForm:product").setSelectedAttribute("2", true);
-            page = page.getHtmlElementById("productForm:show").click();
-            page = page.getHtmlElementById("productForm:license").click();
-            assertNotNull(page.getElementById("noLicense"), "a product without a licence");
         }
     }
 
@@ -92,6 +86,12 @@ class LicenseTest {
             MimeMultipart parts = (MimeMultipart) mails[0].getContent();
             assertEquals("lic.properties", parts.getBodyPart(1).getFileName());
             assertTrue(((String) parts.getBodyPart(1).getContent()).contains("lic.key=A1B2-C3D4-E5F6"));
+
+            // the second product, chosen and its licence followed without "Show": it has none
+            page.<HtmlSelect>getHtmlElementById("productForm:product").setSelectedAttribute("2", true);
+            page = page.getHtmlElementById("productForm:license").click();
+            assertEquals("2", page.<HtmlSelect>getHtmlElementById("productForm:product").getSelectedOptions().get(0).getValueAttribute());
+            assertTrue(page.getElementById("noLicense") != null && page.getElementById("licenseForm") == null, page.asNormalizedText());
         }
     }
 }
