@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
+import java.util.Locale;
 
 import org.htmlunit.Page;
 import org.htmlunit.WebClient;
@@ -59,6 +60,10 @@ class AccountTest {
             assertEquals("Входящий остаток 200 Платежи 500 Расходы 150 Наработка 400 Исходящий остаток 150", text(page, "balance"));
             assertTrue(text(page, "charges").contains("150 Разовая услуга Выезд мастера"), text(page, "charges"));
             assertTrue(text(page, "accounts").contains("Абонентская плата 400"), text(page, "accounts"));
+
+            // a month that cannot be read gives the current one
+            page = click(set(page, "balanceForm:month", "нояб"), "balanceForm:show");
+            assertTrue(text(page, "payments").contains("450 Банковская карта Онлайн"), page.asNormalizedText());
         }
     }
 
@@ -70,6 +75,9 @@ class AccountTest {
             String lastMonth = YearMonth.now().minusMonths(1).format(DateTimeFormatter.ofPattern("MM.yyyy"));
             page = click(set(page, "limitForm:month", lastMonth), "limitForm:show");
             assertTrue(text(page, "movements").contains("200 -300 Понижение на 7 дн."), text(page, "movements"));
+            page = click(set(page, "limitForm:month", ""), "limitForm:show");
+            assertEquals(YearMonth.now().format(DateTimeFormatter.ofPattern("LLLL yyyy", new Locale("ru"))),
+                    page.<HtmlInput>getHtmlElementById("limitForm:month").getValue(), "an empty month gives the current one");
 
             page = click(page, "limitForm:begin");
             page = click(page, "limitForm:apply");

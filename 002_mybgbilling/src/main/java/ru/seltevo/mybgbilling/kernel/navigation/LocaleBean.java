@@ -76,6 +76,7 @@ public class LocaleBean implements Serializable {
 		monthFormat = new SimpleDateFormat("LLLL yyyy", locale);
 		monthFormat2 = new SimpleDateFormat("MMMM yyyy", locale);
 		monthFormat3 = new SimpleDateFormat("MM.yyyy", locale);
+		dateFormat = new SimpleDateFormat("dd.MM.yyyy", locale);
 		dayOfWeekFormat = DateTimeFormatter.ofPattern("EEEE", locale);
 		monthNameFormat = DateTimeFormatter.ofPattern("LLLL", locale);
 		// A "currency.<code>" entry in the bundle, keyed by the configured currency code, replaces
