@@ -116,6 +116,7 @@ class PaymentTest {
             page.getAnchorByText("Выход").click();
             page = paymentPage(client, "1001", "alpha1");
             assertTrue(page.getHtmlElementById("providers").asNormalizedText().contains("ChronoPay\nMoneta"), "ChronoPay from the script among the installed modules");
+            assertEquals("", page.getAnchorByText("Сбербанк").<HtmlPage>click().<HtmlInput>getHtmlElementById("payForm:amount").getValue());
 
             page = pay(page, "Сбербанк", "", null);
             assertEquals("Введите корректное значение в поле Сумма.", messages(page));

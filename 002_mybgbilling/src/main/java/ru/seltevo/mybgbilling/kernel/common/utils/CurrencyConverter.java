@@ -25,7 +25,7 @@ public class CurrencyConverter implements Converter, Serializable {
 
     @Override
     public String getAsString(FacesContext context, UIComponent component, Object value) {
-        return localeBean.formatCurrency(value);
+        return value == null ? "" : localeBean.formatCurrency(value);
     }
 
     @Override
