@@ -101,6 +101,8 @@ class PaymentTest {
         try (WebClient client = Site.browser()) {
             BigDecimal before = balanceSum(Site.login(client, "1080", "pay80"));
             HtmlPage system = pay(page(client, "Оплата"), "Тинькофф", "250", null);
+            // another provider chosen before paying: the return still ends the transaction with the one that began it
+            page(client, "Оплата").getAnchorByText("Robokassa").click();
             markPaid(client, system);
             HtmlPage page = back(client, system);
             assertTrue(page.getHtmlElementById("messages").asNormalizedText().contains("Платеж успешно проведен."), page.asNormalizedText());

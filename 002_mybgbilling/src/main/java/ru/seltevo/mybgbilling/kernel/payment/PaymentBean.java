@@ -228,6 +228,7 @@ public class PaymentBean extends AbstractBean implements Serializable {
 
     private String currentPaymentServiceProviderId;
     private AbstractPaymentBean paymentServiceProvider;
+    private AbstractPaymentBean transactionServiceProvider;
 
     public String beginTransaction() throws BGException, IOException {
         return beginTransaction(amount, null);
@@ -388,7 +389,7 @@ public class PaymentBean extends AbstractBean implements Serializable {
 
         // Stored before the transaction starts so endTransaction calls the same provider bean,
         // even if the selection changes meanwhile.
-        this.paymentServiceProvider = paymentServiceProvider;
+        this.transactionServiceProvider = paymentServiceProvider;
 
         // Contact details are persisted only here, after all validation has passed.
         for (Supplier<?> action : asyncActions)
@@ -446,11 +447,11 @@ public class PaymentBean extends AbstractBean implements Serializable {
      */
     public void endTransaction(boolean redirect) throws IOException, BGException {
         if (step == 1) {
-            if (paymentServiceProvider != null) {
+            if (transactionServiceProvider != null) {
                 Holder<MapHolder<String, String>> params = new Holder<>();
                 params.value = new MapHolder<>(this.params);
 
-                paymentServiceProvider.endTransaction(getContractId(), amount,
+                transactionServiceProvider.endTransaction(getContractId(), amount,
                         new Holder<>(url), new Holder<>(mode), params);
             }
 
