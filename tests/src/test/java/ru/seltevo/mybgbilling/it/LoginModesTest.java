@@ -1,6 +1,7 @@
 package ru.seltevo.mybgbilling.it;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -88,11 +89,13 @@ class LoginModesTest {
         try (WebClient client = Site.browser()) {
             HtmlPage page = client.getPage(Site.URL + "login.xhtml?mode=ip");
             assertEquals("1001", text(page, "contract-title"));
+            assertFalse(page.asNormalizedText().contains("Ошибка входа"), page.asNormalizedText());
         }
         try (WebClient client = Site.browser()) {
             HtmlPage page = client.getPage(Site.URL + "login.xhtml?username=ivanov-net&password=wrong&mode=login");
             assertNull(page.getElementById("contract-title"));
             assertNotNull(page.getElementById("loginForm:username"));
+            assertEquals("Неверный пароль", text(page, "loginForm:passwordMessage"));
         }
     }
 

@@ -637,11 +637,11 @@ public class LoginBean implements Serializable {
 
         if ("ip".equals(authenticationMode.getMode()) || (Utils.notBlankString(username) && Utils.notBlankString(password))) {
             setAuthenticationMode(authenticationMode);
+            setUsername(username);
+            setPassword(password);
             if ("ip".equals(authenticationMode.getMode())) {
                 preprocessAuthentication();
             }
-            setUsername(username);
-            setPassword(password);
 
             //Отправляем форму
             String page = login();
@@ -649,6 +649,7 @@ public class LoginBean implements Serializable {
 
             ExternalContext ec = FacesContext.getCurrentInstance().getExternalContext();
             if (page != null && !ec.isResponseCommitted()) {
+                ec.getFlash().setKeepMessages(true);
                 ec.redirect(page.substring(1));
             }
         }
