@@ -58,6 +58,13 @@ class BillTest {
     void makesABillAfterTheRefusals() throws Exception {
         try (WebClient client = Site.browser()) {
             HtmlPage page = bills(client);
+            // a first pass up to the positions, then back to the bills, where the placeholders are chosen again
+            page.<HtmlSelect>getHtmlElementById("billForm:documentSpec").setSelectedAttribute("1", true);
+            page.<HtmlSelect>getHtmlElementById("billForm:bankAccount").setSelectedAttribute("1", true);
+            page = page.getHtmlElementById("billForm:beginCreate").click();
+            page = page.getHtmlElementById("billForm:bills").click();
+            page.<HtmlSelect>getHtmlElementById("billForm:documentSpec").setSelectedAttribute("0", true);
+            page.<HtmlSelect>getHtmlElementById("billForm:bankAccount").setSelectedAttribute("0", true);
             page = page.getHtmlElementById("billForm:beginCreate").click();
             assertTrue(page.getHtmlElementById("messages").asNormalizedText().contains("Выберите тип счёта."), page.asNormalizedText());
 

@@ -168,11 +168,11 @@ public class BillCreateBean
     }
 
     public void beginCreateBill() throws BGException {
-        if (documentSpec == null) {
+        if (documentSpecId == 0) {
             addErrorMessage(null, "Выберите тип счёта.");
             return;
         }
-        if (bankAccount == null) {
+        if (bankAccountId == 0) {
             addErrorMessage(null, "Выберите расчетный счет.");
             return;
         }
