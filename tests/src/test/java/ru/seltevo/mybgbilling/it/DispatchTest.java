@@ -65,6 +65,7 @@ class DispatchTest {
     void subscribeWithAContact() throws Exception {
         try (WebClient client = Site.browser()) {
             HtmlPage page = dispatch(client, "1002", "beta2").getHtmlElementById("dispatchTabs:subscriptions").click();
+            HtmlPage before = page;
             page = page.getHtmlElementById("subscriptions:subscribe").click();
             page = (HtmlPage) page.<HtmlSelect>getHtmlElementById("subscribe:dispatch").setSelectedAttribute(
                     page.<HtmlSelect>getHtmlElementById("subscribe:dispatch").getOptionByText("Новости компании"), true);
@@ -72,6 +73,10 @@ class DispatchTest {
             page.<HtmlInput>getHtmlElementById("subscribe:comment").setValue("для офиса");
             page = page.getHtmlElementById("subscribe:save").click();
             assertTrue(row(page, "subscriptionList", "Новости компании").asNormalizedText().contains("office@romashka.example"), page.asNormalizedText());
+
+            // saving ended the conversation whose id the earlier page's forms carry: that page, sent again, asks to try again
+            page = before.getHtmlElementById("subscriptions:subscribe").click();
+            assertEquals("Форма устарела, попробуйте снова.", page.getHtmlElementById("messages").asNormalizedText());
         }
     }
 

@@ -54,6 +54,18 @@ class LoginTest {
     }
 
     @Test
+    void formSentAgainAfterItsConversationEndedAsksToTryAgain() throws Exception {
+        try (WebClient client = Site.browser()) {
+            // logging in ends the form's conversation: the same form sent again (back, "Sign in") finds none
+            HtmlPage form = client.getPage(Site.URL);
+            Site.login(form, "1001", "alpha1");
+            HtmlPage page = form.getHtmlElementById("loginForm:login").click();
+            assertEquals(200, page.getWebResponse().getStatusCode());
+            assertEquals("Форма устарела, попробуйте снова.", page.getHtmlElementById("loginForm:messages").asNormalizedText());
+        }
+    }
+
+    @Test
     void captchaIsAskedAfterThreeFailuresAndMustBeTyped() throws Exception {
         try (WebClient client = Site.browser()) {
             // failures are counted per title for ten minutes, so each run takes a title of its own

@@ -11,10 +11,13 @@ import jakarta.faces.context.ExceptionHandlerWrapper;
 import jakarta.faces.context.FacesContext;
 import jakarta.faces.event.ExceptionQueuedEvent;
 import jakarta.faces.event.ExceptionQueuedEventContext;
+import jakarta.faces.event.PhaseId;
 import jakarta.faces.view.facelets.TagAttributeException;
+import jakarta.servlet.http.HttpServletResponse;
 import jakarta.xml.ws.WebServiceException;
 import jakarta.xml.ws.soap.SOAPFaultException;
 
+import java.io.IOException;
 import java.util.Iterator;
 import java.util.ResourceBundle;
 
@@ -157,14 +160,21 @@ public class MyExceptionHandler extends ExceptionHandlerWrapper {
                     context.addMessage(null,
                             new FacesMessage(FacesMessage.SEVERITY_ERROR, "Error Message", "Форма устарела, попробуйте снова."));
 
-                    // Only Ajax requests are consumed here: page-wrapper is re-rendered so the
-                    // message shows. A non-Ajax event stays queued for the wrapped handler, with
-                    // the message already added.
+                    // The event is consumed and the page shown with the message: for Ajax
+                    // page-wrapper is re-rendered, and a page whose rendering broke off at the
+                    // conversation lookup (its first form) is rendered again from the start.
                     if (context.getPartialViewContext().isAjaxRequest()) {
                         FacesContext.getCurrentInstance().getPartialViewContext().getRenderIds().add("page-wrapper");
-                        context.renderResponse();
-                        i.remove();
+                    } else if (context.getCurrentPhaseId() == PhaseId.RENDER_RESPONSE) {
+                        try {
+                            ((HttpServletResponse) context.getExternalContext().getResponse()).resetBuffer();
+                            context.getApplication().getViewHandler().renderView(context, context.getViewRoot());
+                        } catch (IOException e) {
+                            throw new FacesException(e);
+                        }
                     }
+                    context.renderResponse();
+                    i.remove();
                 } else if (t instanceof ViewExpiredException) {
                     FacesContext context = FacesContext.getCurrentInstance();
 
