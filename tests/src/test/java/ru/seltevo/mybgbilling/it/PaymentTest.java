@@ -127,7 +127,8 @@ class PaymentTest {
             page = pay(page, "Qiwi", "100", "+7 917 000");
             assertEquals("Укажите корректный номер телефона.", messages(page));
 
-            page = page.getAnchorByText("ЮMoney: кошелёк или карта").click();
+            // the item's payment types, also after its provider alone was opened
+            page = page.getAnchorByText("ЮMoney").<HtmlPage>click().getAnchorByText("ЮMoney: кошелёк или карта").click();
             page.<HtmlInput>getHtmlElementById("payForm:amount").setValue("100");
             page = page.getHtmlElementById("payForm:pay").click();
             assertEquals("Укажите корректный тип платежа.", messages(page));

@@ -43,10 +43,11 @@ public class YoomoneyPaymentBean extends AbstractPaymentBean implements PaymentS
     private YoomoneyService yoomoneyService;
 
     /**
-     * Cache keyed by payment provider id, so each provider's parsed list is built once per session
-     * module scope; later config changes are not seen until the bean is recreated.
+     * Cache keyed by payment item, or by payment provider id without one, so each parsed list is
+     * built once per session module scope; later config changes are not seen until the bean is
+     * recreated.
      */
-    private Map<String, List<KeyValue<String, String>>> paymentTypesMap = new HashMap<>();
+    private Map<Object, List<KeyValue<String, String>>> paymentTypesMap = new HashMap<>();
 
     @Override
     public void beginTransaction(int contractId, BigDecimal amount, Holder<String> url, Holder<String> mode, Holder<MapHolder<String, String>> params) throws BGException {
@@ -62,7 +63,7 @@ public class YoomoneyPaymentBean extends AbstractPaymentBean implements PaymentS
     public List<KeyValue<String, String>> getPaymentTypes() {
         // Lookup order is payment item config, then provider config, then a single built-in "PC"
         // entry, so callers never get null or an empty list.
-        return paymentTypesMap.computeIfAbsent(paymentBean.getPaymentProviderId(), k -> {
+        return paymentTypesMap.computeIfAbsent(paymentBean.getPaymentItem() != null ? paymentBean.getPaymentItem() : paymentBean.getPaymentProviderId(), k -> {
             String paymentTypes = "";
             ConfigObject config = paymentBean.getPaymentItem() != null ? paymentBean.getPaymentItem().getConfig() : null;
             if (config != null) {
