@@ -2,6 +2,7 @@ package ru.seltevo.mybgbilling.it;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
@@ -132,6 +133,11 @@ class PaymentTest {
             page.<HtmlInput>getHtmlElementById("payForm:amount").setValue("100");
             page = page.getHtmlElementById("payForm:pay").click();
             assertEquals("Укажите корректный тип платежа.", messages(page));
+            // the provider chosen after the item: the provider alone
+            page = page.getAnchorByText("ЮMoney").click();
+            assertEquals("ЮMoney", page.getHtmlElementById("providerTitle").asNormalizedText());
+            assertNull(page.getElementById("payForm:paymentType"));
+            page = page.getAnchorByText("ЮMoney: кошелёк или карта").click();
             page.<HtmlSelect>getHtmlElementById("payForm:paymentType").setSelectedAttribute("AC", true);
             page = page.getHtmlElementById("payForm:pay").click();
             page = page.getHtmlElementById("paymentSystemSubmit").click();

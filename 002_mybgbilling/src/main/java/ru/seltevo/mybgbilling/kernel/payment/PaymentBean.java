@@ -173,6 +173,7 @@ public class PaymentBean extends AbstractBean implements Serializable {
             return;
         }
         this.paymentProviderId = paymentProviderId;
+        this.paymentItem = null;
 
         autopaymentBean.get().populate();
     }
