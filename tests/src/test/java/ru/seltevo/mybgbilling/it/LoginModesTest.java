@@ -94,6 +94,7 @@ class LoginModesTest {
             HtmlPage page = client.getPage(Site.URL + "login.xhtml?username=ivanov-net&password=wrong&mode=login");
             assertNull(page.getElementById("contract-title"));
             assertNotNull(page.getElementById("loginForm:username"));
+            assertEquals("Неверный пароль", text(page, "loginForm:passwordMessage"));
         }
     }
 

@@ -2,6 +2,7 @@ package ru.seltevo.mybgbilling.it;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
@@ -107,6 +108,8 @@ class PaymentTest {
         try (WebClient client = Site.browser()) {
             BigDecimal before = balanceSum(Site.login(client, "1080", "pay80"));
             HtmlPage system = pay(page(client, "Оплата"), "Тинькофф", "250", null);
+            // another provider chosen before paying: the return still ends the transaction with the one that began it
+            page(client, "Оплата").getAnchorByText("Robokassa").click();
             markPaid(client, system);
             HtmlPage page = back(client, system);
             assertTrue(page.getHtmlElementById("messages").asNormalizedText().contains("Платеж успешно проведен."), page.asNormalizedText());
@@ -122,6 +125,7 @@ class PaymentTest {
             page.getAnchorByText("Выход").click();
             page = paymentPage(client, "1001", "alpha1");
             assertTrue(page.getHtmlElementById("providers").asNormalizedText().contains("ChronoPay\nMoneta"), "ChronoPay from the script among the installed modules");
+            assertEquals("", page.getAnchorByText("Сбербанк").<HtmlPage>click().<HtmlInput>getHtmlElementById("payForm:amount").getValue());
 
             page = pay(page, "Сбербанк", "", null);
             assertEquals("Введите корректное значение в поле Сумма.", messages(page));
@@ -130,10 +134,16 @@ class PaymentTest {
             page = pay(page, "Qiwi", "100", "+7 917 000");
             assertEquals("Укажите корректный номер телефона.", messages(page));
 
-            page = page.getAnchorByText("ЮMoney: кошелёк или карта").click();
+            // the item's payment types, also after its provider alone was opened
+            page = page.getAnchorByText("ЮMoney").<HtmlPage>click().getAnchorByText("ЮMoney: кошелёк или карта").click();
             page.<HtmlInput>getHtmlElementById("payForm:amount").setValue("100");
             page = page.getHtmlElementById("payForm:pay").click();
             assertEquals("Укажите корректный тип платежа.", messages(page));
+            // the provider chosen after the item: the provider alone
+            page = page.getAnchorByText("ЮMoney").click();
+            assertEquals("ЮMoney", page.getHtmlElementById("providerTitle").asNormalizedText());
+            assertNull(page.getElementById("payForm:paymentType"));
+            page = page.getAnchorByText("ЮMoney: кошелёк или карта").click();
             page.<HtmlSelect>getHtmlElementById("payForm:paymentType").setSelectedAttribute("AC", true);
             page = page.getHtmlElementById("payForm:pay").click();
             page = page.getHtmlElementById("paymentSystemSubmit").click();

@@ -649,6 +649,7 @@ public class LoginBean implements Serializable {
 
             ExternalContext ec = FacesContext.getCurrentInstance().getExternalContext();
             if (page != null && !ec.isResponseCommitted()) {
+                ec.getFlash().setKeepMessages(true);
                 ec.redirect(page.substring(1));
             }
         }
