@@ -26,7 +26,6 @@ menu {
         menu { title = 'menu.dispatch'; page = 'plugins/dispatch/dispatch' },
         menu { title = 'menu.documents'; page = 'plugins/documents/documents' },
         menu { title = 'menu.payment'; page = 'kernel/payment' },
-        menu { title = 'menu.paymentAuto'; page = 'kernel/payment' },
         // service modules: one item per module of the name installed on the contract
         menu { module = 'bill'; page = 'modules/bill/bill' },
         menu { module = 'cerbercrypt'; page = 'modules/cerbercrypt/cerbercrypt' },

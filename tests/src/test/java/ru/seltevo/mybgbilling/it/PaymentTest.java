@@ -12,6 +12,7 @@ import java.util.Set;
 import org.htmlunit.HttpMethod;
 import org.htmlunit.WebClient;
 import org.htmlunit.WebRequest;
+import org.htmlunit.html.HtmlAnchor;
 import org.htmlunit.html.HtmlInput;
 import org.htmlunit.html.HtmlPage;
 import org.htmlunit.html.HtmlSelect;
@@ -71,7 +72,7 @@ class PaymentTest {
         return client.<HtmlPage>getPage(Site.URL + "index.xhtml").getAnchorByText(menuItem).click();
     }
 
-    /** The autopayment form of the provider, from the page the menu's "Автоплатёж" opens. */
+    /** The autopayment form of the provider, through its "Автоплатёж" button on the payment page. */
     static HtmlPage autopayment(HtmlPage page, String provider) throws Exception {
         return page.getAnchorByText(provider).<HtmlPage>click().getHtmlElementById("payForm:autopayment").click();
     }
@@ -167,10 +168,11 @@ class PaymentTest {
     @Test
     void autopaymentIsCheckedStartedShownAndCancelled() throws Exception {
         try (WebClient client = Site.browser()) {
-            // the provider chosen on the payment page first: "Автоплатёж" of the menu still enters the form the way
-            // the payment page's button does, with the limits of the provider's modes, and applying from it works
-            HtmlPage page = Site.login(client, "1080", "pay80").getAnchorByText("Оплата").<HtmlPage>click().getAnchorByText("Сбербанк").click();
-            page = autopayment(page.getAnchorByText("Автоплатёж").click(), "Сбербанк");
+            // entered through the provider's button on the payment page, with the limits of the provider's modes;
+            // no menu item of that title, and no prepaid cards, which have no autopayment
+            HtmlPage page = autopayment(Site.login(client, "1080", "pay80").getAnchorByText("Оплата").click(), "Сбербанк");
+            assertTrue(page.getAnchors().stream().map(HtmlAnchor::asNormalizedText).noneMatch(Set.of("Автоплатёж", "Карты оплаты")::contains),
+                    page.asNormalizedText());
             assertTrue(page.getHtmlElementById("autopaymentForm").asNormalizedText().contains("≤ 1000"), page.asNormalizedText());
             page.<HtmlInput>getHtmlElementById("autopaymentForm:autoModeDaySum").setValue("1500");
             page.<HtmlInput>getHtmlElementById("autopaymentForm:autoModeWeekSum").setValue("3000");
@@ -194,7 +196,7 @@ class PaymentTest {
             markPaid(client, system);
             assertTrue(messages(back(client, system)).contains("Платеж успешно проведен."));
 
-            page = autopayment(page(client, "Автоплатёж"), "Сбербанк");
+            page = autopayment(page(client, "Оплата"), "Сбербанк");
             assertEquals("Подключён автоплатёж: Еженедельно, День 3, 150", page.getHtmlElementById("currentAutopayment").asNormalizedText());
             page = page.getHtmlElementById("currentAutopaymentForm:deactivate").click();
             assertFalse(page.asNormalizedText().contains("Подключён автоплатёж"));
