@@ -2,14 +2,20 @@ package ru.seltevo.mybgbilling.it;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import com.sun.net.httpserver.HttpServer;
 
 /** Runs the updater (001_update) as a separate process in a folder, and makes the small jars it syncs. */
 final class Updater {
@@ -27,10 +33,14 @@ final class Updater {
         command.addAll(List.of(options));
         command.add("-jar");
         command.add(System.getProperty("updater.jar"));
-        Process process = new ProcessBuilder(command).directory(folder.toFile()).redirectErrorStream(true).start();
-        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        if (!process.waitFor(60, TimeUnit.SECONDS)) {
+        Path log = Files.createTempFile("updater", ".log");
+        Process process = new ProcessBuilder(command).directory(folder.toFile()).redirectErrorStream(true).redirectOutput(log.toFile()).start();
+        boolean ended = process.waitFor(60, TimeUnit.SECONDS);
+        if (!ended) {
             process.destroyForcibly();
+        }
+        String output = Files.readString(log, StandardCharsets.UTF_8);
+        if (!ended) {
             throw new IllegalStateException("the updater did not end:\n" + output);
         }
         return new Result(process.exitValue(), output);
@@ -56,6 +66,35 @@ final class Updater {
             zip.closeEntry();
         }
         return file;
+    }
+
+    /**
+     * An update server in front of the stand-in that sends the headers of each answer at once and its body a moment
+     * later, as over a slow network; the answer with the jars cut to its first cut bytes when cut is not negative.
+     */
+    static HttpServer slowServer(int cut) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/bgbilling/clientUpdate", exchange -> {
+            byte[] request = exchange.getRequestBody().readAllBytes();
+            HttpURLConnection connection = (HttpURLConnection) URI.create(WildFly.BASE + "/bgbilling/clientUpdate").toURL().openConnection();
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(request);
+            byte[] body = connection.getInputStream().readAllBytes();
+            if (cut >= 0 && new String(request, StandardCharsets.UTF_8).contains("action=getAppsLibs&")) {
+                body = Arrays.copyOf(body, cut);
+            }
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().flush();
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 
     /** A jar the stand-in serves: WildFly.UPDATE_DIR/appsType/type/name.jar. */

@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -37,6 +39,32 @@ class UpdaterSyncTest {
         Updater.Result second = Updater.run(folder, "-Dapps.type=sync");
         assertEquals(0, second.exitCode(), second.output());
         assertTrue(second.output().contains("ЗАГРУЗКИ:\n\tне найдены"), second.output());
+    }
+
+    @Test
+    void answersThatArriveLateAreReadAndOneCutShortEndsTheUpdateWithExitCode1(@TempDir Path folder) throws Exception {
+        Path late = Updater.served("slow", "app", "late", "late");
+        HttpServer server = Updater.slowServer(-1);
+        try {
+            Updater.config(folder, "server.update.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/bgbilling");
+            Updater.Result result = Updater.run(folder, "-Dapps.type=slow");
+            assertEquals(0, result.exitCode(), result.output());
+            assertArrayEquals(Files.readAllBytes(late), Files.readAllBytes(folder.resolve("lib/app/late.jar")));
+        } finally {
+            server.stop(0);
+        }
+        Files.delete(folder.resolve("lib/app/late.jar"));
+        // the answer with the jars ends inside the size of the first: length and "app", length and "late", 4 of 8 bytes
+        server = Updater.slowServer(1 + 3 + 1 + 4 + 4);
+        try {
+            Updater.config(folder, "server.update.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/bgbilling");
+            Updater.Result result = Updater.run(folder, "-Dapps.type=slow");
+            assertEquals(1, result.exitCode(), result.output());
+            assertTrue(result.output().contains("EOFException"), result.output());
+            assertFalse(Files.exists(folder.resolve("lib/app/late.jar")), result.output());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

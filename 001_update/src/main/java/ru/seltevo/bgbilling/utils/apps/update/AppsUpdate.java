@@ -3,6 +3,7 @@ package ru.seltevo.bgbilling.utils.apps.update;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -92,6 +93,7 @@ public class AppsUpdate {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            System.exit(1);
         }
 
         System.exit(0);
@@ -124,13 +126,13 @@ public class AppsUpdate {
         List<LibInfo> result = new ArrayList<>();
         String outputText = "appsType=" + serverAppsType + "&action=getAppsLibInfos";
         HttpURLConnection urlConnection = getHttpURLConnection(serverUrl, outputText, serverNoCheckSSL);
-        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-        if (bufferedReader.ready()) {
+        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()))) {
             String line = null;
             while ((line = bufferedReader.readLine()) != null) {
                 result.add(new LibInfo(line));
             }
         }
+        urlConnection.disconnect();
         System.out.println("ЗАПРОС СПИСКА БИБЛИОТЕК:\n\t" + serverUrl + "?" + outputText);
         System.out.println("ОТВЕТ:");
         result.forEach(lib -> System.out.println("\t" + lib));
@@ -214,9 +216,10 @@ public class AppsUpdate {
 
         if (configFile != null) {
             try {
-                FileInputStream fileInputStream = new FileInputStream(configFile);
-                BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream);
-                String configData = new String(readInputStream(bufferedInputStream), "UTF-8");
+                String configData;
+                try (BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(configFile))) {
+                    configData = new String(readInputStream(bufferedInputStream), "UTF-8");
+                }
                 Pattern pattern = Pattern.compile("<\\s*param\\s+name=\"server\\.update\\.url\"\\s+value=\"([^\"]+)\"/>", Pattern.MULTILINE);
                 Matcher matcher = pattern.matcher(configData);
                 if (matcher.find()) {
@@ -265,15 +268,18 @@ public class AppsUpdate {
         newLibNameFile.getParentFile().mkdirs();
         newLibNameFile.createNewFile();
 
-        FileOutputStream fileOutputStream = new FileOutputStream(newLibNameFile);
-        int count;
-        for (long length = lengthTotal; length > 0; length -= count) {
-            byte[] bytes = new byte[(int) (length > 8 * 1024 ? 8 * 1024 : length)];
-            count = inputStream.read(bytes);
-            fileOutputStream.write(bytes, 0, count);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(newLibNameFile)) {
+            int count;
+            for (long length = lengthTotal; length > 0; length -= count) {
+                byte[] bytes = new byte[(int) (length > 8 * 1024 ? 8 * 1024 : length)];
+                count = inputStream.read(bytes);
+                if (count == -1) {
+                    throw new EOFException("Ответ сервера оборвался: " + libType + "/" + libName);
+                }
+                fileOutputStream.write(bytes, 0, count);
+            }
+            fileOutputStream.flush();
         }
-        fileOutputStream.flush();
-        fileOutputStream.close();
 
         if (Files.exists(libNamePath) && Files.isRegularFile(libNamePath)) {
             Files.deleteIfExists(libNamePath);
@@ -305,6 +311,9 @@ public class AppsUpdate {
         int read;
         while (len > 0) {
             read = inputStream.read(bytes, bytes.length - len, len);
+            if (read == -1) {
+                throw new EOFException("Ответ сервера оборвался");
+            }
             len -= read;
         }
         return bytes;
