@@ -51,10 +51,10 @@ private boolean redirectToLoginForm(HttpServletRequest request, ServletResponse 
     // getSession() creates a session when none exists, so every request ends up with one.
     session = request.getSession();
     contract = (Contract)session.getAttribute("mybgbilling.contract");
-    // A request passes if the session holds a contract, if it targets the login page itself, or if
-    // it carries the loginForm parameter. Without the last two, the login form could never be
-    // shown or submitted.
-    if( contract == null && !request.getRequestURI().endsWith("login.xhtml") && request.getParameter("loginForm") == null) {
+    // A request passes if the session holds a contract or if it targets the login page itself (the
+    // login form is posted there too). Without the last, the login form could never be shown or
+    // submitted.
+    if( contract == null && !"/login.xhtml".equals(request.getServletPath())) {
         // Forward, not redirect: the browser keeps the requested URL while the login form is
         // rendered.
         request.getRequestDispatcher("/login.xhtml").forward(request, servletResponse);

@@ -47,15 +47,16 @@ class MyBGAufhFilterTest {
     @Test
     void pageWithoutContractIsAnsweredWithTheLoginForm() throws Exception {
         assertEquals("dispatch /login.xhtml, forward", filter(request("/mybgbilling/index.xhtml", null, Map.of())));
+        events.clear();
+        // the parameter of a login form posted to another page lets nothing through
+        assertEquals("dispatch /login.xhtml, forward", filter(request("/mybgbilling/index.xhtml", null, Map.of("loginForm", "loginForm"))));
     }
 
     @Test
-    void contractLoginPageLoginFormAndResourcesPass() throws Exception {
+    void contractLoginPageAndResourcesPass() throws Exception {
         assertEquals("chain", filter(request("/mybgbilling/index.xhtml", new Contract(), Map.of())));
         events.clear();
         assertEquals("chain", filter(request("/mybgbilling/login.xhtml", null, Map.of())));
-        events.clear();
-        assertEquals("chain", filter(request("/mybgbilling/index.xhtml", null, Map.of("loginForm", "loginForm"))));
         events.clear();
         assertEquals("chain", filter(request("/mybgbilling/jakarta.faces.resource/faces.js.xhtml", null, Map.of())));
     }

@@ -344,7 +344,7 @@ public class LoginBean implements Serializable {
             try {
                 String remoteAddr = application.getRemoteAddr(request);
                 Map<String, String> params = request.getParameterMap().entrySet().stream()
-                    .filter(a -> a.getKey().startsWith("javax.") || a.getValue() == null || a.getValue().length == 0)
+                    .filter(a -> !a.getKey().startsWith("javax.") && a.getValue() != null && a.getValue().length > 0)
                     .collect(Collectors.toMap(a -> a.getKey(), a -> a.getValue()[0]));
                 params.put("remoteAddr", remoteAddr);
                 params.put("requestURI", request.getRequestURI());
@@ -415,7 +415,8 @@ public class LoginBean implements Serializable {
     private WSConnection connection;
 
     private WSConnection getWSConnection(final HttpServletRequest request) {
-        File configFile = new File(request.getServletContext().getRealPath("/WEB-INF/mybgbilling-conf.groovy"));
+        String realPath = request.getServletContext().getRealPath("/WEB-INF/mybgbilling-conf.groovy");
+        File configFile = realPath != null ? new File(realPath) : null;
         if (configFile == null || !configFile.exists()) {
             configFile = new File(System.getProperty("jboss.server.config.dir") + "/mybgbilling-conf.groovy");
         }
@@ -470,10 +471,10 @@ public class LoginBean implements Serializable {
         logger.info(e.getMessage());
         if (e instanceof MyFailedLoginException) {
             MyFailedLoginException ex = (MyFailedLoginException) e;
-            ex.getIdentity();
+            contractId = ex.getContractId();
         } else if (e.getCause() instanceof MyFailedLoginException) {
             MyFailedLoginException ex = (MyFailedLoginException) e.getCause();
-            ex.getIdentity();
+            contractId = ex.getContractId();
         }
 
         ContractLoginService contractLoginService = this.contractLoginService;
@@ -577,7 +578,7 @@ public class LoginBean implements Serializable {
             return;
         }
 
-        logger.info("checkLoggedIn: authToken = " + request.getParameter("authToken"));
+        logger.info("checkLoggedIn: authToken = " + (request.getParameter("authToken") == null ? null : "***"));
 
         String token = request.getParameter("authToken");
         if (ru.seltevo.common.Utils.notBlankString(token)) {
@@ -591,8 +592,9 @@ public class LoginBean implements Serializable {
                     setUsername(contract.getTitle());
                     setPassword(contract.getPassword());
 
-                    login();
-                    context.getExternalContext().redirect("index.xhtml");
+                    if (login(false, true)) {
+                        context.getExternalContext().redirect("index.xhtml");
+                    }
                 }
                 return;
             }
