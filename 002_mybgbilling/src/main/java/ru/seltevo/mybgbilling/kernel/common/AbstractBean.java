@@ -17,6 +17,7 @@ import jakarta.xml.ws.soap.SOAPFaultException;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
@@ -77,7 +78,10 @@ public class AbstractBean
     protected int step = 0;
 
     private final String beanName;
-    private final Method populateMethod;
+    /**
+     * Not serializable: left out when the session is stored and looked up again when it is read.
+     */
+    private transient Method populateMethod;
 
     public AbstractBean()
     {
@@ -128,6 +132,19 @@ public class AbstractBean
         {
             beanName = null;
             populateMethod = null;
+        }
+    }
+
+    private void readObject(ObjectInputStream in)
+            throws IOException, ClassNotFoundException
+    {
+        in.defaultReadObject();
+        try
+        {
+            populateMethod = beanName != null ? getClass().getMethod("populate") : null;
+        }
+        catch (NoSuchMethodException ignored)
+        {
         }
     }
 
@@ -306,20 +323,21 @@ public class AbstractBean
             if (cd.trim().startsWith("filename"))
             {
                 String fileName = cd.substring(cd.indexOf('=') + 1).trim().replace("\"", "");
-                fileName = fileName.substring(fileName.lastIndexOf('/') + 1).substring(fileName.lastIndexOf('\\') + 1);
+                fileName = fileName.substring(fileName.lastIndexOf('/') + 1);
+                fileName = fileName.substring(fileName.lastIndexOf('\\') + 1);
                 try
                 {
                     // Reinterprets the name's ISO-8859-1 bytes as UTF-8.
                     String fileName2 = new String(fileName.getBytes("ISO-8859-1"), "UTF-8");
 
                     boolean ok = false;
-                    // The re-decoded name is kept only if at least one char lies in 0x0401..0x0417
-                    // and no '?' occurs. A '?' stops the scan and the original name is returned.
+                    // The re-decoded name is kept only if at least one Cyrillic letter (0x0401..0x045F)
+                    // occurs and no '?'. A '?' stops the scan and the original name is returned.
                     final char[] charBuffer = fileName2.toCharArray();
                     for (char symbol : charBuffer)
                     {
                         int i = symbol - 0x0401;
-                        if (i >= 0 && i < 0x17)
+                        if (i >= 0 && i < 0x5F)
                         {
                             ok = true;
                         }
