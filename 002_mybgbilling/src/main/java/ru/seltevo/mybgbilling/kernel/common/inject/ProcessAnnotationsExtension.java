@@ -9,7 +9,6 @@ import jakarta.enterprise.inject.spi.ProcessAnnotatedType;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.invoke.MethodHandles;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.file.FileSystems;
@@ -85,21 +84,23 @@ public class ProcessAnnotationsExtension extends ClassLoader implements Extensio
         }
         // выполняем компиляцию
         CompilerBeanWrapper javac = new CompilerBeanWrapper(beans, new File(System.getProperty("java.io.tmpdir")));
-        // Compiled classes are resolved through the context class loader, which also loads them
-        // back below.
+        // Compiled classes are resolved through the context class loader, below which they are
+        // defined, whatever their package.
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
         Pair<CompilationResult, List<CompilerBeanWrapper.CompiledUnit>> result = javac.compile(srcFiles, loader);
         List<CompilerBeanWrapper.CompiledUnit> units = result.getSecond();
+        var dynLoader = new ClassLoader(loader) {
+            Class<?> define(String name, byte[] bytes) {
+                return defineClass(name, bytes, 0, bytes.length);
+            }
+        };
         // выполняем регистрацию бинов
         for (CompilerBeanWrapper.CompiledUnit unit : units) {
             try {
                 logger.info("Found named bean " + unit.className);
 
                 byte[] classBytes = Files.readAllBytes(Paths.get(unit.classFile.toURI()));
-                // The class is defined in this class's lookup, and so in its package and class
-                // loader, before being loaded by name.
-                MethodHandles.lookup().defineClass(classBytes);
-                Class<?> clazz = loader.loadClass(unit.className);
+                Class<?> clazz = dynLoader.define(unit.className, classBytes);
 
                 // The class name serves as the annotated type id, so each compiled class is
                 // registered once.

@@ -1,4 +1,4 @@
-package ru.seltevo.mybgbilling.kernel.common.inject;
+package ru.seltevo.mybgbilling.dyn;
 
 import jakarta.enterprise.context.RequestScoped;
 import jakarta.inject.Inject;
