@@ -353,10 +353,11 @@ def day = { int monthsBack, int dayOfMonth ->
         [id: 9, title: 'Домашний 1000', titleWeb: 'Домашний 1000 Мбит/с', useTitleInWeb: true],
     ],
 
-    // The plans of a group and the dates they may be chosen (plan 9 only from next month).
+    // The plans of a group (rows with ids of their own) and the dates they may be chosen (plan 9 only from next month).
     tariffGroups: [
-        [id: 1, title: 'Частные лица', plans: [[id: 1], [id: 2], [id: 3], [id: 4], [id: 5], [id: 6], [id: 9, date1: day(-1, 1)]]],
-        [id: 2, title: 'Организации', plans: [[id: 7], [id: 8]]],
+        [id: 1, title: 'Частные лица', plans: [[id: 11, tariffPlanId: 1], [id: 12, tariffPlanId: 2], [id: 13, tariffPlanId: 3],
+                [id: 14, tariffPlanId: 4], [id: 15, tariffPlanId: 5], [id: 16, tariffPlanId: 6], [id: 17, tariffPlanId: 9, date1: day(-1, 1)]]],
+        [id: 2, title: 'Организации', plans: [[id: 21, tariffPlanId: 7], [id: 22, tariffPlanId: 8]]],
     ],
 
     contractTariffGroups: [

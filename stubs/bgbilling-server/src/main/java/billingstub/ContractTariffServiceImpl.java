@@ -60,7 +60,7 @@ public class ContractTariffServiceImpl extends Endpoint implements ContractTarif
         Date now = new Date();
         List<Integer> offered = TariffServiceImpl.group(state().byId("tariffGroups", group.getTariffGroupId())).getPlanList().stream()
                 .filter(p -> (p.getDate1() == null || !p.getDate1().after(now)) && (p.getDate2() == null || !p.getDate2().before(now)))
-                .map(TariffGroupTariff::getId).collect(Collectors.toList());
+                .map(TariffGroupTariff::getTariffPlanId).collect(Collectors.toList());
         return State.integers(plan, "changeTo").stream().filter(offered::contains).collect(Collectors.toList());
     }
 

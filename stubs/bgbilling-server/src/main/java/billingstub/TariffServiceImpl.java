@@ -16,7 +16,7 @@ import ru.seltevo.bgbilling.kernel.tariff.common.service.TariffService;
 
 /**
  * "tariffPlans" (id, title, titleWeb, useTitleInWeb, changeTo: the plans a contract may change to from it) and
- * "tariffGroups" (id, title, plans: [id, date1, date2], the plans of the group and the dates they may be chosen).
+ * "tariffGroups" (id, title, plans: [id, tariffPlanId, date1, date2], the plans of the group and the dates they may be chosen).
  */
 @WebService(endpointInterface = "ru.seltevo.bgbilling.kernel.tariff.common.service.TariffService", serviceName = "TariffService", targetNamespace = "http://service.common.tariff.kernel.bgbilling.seltevo.ru/", portName = "TariffServicePort")
 @HandlerChain(file = "/billingstub/handlers.xml")
@@ -30,6 +30,7 @@ public class TariffServiceImpl extends Endpoint implements TariffService {
         group.setPlanList(((List<Map<String, Object>>) record.get("plans")).stream().map(r -> {
             TariffGroupTariff plan = new TariffGroupTariff();
             plan.setId(State.integer(r, "id"));
+            plan.setTariffPlanId(State.integer(r, "tariffPlanId"));
             plan.setDate1(State.date(r, "date1"));
             plan.setDate2(State.date(r, "date2"));
             return plan;

@@ -77,7 +77,7 @@ public class TariffChangeBean extends AbstractBean
 		for( TariffGroupTariff tariffGroupTariff : tariffGroup.getPlanList() )
 		{
 			// Both bounds are inclusive, and a null bound means open-ended.
-			if( tariffGroupTariff.getId() == toTariffPlanId &&
+			if( tariffGroupTariff.getTariffPlanId() == toTariffPlanId &&
 					(tariffGroupTariff.getDate1() == null || !tariffGroupTariff.getDate1().after( now )) &&
 					(tariffGroupTariff.getDate2() == null || !tariffGroupTariff.getDate2().before( now )) )
 			{

@@ -4,12 +4,13 @@ package ru.seltevo.bgbilling.kernel.tariff.common.bean;
 import java.io.Serializable;
 import java.util.Date;
 
-/** A plan of a tariff group and the dates it may be chosen (null is open). */
+/** A plan of a tariff group (a row of the group, with an id of its own) and the dates it may be chosen (null is open). */
 public class TariffGroupTariff implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
     private int id;
+    private int tariffPlanId;
     private Date date1;
     private Date date2;
 
@@ -19,6 +20,14 @@ public class TariffGroupTariff implements Serializable {
 
     public void setId(int id) {
         this.id = id;
+    }
+
+    public int getTariffPlanId() {
+        return tariffPlanId;
+    }
+
+    public void setTariffPlanId(int tariffPlanId) {
+        this.tariffPlanId = tariffPlanId;
     }
 
     public Date getDate1() {
