@@ -27,6 +27,8 @@ class InetTest {
             assertEquals(2, page.<HtmlTable>getHtmlElementById("inetForm:sessions").getRowCount());
 
             HtmlSelect serv = page.getHtmlElementById("inetForm:inetServ");
+            // a service that has ended shows its title and its period
+            assertTrue(serv.getOption(2).getText().startsWith("ivanov-dacha ["), serv.getOption(2).getText());
             serv.setSelectedAttribute(serv.getOptionByText("↳ ivanov-lan"), true);
             page = page.getHtmlElementById("inetForm:show").click();
             assertTrue(page.getHtmlElementById("inetForm:inetServ-info").asNormalizedText().contains("Локальная сеть"));

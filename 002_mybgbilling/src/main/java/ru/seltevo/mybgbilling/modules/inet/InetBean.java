@@ -145,10 +145,9 @@ public class InetBean implements Serializable {
                     }
                 }
 
-                // Every service with an end date gets its date range appended. {0} is the service
-                // object, so it is rendered by its own string form, followed by both dates in
-                // bracketed form.
-                inetServList.stream().filter(a -> a.getDateTo() != null).forEach(a -> a.setTitle(fmt.format(new Object[]{a, a.getDateFrom(), a.getDateTo()})));
+                // Every service with an end date gets its date range appended: its title, followed
+                // by both dates in bracketed form.
+                inetServList.stream().filter(a -> a.getDateTo() != null).forEach(a -> a.setTitle(fmt.format(new Object[]{a.getTitle(), a.getDateFrom(), a.getDateTo()})));
             }
         }
         return inetServList;

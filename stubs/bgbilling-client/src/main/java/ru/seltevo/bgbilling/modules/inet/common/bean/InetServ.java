@@ -76,11 +76,6 @@ public class InetServ implements Serializable {
         this.children = children;
     }
 
-    @Override
-    public String toString() {
-        return title;
-    }
-
     public String getLogin() {
         return login;
     }
