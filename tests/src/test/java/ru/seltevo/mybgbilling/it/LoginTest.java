@@ -76,8 +76,11 @@ class LoginTest {
                 page = Site.login(page, title, "bad" + i);
             }
             assertNotNull(page.getElementById("loginForm:captcha"));
-            byte[] image = client.loadWebResponse(new WebRequest(new URL(Site.URL + "captcha?type=login"))).getContentAsStream().readNBytes(4);
-            assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, image);
+            WebResponse captcha = client.loadWebResponse(new WebRequest(new URL(Site.URL + "captcha?type=login")));
+            assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, captcha.getContentAsStream().readNBytes(4));
+            // a new picture each time: never from a cache
+            assertEquals("image/png", captcha.getContentType());
+            assertTrue(captcha.getResponseHeaderValue("Cache-Control").contains("no-store"));
 
             page = Site.login(page, title, "bad");
             assertEquals("Введите символы с картинки", page.getHtmlElementById("loginForm:captchaMessage").asNormalizedText());

@@ -38,17 +38,18 @@ public class CaptchaServlet extends HttpServlet
 			{
 				case "login":
 				case "passwordReset":
+					// Set before the image is written, which may commit the response.
+					response.setContentType( "image/png" );
+					// The image must not be cached, otherwise the user would see an old image that
+					// no longer matches the value stored in the session.
+					response.setHeader( "Cache-Control", "private, no-store, no-cache, must-revalidate" );
+					response.setHeader( "Pragma", "no-cache" );
 					// The image is written before the session attribute is set, so a rendering
 					// failure leaves the previous value in place.
 					String captcha = captchaRenderer.render( response.getOutputStream(), false );
 					// The value is stored under a key per form, so the login and password reset
 					// captchas do not overwrite each other.
 					request.getSession( true ).setAttribute( type + ".captcha.value", captcha );
-					response.setContentType( "image/png" );
-					// The image must not be cached, otherwise the user would see an old image that
-					// no longer matches the value stored in the session.
-					response.setHeader( "Cache-Control", "private, no-store, no-cache, must-revalidate" );
-					response.setHeader( "Pragma", "no-cache" );
 					break;
 				default:
 					return;
