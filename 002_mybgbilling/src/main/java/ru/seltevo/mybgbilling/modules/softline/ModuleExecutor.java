@@ -31,7 +31,7 @@ public class ModuleExecutor extends HttpServlet
         resp.getOutputStream().write(response);
     }
 
-    private HttpURLConnection getURLConnection(HttpServletRequest request) {
+    private HttpURLConnection getURLConnection(HttpServletRequest request) throws IOException {
         try {
             GroovyBeanBuilder bb = new GroovyBeanBuilder();
             ConfigObject configObject = bb.load(getServletContext().getResourceAsStream("/WEB-INF/mybgbilling-conf.groovy"), "mybgbilling-conf.groovy");
@@ -43,8 +43,8 @@ public class ModuleExecutor extends HttpServlet
             connection.setRequestMethod("GET");
 
             return connection;
-        } catch (IOException | BGException e) {
-            return null;
+        } catch (BGException e) {
+            throw new IOException(e);
         }
     }
 

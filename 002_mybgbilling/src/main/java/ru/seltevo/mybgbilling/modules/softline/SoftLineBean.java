@@ -41,7 +41,6 @@ public class SoftLineBean extends AbstractBean implements Serializable
     private UserSubscription[] contractSubscriptions;
     private Product selectedProduct;
     private int selectedProductId;
-    private static ExternalContext externalContext;
     private String userEmail;
     private boolean showConfirmPanel = false;
 
@@ -53,9 +52,6 @@ public class SoftLineBean extends AbstractBean implements Serializable
         productCategories = productService.getProductCategories(null).getList();
         softLineProducts = productService.getProducts(null).getList();
         loadActiveSubscriptions();
-
-        FacesContext facesContext = FacesContext.getCurrentInstance();
-        externalContext = facesContext.getExternalContext();
     }
 
     private void loadActiveSubscriptions() throws BGException
@@ -123,6 +119,9 @@ public class SoftLineBean extends AbstractBean implements Serializable
 
         loadActiveSubscriptions();
 
+        if (subscriptions == null || subscriptions.isEmpty()) {
+            throw new BGException("Произошла ошибка. Подписка не приостановлена.");
+        }
         FacesContext.getCurrentInstance().addMessage(null, new FacesMessage("Подписка успешно приостановлена"));
     }
 
@@ -145,15 +144,7 @@ public class SoftLineBean extends AbstractBean implements Serializable
         switch (product.getPeriodType()) {
             case DAY:
                 int daysCount = product.getAmountOfDays();
-                String prefix;
-                if (daysCount == 1) {
-                    prefix = " день - ";
-                } else if (daysCount > 4) {
-                    prefix = " дней - ";
-                } else {
-                    prefix = " дня - ";
-                }
-                result += daysCount + prefix + price + "р";
+                result += daysCount + " " + days(daysCount) + " - " + price + "р";
                 break;
             case MONTH:
                 result += "1 месяц - " + price + "р";
@@ -169,7 +160,7 @@ public class SoftLineBean extends AbstractBean implements Serializable
     public String getPriceTypeDescription(Product product) {
         switch (product.getPeriodType()) {
             case DAY:
-                return product.getAmountOfDays() + " дней";
+                return product.getAmountOfDays() + " " + days(product.getAmountOfDays());
             case MONTH:
                 return "1 месяц";
             case YEAR:
@@ -177,6 +168,16 @@ public class SoftLineBean extends AbstractBean implements Serializable
         }
 
         return "";
+    }
+
+    /**
+     * The word for a number of days: 1, 21 день; 2, 3, 4, 22 дня; 5 to 20, 25 дней.
+     */
+    private static String days(int count) {
+        if (count % 10 == 1 && count % 100 != 11) {
+            return "день";
+        }
+        return count % 10 >= 2 && count % 10 <= 4 && count % 100 / 10 != 1 ? "дня" : "дней";
     }
 
     public String getPriceOfProduct(Product product) {
@@ -257,8 +258,11 @@ public class SoftLineBean extends AbstractBean implements Serializable
         this.userEmail = userEmail;
     }
 
+    /**
+     * The context of the current request.
+     */
     public static ExternalContext getExternalContext() {
-        return externalContext;
+        return FacesContext.getCurrentInstance().getExternalContext();
     }
 
     public void doShowConfirmPanel(int productId) {
