@@ -37,9 +37,8 @@ public class ActivateModuleBean extends AbstractBean {
 
     @Override
     protected void init() throws BGException {
-        // Yields null when the configuration has no entry for this module, and the filter below
-        // would then throw a NullPointerException.
-        List<Integer> activateModuleActions = configuration.getActivateModuleActions().get(getModuleId());
+        // A module without an entry in the configuration has no activation actions.
+        List<Integer> activateModuleActions = configuration.getActivateModuleActions().getOrDefault(getModuleId(), List.of());
 
         // Keeps only actions from the full list, so an id configured but not returned by the
         // service is silently left out.

@@ -111,6 +111,7 @@ public class MenuItem implements Cloneable {
 		this.badgeUpdate = badgeUpdate;
 	}
 
+	@XmlAttribute
 	public boolean isShow() {
 		return show;
 	}

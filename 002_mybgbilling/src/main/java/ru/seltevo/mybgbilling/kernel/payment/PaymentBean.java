@@ -274,8 +274,12 @@ public class PaymentBean extends AbstractBean implements Serializable {
 
             asyncActions.add(Async.of(() -> contractService.contractModuleConfigSet(getContractId(), 0, "payment.phone", phone)));
 
-            // When a phone is required the email is optional, and it is only checked and saved if
-            // the provider needs receipt contacts.
+            if (autopaymentMode != null && paymentServiceProvider.isNeedAutopaymentEmail() && isBlankString(email)) {
+                addErrorMessage(null, "Укажите email.");
+                return null;
+            }
+            // When a phone is required the email is otherwise optional, and it is only checked and
+            // saved if the provider needs receipt contacts.
             if (paymentServiceProvider.isNeedReceiptContacts() && notBlankString(email)) {
                 if (!email.contains("@")) {
                     addErrorMessage(null, "Укажите корректный email.");

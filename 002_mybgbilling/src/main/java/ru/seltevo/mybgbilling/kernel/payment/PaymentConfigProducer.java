@@ -116,10 +116,15 @@ public class PaymentConfigProducer
             {
                 result.setProviders(new ArrayList<>());
             }
+            List<BGModule> moduleList = moduleService.moduleList();
+            // поиск moduleId, если оно не указано (before the index below, so that a provider
+            // configured by module name is found there)
+            result.getProviders().stream()
+                .filter(a -> a.getModuleId() <= 0)
+                .forEach(a -> a.setModuleId(moduleList.stream().filter(b -> b.getName().equals(a.getModule())).findAny().map(c -> c.getId()).orElse(0)));
             // Index of configured providers by module id; if two share an id, the later one wins.
             // Shared with loadSystemProviders, which adds to it.
             Map<Integer, PaymentProvider> providerMap = result.getProviders().stream().collect(toMap(PaymentProvider::getModuleId, Function.identity(), (a, b) -> b));
-            List<BGModule> moduleList = moduleService.moduleList();
             // With replaceProviders set, only the providers listed in the file are kept; installed
             // modules are not added.
             if (!result.isReplaceProviders())
@@ -160,10 +165,6 @@ public class PaymentConfigProducer
                 // removed.
                 result.getProviders().removeIf(a -> "card".equals(a.getModule()));
             }
-            // поиск moduleId, если оно не указано
-            result.getProviders().stream()
-                .filter(a -> a.getModuleId() <= 0)
-                .forEach(a -> a.setModuleId(moduleList.stream().filter(b -> b.getName().equals(a.getModule())).findAny().map(c -> c.getId()).orElse(0)));
             // проверка дублирования идентификаторов
             result.getProviders().stream().collect(toMap(PaymentProvider::getId, Function.identity(), (a, b) -> {
                 if (!a.getId().endsWith(String.valueOf(a.getModuleId())))

@@ -89,8 +89,8 @@ public class WSInjectInterceptor implements Serializable {
                 logger.error(ex.getMessage());
                 FacesContext context = FacesContext.getCurrentInstance();
                 // The fixed "Connection error" summary marks the message, so several refused calls
-                // in one request add only one message.
-                if (!context.getMessageList().stream().filter(msg -> "Connection error".equals(msg.getSummary())).findAny().isPresent()) {
+                // in one request add only one message; outside a page request there is none.
+                if (context != null && !context.getMessageList().stream().filter(msg -> "Connection error".equals(msg.getSummary())).findAny().isPresent()) {
                     String message = "В соединении отказано";
                     try {
                         // The Russian text is also the key in the "msg" bundle. If the key is

@@ -73,6 +73,8 @@ public class WSInjectManager extends InjectManager implements Serializable {
             }
             logger.info(field.getName());
             final boolean isSupplier = supplier;
+            // The web-service interface: the field's type, or the type argument of a supplier field.
+            final Class<?> serviceClass = clazz;
             return new InjectPlanField(field, supplier) {
 
                 // Stores the module id used by the last process call, so cleanup returns the port
@@ -99,11 +101,11 @@ public class WSInjectManager extends InjectManager implements Serializable {
                         // retrying supplier wrapped in Expirable with 31 seconds is installed
                         // instead.
                         try {
-                            Object port = wsClientBean.getPort(field.getType(), moduleId);
+                            Object port = wsClientBean.getPort(serviceClass, moduleId);
                             expirableSupplier = () -> port;
                         } catch (RuntimeException ex) {
                             delegate = () -> {
-                                return wsClientBean.getPort(field.getType(), moduleId);
+                                return wsClientBean.getPort(serviceClass, moduleId);
                             };
                             ThrowingSupplier<Object> nonNullSupplier = new ThrowingSupplier<Object>() {
                                 private Object result;

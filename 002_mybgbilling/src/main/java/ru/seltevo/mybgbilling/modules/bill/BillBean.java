@@ -98,7 +98,7 @@ public class BillBean
     /**
      * A null page resets the list to Page(1, 15).
      */
-    public void setBillDocumentPage(Page page) {
+    public void setBillDocumentListPage(Page page) {
         billDocumentListPage = Lazy.of(() -> {
             return page != null ? page : new Page(1, 15);
         });

@@ -39,8 +39,8 @@ public class DayOfWeekConverter implements Converter, Serializable {
 
     @Override
     public String getAsString(FacesContext context, UIComponent component, Object value) {
-        // Only DayOfWeek values are accepted; any other type fails the cast here.
-        return format((DayOfWeek) value);
+        // No value gives an empty string; only DayOfWeek values are accepted, any other type fails the cast here.
+        return value == null ? "" : format((DayOfWeek) value);
     }
 
     public String format(DayOfWeek dayOfWeek) {

@@ -38,8 +38,8 @@ public class MonthNameConverter implements Converter, Serializable {
 
     @Override
     public String getAsString(FacesContext context, UIComponent component, Object value) {
-        // Only Month values are accepted; any other type fails the cast here.
-        return format((Month) value);
+        // No value gives an empty string; only Month values are accepted, any other type fails the cast here.
+        return value == null ? "" : format((Month) value);
     }
 
     public String format(Month month) {
