@@ -75,34 +75,32 @@ public class CaptchaRenderer
                 }
                 else if ("Lucida Sans Typewriter".equalsIgnoreCase(s))
                 {
-                    new Font("Lucida Sans Typewriter", Font.PLAIN, 30);
+                    fontList.add(new Font("Lucida Sans Typewriter", Font.PLAIN, 30));
                 }
                 else if ("Lucida Bright".equalsIgnoreCase(s))
                 {
-                    new Font("Lucida Bright", Font.ITALIC, 30);
+                    fontList.add(new Font("Lucida Bright", Font.ITALIC, 30));
                 }
                 else if ("SansSerif".equalsIgnoreCase(s))
                 {
-                    new Font("SansSerif", Font.PLAIN, 30);
+                    fontList.add(new Font("SansSerif", Font.PLAIN, 30));
                 }
                 else if ("Times New Roman".equalsIgnoreCase(s))
                 {
-                    new Font("Times New Roman", Font.PLAIN, 30);
+                    fontList.add(new Font("Times New Roman", Font.PLAIN, 30));
                 }
                 else if ("DejaVu LGC Sans".equalsIgnoreCase(s))
                 {
-                    new Font("DejaVu LGC Sans", Font.PLAIN, 30);
+                    fontList.add(new Font("DejaVu LGC Sans", Font.PLAIN, 30));
                 }
                 else if ("DejaVu LGC Serif".equalsIgnoreCase(s))
                 {
-                    new Font("DejaVu LGC Serif", Font.PLAIN, 30);
+                    fontList.add(new Font("DejaVu LGC Serif", Font.PLAIN, 30));
                 }
-
-                // These two Dialog fonts are appended on every loop pass. They therefore outnumber
-                // the other fonts and are picked most often.
-                fontList.add(new Font("Dialog", Font.PLAIN, 30));
-                fontList.add(new Font("Dialog", Font.PLAIN, 26));
             }
+            // These two Dialog fonts are appended once, after the fonts found above.
+            fontList.add(new Font("Dialog", Font.PLAIN, 30));
+            fontList.add(new Font("Dialog", Font.PLAIN, 26));
 
             _fonts = fontList.toArray(new Font[fontList.size()]);
         }

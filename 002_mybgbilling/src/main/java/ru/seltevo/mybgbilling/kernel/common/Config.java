@@ -106,26 +106,28 @@ public class Config {
                     // produced object rather than on the script.
                     c.setDelegate(value);
                     c.setResolveStrategy(Closure.DELEGATE_FIRST);
-                    if (argumentSupplier != null) {
-                        c.call(argumentSupplier.get());
-                    } else {
-                        c.call();
+                    try {
+                        if (argumentSupplier != null) {
+                            c.call(argumentSupplier.get());
+                        } else {
+                            c.call();
+                        }
+                    } finally {
+                        // Restored after the call, also when it throws.
+                        c.setDelegate(d);
+                        c.setResolveStrategy(rs);
                     }
                     // The closure's return value is dropped; the filled-in delegate is the result.
                     result = value;
-                    // Restored after the call; if the call throws, the restore is skipped and the
-                    // closure keeps the swapped delegate.
-                    c.setDelegate(d);
-                    c.setResolveStrategy(rs);
                 }
             } else if (argumentSupplier != null) {
                 Object args = argumentSupplier.get();
                 // An Object[] argument is spread as separate closure parameters; anything else is
                 // passed as one argument.
                 if (args instanceof Object[]) {
-                    result = c.call((Object[]) argumentSupplier.get());
+                    result = c.call((Object[]) args);
                 } else {
-                    result = c.call(argumentSupplier.get());
+                    result = c.call(args);
                 }
             } else {
                 result = c.call();
@@ -185,20 +187,24 @@ public class Config {
                 if (o instanceof Closure) {
                     Closure<?> c = (Closure<?>) o;
                     ConfigObject co = new ConfigObject();
-                    // Unlike get, the delegate is set without a lock or restore, so each run
+                    // Locked on the closure as in get, though without a restore, so each run
                     // leaves the closure bound to its latest ConfigObject.
-                    c.setDelegate(co);
-                    c.setResolveStrategy(Closure.DELEGATE_FIRST);
-                    c.call();
+                    synchronized (c) {
+                        c.setDelegate(co);
+                        c.setResolveStrategy(Closure.DELEGATE_FIRST);
+                        c.call();
+                    }
                     result.add(co);
                 }
             }
         } else if (value instanceof Closure) {
             Closure<?> c = (Closure<?>) value;
             ConfigObject co = new ConfigObject();
-            c.setDelegate(co);
-            c.setResolveStrategy(Closure.DELEGATE_FIRST);
-            c.call();
+            synchronized (c) {
+                c.setDelegate(co);
+                c.setResolveStrategy(Closure.DELEGATE_FIRST);
+                c.call();
+            }
             result.add(co);
         } else if (value instanceof ConfigObject) {
             result.add((ConfigObject) value);

@@ -103,7 +103,7 @@ public class MyExceptionHandler extends ExceptionHandlerWrapper {
                     t = t.getCause();
                 }
 
-                if (t instanceof ObserverException) {
+                if (t instanceof ObserverException && t.getCause() != null) {
                     t = t.getCause();
                 }
 

@@ -114,7 +114,7 @@ public class ParameterBean extends AbstractBean implements Serializable {
                 // id.
                 getContractParameterGroup().getAttributeList().stream().map(ContractParameterGroupAttr.class::cast).filter(a -> a.isCustomerRead() || a.isCustomerWrite()).forEach(a -> {
                     EntityAttr attr = contractParameterMap.get(a.getId());
-                    if (a != null)
+                    if (attr != null)
                         map.put(a.getId(), attr);
                 });
             }
@@ -221,6 +221,9 @@ public class ParameterBean extends AbstractBean implements Serializable {
                     contractParameter = contractParameterMap.get(id);
                 } catch (Exception ex) {
                     logger.error(ex.getMessage(), ex);
+                    // a blank value saved over the stored one would lose it
+                    addErrorMessage(null, "Данный параметр невозможно редактировать.");
+                    return;
                 }
             if (contractParameter == null)
                 try {

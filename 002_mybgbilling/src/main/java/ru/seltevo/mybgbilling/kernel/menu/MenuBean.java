@@ -70,11 +70,12 @@ public class MenuBean implements Serializable {
 	 */
 	public void reloadMenu(){
 		try{
-			menu = (MenuItem) configuration.getMenuFactory().apply(customerBean.getContract());
+			MenuItem menu = (MenuItem) configuration.getMenuFactory().apply(customerBean.getContract());
 			// Shared across the whole recursion so each module gets at most one activation item,
 			// even when several menu nodes name it.
 			Set<Integer> activationModuleIds = new HashSet<>();
 			menu.setChildren(process(menu.getChildren(), activationModuleIds, customerBean.getContractModuleIds(), configuration.getModuleList()));
+			this.menu = menu;
 		}catch(Exception ex){
 			logger.error(ex.getMessage(), ex);
 		}

@@ -5,7 +5,7 @@ import jakarta.inject.Named;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -64,9 +64,9 @@ public class NewsBean extends AbstractBean implements Serializable {
 		// The label ids are read once here, so a label change on the contract shows only after
 		// populate runs again.
 		newsList = Async.of((ThrowingSupplier<List<News>>) () -> {
-			// A set drops a news item that would otherwise be added more than once, so the result
-			// order is not the server order.
-			final Set<News> newsSet = new HashSet<>();
+			// A set drops a news item that would otherwise be added more than once, keeping the
+			// server order.
+			final Set<News> newsSet = new LinkedHashSet<>();
 			for (News news : getAllNews()) {
 				// News with no label restriction is shown to every contract; otherwise at least
 				// one of its labels must be on the contract.

@@ -134,8 +134,9 @@ public class CerbercryptBean extends AbstractBean implements Serializable {
         // lists.
         if (account != null) {
             // The date lists start unsettled and are filled by the offering loader below.
-            activateDateFromList = Async.uncompleted();
-            activateDateToList = Async.uncompleted();
+            // Kept in locals, so a loader of a card chosen before settles only its own lists.
+            Async<List<LocalDate>> activateDateFromList = this.activateDateFromList = Async.uncompleted();
+            Async<List<LocalDate>> activateDateToList = this.activateDateToList = Async.uncompleted();
             packetOfferingList = Async.of(() -> {
                 try {
                     Holder<List<Packet>> packetList = new Holder<>();

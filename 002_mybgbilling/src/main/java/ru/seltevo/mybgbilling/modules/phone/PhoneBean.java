@@ -197,7 +197,7 @@ public class PhoneBean extends AbstractBean implements Serializable {
         return Lazy.of(() -> {
             Document doc = documentSupplier.get();
             if (doc == null) {
-                return new Page(1, 15);
+                return page;
             }
             Page result = new Page(1, 15);
             result.setPageIndex(Utils.parseInt(XmlUtils.select(doc, "/data/table/@pageIndex"), page.getPageIndex()));

@@ -9,6 +9,6 @@ import org.apache.logging.log4j.Logger;
 public class Log {
 
     public static Logger getLog() {
-        return LogManager.getLogger();
+        return LogManager.getLogger(StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE).getCallerClass());
     }
 }

@@ -32,8 +32,8 @@ public class SeriesPeriodConverter implements Converter, Serializable {
     private final java.time.format.DateTimeFormatter dateTimeFormatter = java.time.format.DateTimeFormatter.ofLocalizedDate(FormatStyle.MEDIUM);
     private final DateFormat hourFormat = new SimpleDateFormat("HH");
     /**
-     * Shared mutable calendar; DateFormat and Calendar are not thread-safe, so concurrent requests
-     * in one session can interleave and corrupt output.
+     * Shared mutable calendar; DateFormat and Calendar are not thread-safe, so getAsString is
+     * synchronized for concurrent requests of one session.
      */
     private final Calendar utilCalendar = Calendar.getInstance();
     private final java.time.format.DateTimeFormatter dateFormatter = java.time.format.DateTimeFormatter.ofLocalizedDate(FormatStyle.MEDIUM);
@@ -46,7 +46,7 @@ public class SeriesPeriodConverter implements Converter, Serializable {
     }
 
     @Override
-    public String getAsString(FacesContext facesContext, UIComponent uiComponent, Object value) {
+    public synchronized String getAsString(FacesContext facesContext, UIComponent uiComponent, Object value) {
         String result = null;
         if(value instanceof java.util.Date) {
             utilCalendar.setTime((Date) value);

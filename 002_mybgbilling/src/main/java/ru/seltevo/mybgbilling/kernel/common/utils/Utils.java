@@ -33,12 +33,11 @@ public class Utils extends CommonUtils {
         boolean was = false;
         buf.setLength(0);
 
-        for (int j = 0; j < value.length(); j++) {
-            char ch = value.charAt(j);
-            int code = (int) ch;
+        for (int j = 0; j < value.length(); j += Character.charCount(value.codePointAt(j))) {
+            int code = value.codePointAt(j);
             if ((code >= 32 && code <= 55295) || code == 9 || code == 10 || code == 13 || (code >= 57344 && code <= 65533) || (code >= 65536 && code <= 1114111)) {
                 if (was) {
-                    buf.append(ch);
+                    buf.appendCodePoint(code);
                 }
             } else {
                 if (!was) {
@@ -46,7 +45,7 @@ public class Utils extends CommonUtils {
                     buf.append(value, 0, j);
                 }
                 buf.append("\\u");
-                buf.append(code);
+                buf.append(String.format("%04x", code));
             }
         }
         if(!was) {
