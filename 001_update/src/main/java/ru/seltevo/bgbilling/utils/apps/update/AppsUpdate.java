@@ -260,15 +260,13 @@ public class AppsUpdate {
             throw new IOException("Недопустимый путь библиотеки: type=" + libType + " name=" + libName);
         }
 
-        final int len = 8;
-        long lengthTotal = bytesToLong(getBytes(inputStream, len));
+        long lengthTotal = bytesToLong(getBytes(inputStream, Long.BYTES));
         System.out.printf("\ttype=%s   name=%s   size=%d  -> %s\n", libType, libName, lengthTotal, libNamePath.toString());
 
-        File newLibNameFile = new File(tmpFile.getPath());
-        newLibNameFile.getParentFile().mkdirs();
-        newLibNameFile.createNewFile();
+        tmpFile.getParentFile().mkdirs();
+        tmpFile.createNewFile();
 
-        try (FileOutputStream fileOutputStream = new FileOutputStream(newLibNameFile)) {
+        try (FileOutputStream fileOutputStream = new FileOutputStream(tmpFile)) {
             int count;
             for (long length = lengthTotal; length > 0; length -= count) {
                 byte[] bytes = new byte[(int) (length > 8 * 1024 ? 8 * 1024 : length)];
@@ -285,9 +283,9 @@ public class AppsUpdate {
             Files.deleteIfExists(libNamePath);
 
             LibInfo libInfo = null;
-            for (LibInfo libInfo1 : deleteLibs) {
-                if (libInfo1.name.equals(libName) && libInfo1.type.equals(libType)) {
-                    libInfo = libInfo1;
+            for (LibInfo deleteLib : deleteLibs) {
+                if (deleteLib.name.equals(libName) && deleteLib.type.equals(libType)) {
+                    libInfo = deleteLib;
                     break;
                 }
             }
@@ -296,7 +294,7 @@ public class AppsUpdate {
             }
         }
 
-        Files.move(newLibNameFile.toPath(), libNamePath, StandardCopyOption.REPLACE_EXISTING);
+        Files.move(tmpFile.toPath(), libNamePath, StandardCopyOption.REPLACE_EXISTING);
     }
 
     private long bytesToLong(byte[] bytes) {
