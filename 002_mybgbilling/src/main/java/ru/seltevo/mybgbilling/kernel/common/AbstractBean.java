@@ -200,7 +200,7 @@ public class AbstractBean
      * Runs after injection, so customerBean and navigationBean are available here.
      */
     @PostConstruct
-    protected void postConstuct()
+    protected void postConstruct()
     {
         try
         {
@@ -328,12 +328,12 @@ public class AbstractBean
                 try
                 {
                     // Reinterprets the name's ISO-8859-1 bytes as UTF-8.
-                    String fileName2 = new String(fileName.getBytes("ISO-8859-1"), "UTF-8");
+                    String utf8FileName = new String(fileName.getBytes("ISO-8859-1"), "UTF-8");
 
                     boolean ok = false;
                     // The re-decoded name is kept only if at least one Cyrillic letter (0x0401..0x045F)
                     // occurs and no '?'. A '?' stops the scan and the original name is returned.
-                    final char[] charBuffer = fileName2.toCharArray();
+                    final char[] charBuffer = utf8FileName.toCharArray();
                     for (char symbol : charBuffer)
                     {
                         int i = symbol - 0x0401;
@@ -350,7 +350,7 @@ public class AbstractBean
 
                     if (ok)
                     {
-                        fileName = fileName2;
+                        fileName = utf8FileName;
                     }
                 }
 

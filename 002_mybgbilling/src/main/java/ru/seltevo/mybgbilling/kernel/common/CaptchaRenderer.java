@@ -142,7 +142,7 @@ public class CaptchaRenderer
     static public class CaptchaConfig
     {
         public boolean marble = true;
-        public float marbleAmout = 1.0f;
+        public float marbleAmount = 1.0f;
         public float marbleTurbulence = 0.09f;
         public boolean ripple = true;
         public float rippleXAmplitude = 16;
@@ -179,7 +179,7 @@ public class CaptchaRenderer
         if (conf.marble)
         {
             MarbleFilter marble = new MarbleFilter();
-            marble.setAmount(conf.marbleAmout);
+            marble.setAmount(conf.marbleAmount);
             marble.setTurbulence(conf.marbleTurbulence);
             result = marble.filter(result, null);
         }
@@ -187,7 +187,7 @@ public class CaptchaRenderer
         if (conf.ripple)
         {
             RippleFilter ripple = new RippleFilter();
-            ripple.setWaveType(3);
+            ripple.setWaveType(RippleFilter.NOISE);
             // Amplitude is shifted by -10: the default 16 gives 6.
             ripple.setXAmplitude(conf.rippleXAmplitude - 10);
             ripple.setYAmplitude(conf.rippleYAmplitude);
@@ -197,14 +197,12 @@ public class CaptchaRenderer
             result = ripple.filter(result, null);
         }
 
-        BufferedImage result2 = new BufferedImage(150, 45, BufferedImage.TYPE_4BYTE_ABGR);
-        Graphics2D gfx = result2.createGraphics();
+        BufferedImage cropped = new BufferedImage(150, 45, BufferedImage.TYPE_4BYTE_ABGR);
+        Graphics2D gfx = cropped.createGraphics();
         // The source rectangle (35,10)-(195,55) is 160x45 and is scaled into 150x45, trimming the
         // edges.
         gfx.drawImage(result, 0, 0, 150, 45, 35, 10, 195, 55, null);
-        result = result2;
-
-        return result;
+        return cropped;
     }
 
     private static BufferedImage renderText(String text, int width, int height, int lines, boolean rotate)

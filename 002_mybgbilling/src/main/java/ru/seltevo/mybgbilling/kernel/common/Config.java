@@ -210,13 +210,13 @@ public class Config {
             result.add((ConfigObject) value);
         }
         // A missing key or a value of another type gives an empty list, not null.
-        List<Config> rr = new ArrayList<>(result.size());
+        List<Config> configs = new ArrayList<>(result.size());
         for (ConfigObject co : result) {
             // Each element is flattened so its keys read like top-level keys, and it inherits this
             // producer and supplier.
-            rr.add(new Config(co.flatten(), valueProducer, argumentSupplier));
+            configs.add(new Config(co.flatten(), valueProducer, argumentSupplier));
         }
-        return rr;
+        return configs;
     }
 
     /**

@@ -107,7 +107,7 @@ public class MySessionBean implements Serializable {
         for (Map.Entry<Key, Object> e : this.serviceMap.entrySet()) {
             WSClient wsClient = this.wsClient;
             PORT_POOL_MAP.computeIfAbsent(e.getKey(),
-                            key1 -> new Pool<Object>(() -> wsClient.getPort(key1.clazz, key1.moduleId), 10))
+                            key -> new Pool<Object>(() -> wsClient.getPort(key.clazz, key.moduleId), 10))
                     .recycle(e.getValue());
         }
         this.serviceMap.clear();
@@ -173,6 +173,6 @@ public class MySessionBean implements Serializable {
      * Reaches the session bean through EL for code that cannot inject it.
      */
     public static MySessionBean get(FacesContext context) {
-        return (MySessionBean) context.getApplication().evaluateExpressionGet(context, "#{mySessionBean}", MySessionBean.class);
+        return context.getApplication().evaluateExpressionGet(context, "#{mySessionBean}", MySessionBean.class);
     }
 }
