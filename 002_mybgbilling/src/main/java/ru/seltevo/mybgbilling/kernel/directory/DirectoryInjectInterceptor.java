@@ -26,7 +26,7 @@ public class DirectoryInjectInterceptor implements Serializable {
     private static final Logger logger = LogManager.getLogger();
 
     @Inject
-    private MySessionBean customerBean;
+    private MySessionBean wsClientBean;
 
     @Inject
     private NavigationBean navigationBean;
@@ -41,7 +41,7 @@ public class DirectoryInjectInterceptor implements Serializable {
     @PostConstruct
     void initialize(InvocationContext ctx) throws Exception {
         logger.debug("initialize " + ctx.getTarget());
-        directoryInjectManager.process(customerBean, navigationBean, ctx, ctx.getTarget());
+        directoryInjectManager.process(wsClientBean, navigationBean, ctx, ctx.getTarget());
         ctx.proceed();
     }
 

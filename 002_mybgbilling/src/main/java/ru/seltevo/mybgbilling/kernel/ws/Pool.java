@@ -23,28 +23,28 @@ public class Pool<O> {
     }
 
     private ConcurrentLinkedQueue<O> getPoolQueue() {
-        WeakReference<ConcurrentLinkedQueue<O>> q = queueRef;
-        ConcurrentLinkedQueue<O> d;
+        WeakReference<ConcurrentLinkedQueue<O>> ref = queueRef;
+        ConcurrentLinkedQueue<O> queue;
 
-        if (q != null && (d = q.get()) != null) {
-            return d;
+        if (ref != null && (queue = ref.get()) != null) {
+            return queue;
         }
 
         return null;
     }
 
     private ConcurrentLinkedQueue<O> getOrCreatePoolQueue() {
-        WeakReference<ConcurrentLinkedQueue<O>> q = queueRef;
-        ConcurrentLinkedQueue<O> d;
+        WeakReference<ConcurrentLinkedQueue<O>> ref = queueRef;
+        ConcurrentLinkedQueue<O> queue;
 
-        if (q != null && (d = q.get()) != null) {
-            return d;
+        if (ref != null && (queue = ref.get()) != null) {
+            return queue;
         }
 
-        ConcurrentLinkedQueue<O> d1 = new ConcurrentLinkedQueue<>();
-        queueRef = new WeakReference<>(d1);
+        ConcurrentLinkedQueue<O> newQueue = new ConcurrentLinkedQueue<>();
+        queueRef = new WeakReference<>(newQueue);
 
-        return d1;
+        return newQueue;
     }
 
     public O take() {

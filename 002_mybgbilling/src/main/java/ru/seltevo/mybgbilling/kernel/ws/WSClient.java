@@ -176,8 +176,7 @@ public final class WSClient extends ru.seltevo.bgbilling.kernel.container.ws.com
 
         // добавляем GZIPInInterceptor, если порт поддерживает getInInterceptors
         try {
-            @SuppressWarnings("unchecked")
-            Consumer<Object> gzipSupport = (Consumer<Object>) this.gzipSupport.computeIfAbsent(port.getClass(), portClass -> {
+            Consumer<Object> gzipSupport = this.gzipSupport.computeIfAbsent(port.getClass(), portClass -> {
                 try {
                     final Method m = portClass.getDeclaredMethod("getInInterceptors");
                     final Class<?> clazz = m.getDeclaringClass().getClassLoader().loadClass("org.apache.cxf.transport.common.gzip.GZIPInInterceptor");
@@ -186,8 +185,8 @@ public final class WSClient extends ru.seltevo.bgbilling.kernel.container.ws.com
                         try {
                             final Object interceptor = clazz.newInstance();
                             ((List<Object>) m.invoke(target)).add(interceptor);
-                        } catch (Throwable e2) {
-                            logger.error(e2.getMessage(), e2);
+                        } catch (Throwable e) {
+                            logger.error(e.getMessage(), e);
                         }
                     };
                 } catch (NoSuchMethodException e) {

@@ -34,7 +34,7 @@ import ru.seltevo.mybgbilling.kernel.navigation.NavigationBean;
 @Interceptor
 @BGInjection
 @Dependent
-@Priority(2000)
+@Priority(Interceptor.Priority.APPLICATION)
 public class WSInjectInterceptor implements Serializable {
 
     private static final long serialVersionUID = 2097214231907883260L;

@@ -47,7 +47,6 @@ public class SeriesPeriodConverter implements Converter, Serializable {
 
     @Override
     public synchronized String getAsString(FacesContext facesContext, UIComponent uiComponent, Object value) {
-        String result = null;
         if(value instanceof java.util.Date) {
             utilCalendar.setTime((Date) value);
             if (utilCalendar.get(Calendar.HOUR_OF_DAY) == 0)
@@ -71,6 +70,6 @@ public class SeriesPeriodConverter implements Converter, Serializable {
             else
                 return hourFormatter.format(localDateTime);
         }
-        return result;
+        return null;
     }
 }

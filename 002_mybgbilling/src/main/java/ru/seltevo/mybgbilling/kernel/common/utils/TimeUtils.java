@@ -154,10 +154,10 @@ public class TimeUtils implements Serializable  {
     // дни недели в порядке, принятом для текущей локали
     public List<DayOfWeek> getDaysOfWeek() {
         Locale locale = FacesContext.getCurrentInstance().getViewRoot().getLocale();
-        TemporalField fieldISO = WeekFields.of(locale).dayOfWeek();
+        TemporalField dayOfWeekField = WeekFields.of(locale).dayOfWeek();
         // Moves this week's date to the locale's first weekday, e.g. Monday for most European
         // locales, Sunday for the US.
-        LocalDate first = LocalDate.now().with(fieldISO, 1);
+        LocalDate first = LocalDate.now().with(dayOfWeekField, 1);
         List<DayOfWeek> result = new ArrayList<DayOfWeek>(7);
         DayOfWeek dayOfWeek = first.getDayOfWeek();
         result.add(dayOfWeek);

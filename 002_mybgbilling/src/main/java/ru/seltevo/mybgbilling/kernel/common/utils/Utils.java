@@ -30,25 +30,25 @@ public class Utils extends CommonUtils {
      * @return the source string if nothing was escaped, otherwise the escaped string
      */
     public static String escapeXmlNotValid(StringBuilder buf, String value) {
-        boolean was = false;
+        boolean escaped = false;
         buf.setLength(0);
 
         for (int j = 0; j < value.length(); j += Character.charCount(value.codePointAt(j))) {
             int code = value.codePointAt(j);
-            if ((code >= 32 && code <= 55295) || code == 9 || code == 10 || code == 13 || (code >= 57344 && code <= 65533) || (code >= 65536 && code <= 1114111)) {
-                if (was) {
+            if ((code >= 32 && code <= 55295) || code == 9 || code == 10 || code == 13 || (code >= 57344 && code <= 65533) || (code >= Character.MIN_SUPPLEMENTARY_CODE_POINT && code <= Character.MAX_CODE_POINT)) {
+                if (escaped) {
                     buf.appendCodePoint(code);
                 }
             } else {
-                if (!was) {
-                    was = true;
+                if (!escaped) {
+                    escaped = true;
                     buf.append(value, 0, j);
                 }
                 buf.append("\\u");
                 buf.append(String.format("%04x", code));
             }
         }
-        if(!was) {
+        if(!escaped) {
             return value;
         } else {
             return buf.toString();
@@ -205,7 +205,7 @@ public class Utils extends CommonUtils {
     public static void addErrorMessage(final FacesContext context, final String clientId, String message) {
         try {
             message = context.getApplication().getResourceBundle(context, "msg").getString(message);
-        } catch (MissingResourceException e2) {
+        } catch (MissingResourceException e) {
             // do nothing
         }
         FacesMessage m = new FacesMessage(FacesMessage.SEVERITY_ERROR, "Error Message", message);
@@ -223,7 +223,7 @@ public class Utils extends CommonUtils {
         String pattern;
         try {
             pattern = context.getApplication().getResourceBundle(context, "msg").getString(message);
-        } catch (MissingResourceException e2) {
+        } catch (MissingResourceException e) {
             pattern = message;
         }
         message = MessageFormat.format(pattern, arguments);
@@ -240,7 +240,7 @@ public class Utils extends CommonUtils {
     public static void addInfoMessage(final FacesContext context, final String clientId, String message) {
         try {
             message = context.getApplication().getResourceBundle(context, "msg").getString(message);
-        } catch (MissingResourceException e2) {
+        } catch (MissingResourceException e) {
             // do nothing
         }
         FacesMessage m = new FacesMessage(FacesMessage.SEVERITY_INFO, "Info Message", message);
