@@ -27,7 +27,6 @@ import ru.seltevo.common.Utils;
 import ru.seltevo.common.function.Async;
 import ru.seltevo.common.function.Expirable;
 import ru.seltevo.common.function.Lazy;
-import ru.seltevo.common.function.ThrowingRunnable;
 import ru.seltevo.common.function.ThrowingSupplier;
 import ru.seltevo.common.model.MapHolder;
 import ru.seltevo.mybgbilling.kernel.common.AbstractBean;
@@ -57,7 +56,7 @@ public class ParameterBean extends AbstractBean implements Serializable {
      * One entry per parameter type id. Entries are never removed, so each type's items are loaded
      * once per session.
      */
-    private Map<Integer, Async<List<ContractParameterListItem>>> сontractParameterListItemListMap = new HashMap<>();
+    private Map<Integer, Async<List<ContractParameterListItem>>> contractParameterListItemListMap = new HashMap<>();
 
     @BGInject(module = false)
     private ContractParameterService contractParameterService;
@@ -112,7 +111,7 @@ public class ParameterBean extends AbstractBean implements Serializable {
             if (getContractParameterGroup() != null && getContractParameterGroup().getAttributeList() != null) {
                 // Keeps only attributes marked customer-read or customer-write, keyed by attribute
                 // id.
-                getContractParameterGroup().getAttributeList().stream().map(ContractParameterGroupAttr.class::cast).filter(a -> a.isCustomerRead() || a.isCustomerWrite()).forEach(a -> {
+                getContractParameterGroup().getAttributeList().stream().filter(a -> a.isCustomerRead() || a.isCustomerWrite()).forEach(a -> {
                     EntityAttr attr = contractParameterMap.get(a.getId());
                     if (attr != null)
                         map.put(a.getId(), attr);
@@ -121,7 +120,7 @@ public class ParameterBean extends AbstractBean implements Serializable {
             return map;
         });
         // Requests both maps up front so later getters can find them already loaded.
-        Async.of((ThrowingRunnable) () -> { // делаем два запроса асинхронно по параметрам договора - полные и с контроллером доступа
+        Async.of(() -> { // делаем два запроса асинхронно по параметрам договора - полные и с контроллером доступа
             contractParameterMap.get();
             customerContractParameterMap.get();
         });
@@ -155,7 +154,7 @@ public class ParameterBean extends AbstractBean implements Serializable {
      * Получить значения для параметра с указанным типом.
      */
     public List<ContractParameterListItem> getContractParameterListItemList(int parameterTypeId) throws BGException {
-        return сontractParameterListItemListMap.computeIfAbsent(parameterTypeId, key -> Async.of((ThrowingSupplier<List<ContractParameterListItem>>) () -> {
+        return contractParameterListItemListMap.computeIfAbsent(parameterTypeId, key -> Async.of(() -> {
             List<ContractParameterListItem> result = Utils.maskNull(contractParameterService.contractParameterListItemList(parameterTypeId));
             // Items are ordered by title. Utils.maskNull is applied to each title before
             // comparing.
@@ -210,7 +209,7 @@ public class ParameterBean extends AbstractBean implements Serializable {
      * no value exists, a new empty attribute is created for this contract.
      */
     public void editParam(int id) throws BGException {
-        ContractParameterGroupAttr specAttr = (ContractParameterGroupAttr)
+        ContractParameterGroupAttr specAttr =
                 getContractParameterGroup().getAttributeList().stream().filter(a -> a.getId() == id).findFirst().orElse(null);
         if (specAttr != null && specAttr.isCustomerWrite()) {
             EntityAttr contractParameter = null;
@@ -253,7 +252,7 @@ public class ParameterBean extends AbstractBean implements Serializable {
 
         // Write permission is checked again against the id stored in the session by editParam,
         // because the two calls happen in separate requests.
-        ContractParameterGroupAttr specAttr = (ContractParameterGroupAttr)
+        ContractParameterGroupAttr specAttr =
                 getContractParameterGroup().getAttributeList().stream().filter(a -> a.getId() == contractParameterId).findFirst().orElse(null);
         if (specAttr != null && specAttr.isCustomerWrite()) {
             contractService.contractParameterUpdate(getContractId(), contractParameter);

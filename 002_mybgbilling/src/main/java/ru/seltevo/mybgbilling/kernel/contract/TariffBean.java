@@ -19,7 +19,6 @@ import ru.seltevo.bgbilling.kernel.directory.api.common.bean.Directory;
 import ru.seltevo.bgbilling.kernel.tariff.common.bean.TariffGroup;
 import ru.seltevo.bgbilling.kernel.tariff.common.bean.TariffPlan;
 import ru.seltevo.common.function.Async;
-import ru.seltevo.common.function.ThrowingSupplier;
 import ru.seltevo.common.model.MapHolder;
 import ru.seltevo.mybgbilling.kernel.common.AbstractBean;
 import ru.seltevo.mybgbilling.kernel.common.inject.BGInject;
@@ -100,8 +99,8 @@ public class TariffBean extends AbstractBean
 	public void populate() throws BGException
 	{
 		logger.info( "populate" );
-		contractTariffEntryList = Async.of( (ThrowingSupplier)() -> reverse( contractTariffService.contractTariffEntryList( getContractId(), null, 0, 0 ) ) );
-		availableTariffPlanMap = Async.of( (ThrowingSupplier)this::computeAvailableTariffPlanMap );
+		contractTariffEntryList = Async.of( () -> reverse( contractTariffService.contractTariffEntryList( getContractId(), null, 0, 0 ) ) );
+		availableTariffPlanMap = Async.of( this::computeAvailableTariffPlanMap );
 	}
 
 	/**

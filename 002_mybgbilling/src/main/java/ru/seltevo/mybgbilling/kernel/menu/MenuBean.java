@@ -70,7 +70,7 @@ public class MenuBean implements Serializable {
 	 */
 	public void reloadMenu(){
 		try{
-			MenuItem menu = (MenuItem) configuration.getMenuFactory().apply(customerBean.getContract());
+			MenuItem menu = configuration.getMenuFactory().apply(customerBean.getContract());
 			// Shared across the whole recursion so each module gets at most one activation item,
 			// even when several menu nodes name it.
 			Set<Integer> activationModuleIds = new HashSet<>();
@@ -123,16 +123,16 @@ public class MenuBean implements Serializable {
 
 					// Clone before recursing so each module instance gets its own children
 					// carrying its id.
-					MenuItem menuItem2 = menuItem.clone(module.getId());
+					MenuItem moduleMenuItem = menuItem.clone(module.getId());
 					// Title falls back first to a per-instance message key, then a per-module key,
 					// then the module's own title.
-					if(Utils.isBlankString(menuItem2.getTitle()))
-						menuItem2.setTitle(localeBean.msg("menu." + module.getName() + "." + module.getId(), localeBean.msg("menu." + module.getName(), module.getTitle())));
+					if(Utils.isBlankString(moduleMenuItem.getTitle()))
+						moduleMenuItem.setTitle(localeBean.msg("menu." + module.getName() + "." + module.getId(), localeBean.msg("menu." + module.getName(), module.getTitle())));
 
-					List<MenuItem> children = menuItem2.getChildren();
+					List<MenuItem> children = moduleMenuItem.getChildren();
 					if(children != null && children.size() > 0)
-						menuItem2.setChildren(process(children, activationModuleIds, contractModuleIds, moduleList));
-					result.add(menuItem2);
+						moduleMenuItem.setChildren(process(children, activationModuleIds, contractModuleIds, moduleList));
+					result.add(moduleMenuItem);
 				}
 			}else{
 				List<MenuItem> children = menuItem.getChildren();
@@ -160,14 +160,14 @@ public class MenuBean implements Serializable {
 			if(additionalActionBean.get().getAllAdditionalContractActionList().stream().noneMatch(a -> actions.contains(a.getId())))
 				return;
 
-			MenuItem menuItem2 = menuItem.clone(module.getId());
-			if(Utils.isBlankString(menuItem2.getTitle()))
-				menuItem2.setTitle(localeBean.msg("menu." + module.getName() + "." + module.getId(), localeBean.msg("menu." + module.getName(), module.getTitle())));
-			menuItem2.setModuleId(module.getId());
-			menuItem2.setPage("kernel/activateModule");
+			MenuItem activationMenuItem = menuItem.clone(module.getId());
+			if(Utils.isBlankString(activationMenuItem.getTitle()))
+				activationMenuItem.setTitle(localeBean.msg("menu." + module.getName() + "." + module.getId(), localeBean.msg("menu." + module.getName(), module.getTitle())));
+			activationMenuItem.setModuleId(module.getId());
+			activationMenuItem.setPage("kernel/activateModule");
 			// Activation items never show the module's submenu.
-			menuItem2.setChildren(Collections.emptyList());
-			result.add(menuItem2);
+			activationMenuItem.setChildren(Collections.emptyList());
+			result.add(activationMenuItem);
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(), ex);
 		}

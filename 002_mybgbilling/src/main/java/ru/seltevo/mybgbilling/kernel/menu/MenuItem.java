@@ -138,10 +138,10 @@ public class MenuItem implements Cloneable {
 		item.setModuleId(0);
 		item.setChildren(new ArrayList<>());
 		for(int i = 0; i < 5; i++){
-			MenuItem item2 = new MenuItem();
-			item2.setPage("asdasd");
-			item2.setModuleId(i);
-			item.getChildren().add(item2);
+			MenuItem child = new MenuItem();
+			child.setPage("asdasd");
+			child.setModuleId(i);
+			item.getChildren().add(child);
 		}
 		new ByteArrayOutputStream();
 		JAXB.marshal(item, System.out);

@@ -17,7 +17,6 @@ import ru.seltevo.bgbilling.plugins.news.common.bean.News;
 import ru.seltevo.bgbilling.plugins.news.common.service.NewsService;
 import ru.seltevo.common.Utils;
 import ru.seltevo.common.function.Async;
-import ru.seltevo.common.function.ThrowingSupplier;
 import ru.seltevo.common.model.Page;
 import ru.seltevo.mybgbilling.kernel.common.AbstractBean;
 import ru.seltevo.mybgbilling.kernel.common.inject.BGInject;
@@ -63,7 +62,7 @@ public class NewsBean extends AbstractBean implements Serializable {
 
 		// The label ids are read once here, so a label change on the contract shows only after
 		// populate runs again.
-		newsList = Async.of((ThrowingSupplier<List<News>>) () -> {
+		newsList = Async.of(() -> {
 			// A set drops a news item that would otherwise be added more than once, keeping the
 			// server order.
 			final Set<News> newsSet = new LinkedHashSet<>();
