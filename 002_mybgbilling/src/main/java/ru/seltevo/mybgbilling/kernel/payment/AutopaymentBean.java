@@ -27,7 +27,6 @@ import ru.seltevo.bgbilling.kernel.contract.autopayment.common.bean.ContractAuto
 import ru.seltevo.bgbilling.kernel.contract.autopayment.common.service.ContractAutopaymentService;
 import ru.seltevo.common.function.Async;
 import ru.seltevo.common.function.Lazy;
-import ru.seltevo.common.function.ThrowingSupplier;
 import ru.seltevo.mybgbilling.kernel.common.AbstractBean;
 import ru.seltevo.mybgbilling.kernel.common.inject.BGInjection;
 import ru.seltevo.mybgbilling.modules.payment.PaymentServiceProviderBean;
@@ -174,8 +173,8 @@ public class AutopaymentBean extends AbstractBean implements Serializable {
             ContractAutopaymentService contractAutopaymentService = paymentProvider.getContractAutopaymentService();
             // Both lists load asynchronously; without a provider the suppliers keep returning
             // null.
-            contractAutopaymentModeList = Async.of((ThrowingSupplier<List<ContractAutopaymentMode>>) () -> contractAutopaymentService.contractAutopaymentModeList(getContractId()));
-            currentAutopayment = Async.of((ThrowingSupplier<Autopayment>) () -> paymentProvider.autopaymentGet(getContractId()));
+            contractAutopaymentModeList = Async.of(() -> contractAutopaymentService.contractAutopaymentModeList(getContractId()));
+            currentAutopayment = Async.of(() -> paymentProvider.autopaymentGet(getContractId()));
             // Built from the current autopayment on first use.
             currentContractAutopaymentMode = Lazy.of(() ->
                     getCurrentAutopayment() != null ?

@@ -22,5 +22,5 @@ public interface AuthenticationBean
 	/**
 	 * Hook called before login; it may adjust the LoginBean parameters.
 	 */
-	void preprocess( HttpServletRequest request, AuthenticationMode mode, int subsystemId, LoginBean param );
+	void preprocess( HttpServletRequest request, AuthenticationMode mode, int subsystemId, LoginBean loginBean );
 }

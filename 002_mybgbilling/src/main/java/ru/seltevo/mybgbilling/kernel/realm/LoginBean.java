@@ -40,7 +40,6 @@ import ru.seltevo.bgbilling.kernel.contract.api.common.bean.Contract;
 import ru.seltevo.bgbilling.kernel.contract.api.common.service.ContractService;
 import ru.seltevo.bgbilling.kernel.contract.selfcare.common.service.ContractLoginService;
 import ru.seltevo.common.function.Async;
-import ru.seltevo.common.function.ThrowingRunnable;
 import ru.seltevo.common.groovy.GroovyBeanBuilder;
 import ru.seltevo.common.model.MapHolder;
 import ru.seltevo.common.model.Page;
@@ -324,7 +323,7 @@ public class LoginBean implements Serializable {
             String remoteAddress = application.getRemoteAddr(req);
             String sessionId = req.getSession().getId();
             String username = this.username;
-            Async.of((ThrowingRunnable) () -> {
+            Async.of(() -> {
                 try {
                     contractLoginService.contractLoginLogAdd(
                         contractId,
@@ -371,7 +370,7 @@ public class LoginBean implements Serializable {
         if (messages) {
             processLoginFailure(context, securityException);
         }
-        processLoginFailure2(context, securityException, request);
+        logLoginFailure(context, securityException, request);
 
         application.processLoginFailure(application.getRemoteAddr(request), username);
         boolean needCaptcha = application.needCaptcha(application.getRemoteAddr(request), username);
@@ -426,10 +425,9 @@ public class LoginBean implements Serializable {
             connection = new WSConnection();
 
             logger.info("Load configuration file: " + configFile);
-            File f = configFile;
             try {
                 GroovyBeanBuilder.addCommonStaticStars("ru.seltevo.mybgbilling.kernel.common.utils.CommonUtils");
-                ConfigObject config = new GroovyBeanBuilder().load(new FileInputStream(f), "mybgbilling-conf.groovy");
+                ConfigObject config = new GroovyBeanBuilder().load(new FileInputStream(configFile), "mybgbilling-conf.groovy");
                 config = ((ConfigObject) config.getProperty("bgbilling"));
                 connection.url = (String) config.getOrDefault("url", connection.url);
                 connection.user = (String) config.getOrDefault("user", connection.user);
@@ -461,7 +459,7 @@ public class LoginBean implements Serializable {
         private Pool<ContractService> pool;
     }
 
-    private void processLoginFailure2(final FacesContext context, final Exception e, HttpServletRequest req) {
+    private void logLoginFailure(final FacesContext context, final Exception e, HttpServletRequest req) {
         if (e == null) {
             return;
         }
@@ -484,7 +482,7 @@ public class LoginBean implements Serializable {
         final String username = this.username;
         final String mode = Optional.ofNullable(authenticationMode).map(a -> a.getMode()).filter(a -> !"contract".equals(a)).map(a -> "[" + a + "] ").orElse("");
 
-        Async.of((ThrowingRunnable) () -> {
+        Async.of(() -> {
             try {
                 contractLoginService.contractLoginLogAdd(
                     contractId0,
@@ -607,13 +605,13 @@ public class LoginBean implements Serializable {
         //кладем в поля формы данные пришедшие в запросе
         String username = request.getParameter("username");
         String password = request.getParameter("password");
-        String modeString0 = request.getParameter("authMode");
-        logger.info("requestLogin: username = " + username + "; password = " + (password == null ? null : "***") + "; modeString0 = " + modeString0);
+        String modeParam = request.getParameter("authMode");
+        logger.info("requestLogin: username = " + username + "; password = " + (password == null ? null : "***") + "; modeParam = " + modeParam);
 
-        if (modeString0 == null) {
-            modeString0 = request.getParameter("mode");
+        if (modeParam == null) {
+            modeParam = request.getParameter("mode");
         }
-        String modeString = modeString0;
+        String modeString = modeParam;
         logger.info("modeString = " + modeString);
 
         if (Utils.isBlankString(modeString) && Utils.isBlankString(username) && Utils.isBlankString(password)) {

@@ -114,7 +114,7 @@ public class AlfabankPaymentBean
         try {
             SearchResult<Transaction> result = recentTransactionList.get();
             if (result == null) return null;
-            return ((SearchResult<Transaction>) result).getList();
+            return result.getList();
         } catch (Exception ex) {
             logger.error(ex.getMessage(), ex);
             return null;

@@ -103,7 +103,7 @@ class PasswordResetTest {
             events.add(clientId + ": " + message.getDetail());
         }
 
-        void release0() {
+        void clearCurrentInstance() {
             setCurrentInstance(null);
         }
     }
@@ -112,7 +112,7 @@ class PasswordResetTest {
 
     @AfterEach
     void release() {
-        context.release0();
+        context.clearCurrentInstance();
     }
 
     private String reset(String username, String email) throws Exception {
