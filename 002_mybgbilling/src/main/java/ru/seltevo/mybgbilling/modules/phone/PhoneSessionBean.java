@@ -67,15 +67,15 @@ public class PhoneSessionBean extends AbstractBean implements Serializable {
 
             // split "from / to" into separate attributes
             for (Element e : XmlUtils.selectElements(doc, "/data/table/data/row")) {
-                String a = e.getAttribute("from_to");
+                String fromTo = e.getAttribute("from_to");
                 // "A / B" gives from=A, to=B; a value without a slash goes only into "from", and a
                 // missing attribute gives an empty "from".
-                String[] aa = a.split("\\s*/\\s*");
-                if (aa.length > 1) {
-                    e.setAttribute("from", aa[0]);
-                    e.setAttribute("to", aa[1]);
+                String[] parts = fromTo.split("\\s*/\\s*");
+                if (parts.length > 1) {
+                    e.setAttribute("from", parts[0]);
+                    e.setAttribute("to", parts[1]);
                 } else {
-                    e.setAttribute("from", a);
+                    e.setAttribute("from", fromTo);
                 }
             }
             return doc;

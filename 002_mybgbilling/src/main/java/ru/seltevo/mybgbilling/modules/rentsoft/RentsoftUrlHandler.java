@@ -19,7 +19,7 @@ import ru.seltevo.mybgbilling.kernel.navigation.NavigationBean;
 @Named
 public class RentsoftUrlHandler {
     @Inject
-    private NavigationBean namigationBean;
+    private NavigationBean navigationBean;
 
     @Inject
     private MenuBean menuBean;
@@ -57,6 +57,6 @@ public class RentsoftUrlHandler {
         if (Utils.notBlankString(request.getQueryString())) {
             this.requestedQuery = request.getQueryString();
         }
-        namigationBean.setPage("modules/rentsoft/rentsoft", menuItem.getModuleId());
+        navigationBean.setPage("modules/rentsoft/rentsoft", menuItem.getModuleId());
     }
 }

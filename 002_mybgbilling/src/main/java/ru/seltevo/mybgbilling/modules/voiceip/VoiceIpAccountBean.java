@@ -17,7 +17,6 @@ import org.w3c.dom.Document;
 import ru.seltevo.bgbilling.common.BGException;
 import ru.seltevo.common.function.Async;
 import ru.seltevo.common.function.Lazy;
-import ru.seltevo.common.function.ThrowingSupplier;
 import ru.seltevo.common.model.Page;
 import ru.seltevo.mybgbilling.kernel.common.AbstractBean;
 import ru.seltevo.mybgbilling.kernel.common.MyApplicationBean;
@@ -82,7 +81,7 @@ public class VoiceIpAccountBean extends AbstractBean implements Serializable {
 		Page page = getTotalPage();
 		// The request runs through Async; it is read later through getTotal. The page is taken
 		// before the call, so the request uses the paging shown at this moment.
-		total = Async.of((ThrowingSupplier) () -> httpRequest.requestXml("voiceip", getModuleId(), "LoginsAmount", getContractId(), "date1", dateFrom, "date2", dateTo, "direct", callType, "pageIndex", page.getPageIndex(), "pageSize", page.getPageSize()));
+		total = Async.of(() -> httpRequest.requestXml("voiceip", getModuleId(), "LoginsAmount", getContractId(), "date1", dateFrom, "date2", dateTo, "direct", callType, "pageIndex", page.getPageIndex(), "pageSize", page.getPageSize()));
 		// The new page is derived lazily from the response and falls back to the request page for
 		// any attribute the response lacks.
 		totalPage = voiceIpBean.getPage(total, page);
@@ -104,7 +103,7 @@ public class VoiceIpAccountBean extends AbstractBean implements Serializable {
 		Page page = getDestinationsPage();
 		// Same as populateTotal, but also limited to the selected login ids, which are sent as one
 		// string.
-		destinations = Async.of((ThrowingSupplier) () -> httpRequest.requestXml("voiceip", getModuleId(), "LoginDirect", getContractId(), "id", Utils.toString(clientItemIds), "date1", dateFrom, "date2", dateTo, "direct", callType, "pageIndex", page.getPageIndex(), "pageSize", page.getPageSize()));
+		destinations = Async.of(() -> httpRequest.requestXml("voiceip", getModuleId(), "LoginDirect", getContractId(), "id", Utils.toString(clientItemIds), "date1", dateFrom, "date2", dateTo, "direct", callType, "pageIndex", page.getPageIndex(), "pageSize", page.getPageSize()));
 		destinationsPage = voiceIpBean.getPage(destinations, page);
 	}
 

@@ -22,7 +22,6 @@ import ru.seltevo.bgbilling.common.BGException;
 import ru.seltevo.common.Utils;
 import ru.seltevo.common.function.Async;
 import ru.seltevo.common.function.Lazy;
-import ru.seltevo.common.function.ThrowingSupplier;
 import ru.seltevo.common.model.IdTitle;
 import ru.seltevo.common.model.Page;
 import ru.seltevo.mybgbilling.kernel.common.AbstractBean;
@@ -91,13 +90,13 @@ public class VoiceIpBean extends AbstractBean implements Serializable {
 		populate();
 		// Until setAccountIds is called, the selection is every loaded login id. It reads
 		// accountList, so populate must run before this line.
-		accountIds = Async.of((ThrowingSupplier) () -> accountList.get().stream().map((l) -> l.getId()).collect(Collectors.toSet()));
+		accountIds = Async.of(() -> accountList.get().stream().map((l) -> l.getId()).collect(Collectors.toSet()));
 	}
 
 	public void populate() throws BGException {
 		// Loads asynchronously. Any failure is logged and yields an empty list, so callers never
 		// see an exception from this supplier.
-		accountList = Async.of((ThrowingSupplier) () -> {
+		accountList = Async.of(() -> {
 			List<Account> result = new ArrayList<>();
 			try {
 				Document doc = httpRequest.requestXml("voiceip", getModuleId(), "GetLogins", getContractId());

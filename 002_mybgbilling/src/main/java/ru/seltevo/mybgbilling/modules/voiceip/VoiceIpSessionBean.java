@@ -18,7 +18,6 @@ import org.w3c.dom.Element;
 import ru.seltevo.bgbilling.common.BGException;
 import ru.seltevo.common.function.Async;
 import ru.seltevo.common.function.Lazy;
-import ru.seltevo.common.function.ThrowingSupplier;
 import ru.seltevo.common.model.Page;
 import ru.seltevo.mybgbilling.kernel.common.AbstractBean;
 import ru.seltevo.mybgbilling.kernel.common.MyApplicationBean;
@@ -64,19 +63,19 @@ public class VoiceIpSessionBean extends AbstractBean implements Serializable {
 		Page page = getPage();
 		// The request parameters are captured before the asynchronous call, so later changes to
 		// the filters do not affect this request.
-		sessions = Async.of((ThrowingSupplier) () -> {
+		sessions = Async.of(() -> {
 			Document doc = httpRequest.requestXml("voiceip", getModuleId(), "LoginSessions", getContractId(), "id", Utils.toString(loginIds), "date1", dateFrom, "date2", dateTo, "direct", callType, "pageIndex", page.getPageIndex(), "pageSize", page.getPageSize());
 			for (Element e : XmlUtils.selectElements(doc, "/data/table/data/row")) {
-				String a = e.getAttribute("from_to");
+				String fromTo = e.getAttribute("from_to");
 				// Splits "from / to" on a slash with optional spaces. "A / B" gives from=A and
 				// to=B; any parts after the second are ignored.
-				String[] aa = a.split("\\s*/\\s*");
-				if (aa.length > 1) {
-					e.setAttribute("from", aa[0]);
-					e.setAttribute("to", aa[1]);
+				String[] parts = fromTo.split("\\s*/\\s*");
+				if (parts.length > 1) {
+					e.setAttribute("from", parts[0]);
+					e.setAttribute("to", parts[1]);
 				} else {
 					// Without a slash, the whole value goes to from and to is left unset.
-					e.setAttribute("from", a);
+					e.setAttribute("from", fromTo);
 				}
 			}
 			return doc;

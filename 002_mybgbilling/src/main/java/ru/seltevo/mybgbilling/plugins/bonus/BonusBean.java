@@ -104,11 +104,11 @@ public class BonusBean
         final PluginItem bonusPlugin = configuration.getPluginMap().get().get( "ru.seltevo.bgbilling.plugins.bonus" );
         optionIdPayOnlyBonuses = Async.of( () -> {
             if( bonusPlugin != null ) {
-                final PluginItem bonusPluginN = plugincfgService.getPlugin( bonusPlugin.getId() );
-                if( bonusPluginN.getConfig() != null ) {
+                final PluginItem loadedBonusPlugin = plugincfgService.getPlugin( bonusPlugin.getId() );
+                if( loadedBonusPlugin.getConfig() != null ) {
                     // Plugin config is split on CRLF line breaks before the option list key is
                     // read.
-                    final Preferences bonusSetup = new Preferences( bonusPluginN.getConfig(), "\r\n" );
+                    final Preferences bonusSetup = new Preferences( loadedBonusPlugin.getConfig(), "\r\n" );
 
                     return Utils.toIntegerSet( bonusSetup.get( "tariffOptionsPaymentOnlyWithBonuses" ) );
                 }

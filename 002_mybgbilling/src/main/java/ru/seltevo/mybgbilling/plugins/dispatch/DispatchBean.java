@@ -128,7 +128,7 @@ public class DispatchBean
         int id = Utils.parseInt( contactTypeId );
 
         // An unknown id yields an empty ContactType, not null; a blank id throws.
-        return contactTypes.get().stream().filter( contact -> contact.getId() == id ).findFirst().orElse( new ContactType() );
+        return contactTypes.get().stream().filter( contactType -> contactType.getId() == id ).findFirst().orElse( new ContactType() );
     }
 
     /**

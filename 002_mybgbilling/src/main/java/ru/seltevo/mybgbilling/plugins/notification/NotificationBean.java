@@ -15,7 +15,6 @@ import ru.seltevo.bgbilling.plugins.notification.common.service.ContractNotifica
 import ru.seltevo.common.Utils;
 import ru.seltevo.common.function.Async;
 import ru.seltevo.common.function.Lazy;
-import ru.seltevo.common.function.ThrowingSupplier;
 import ru.seltevo.mybgbilling.kernel.common.AbstractBean;
 import ru.seltevo.mybgbilling.kernel.common.inject.BGInject;
 import ru.seltevo.mybgbilling.kernel.common.inject.BGInjection;
@@ -41,7 +40,7 @@ public class NotificationBean extends AbstractBean {
     }
 
     public void populate() throws BGException {
-        contractNotificationList = Async.of((ThrowingSupplier<List<ContractNotification>>) () -> Utils.maskNull(contractNotificationService.contractNotificationList(getContractId())));
+        contractNotificationList = Async.of(() -> Utils.maskNull(contractNotificationService.contractNotificationList(getContractId())));
         unreadCount = Lazy.of(() -> contractNotificationList.get().stream().filter(a -> !a.isRead()).toArray().length);
     }
 
